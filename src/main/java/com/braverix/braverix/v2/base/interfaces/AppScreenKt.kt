@@ -1,0 +1,44 @@
+@file:JvmName("AppScreenKt")
+
+package com.braverix.braverix.v2.base.interfaces
+
+import android.os.Build
+import android.support.annotation.IdRes
+import android.support.v4.app.Fragment
+import android.transition.Fade
+
+/**
+ * Adds on top of whatever the container already holds, removing nothing, and Back does not undo
+ * it.
+ */
+fun AppScreen.replaceFragment(@IdRes containerId: Int, fragment: Fragment, fragmentTag: String) {
+	this.fragmentManager.beginTransaction()
+		.add(containerId, fragment, fragmentTag)
+		.disallowAddToBackStack()
+		.commit()
+}
+
+/**
+ * Back pops this replace and restores the previous fragment; a null backStackName leaves the entry
+ * unnamed.
+ */
+fun AppScreen.replaceFragmentWithBackStack(@IdRes containerId: Int, fragment: Fragment, fragmentTag: String, backStackName: String?) {
+	this.fragmentManager.beginTransaction()
+		.replace(containerId, fragment, fragmentTag)
+		.addToBackStack(backStackName)
+		.commit()
+}
+
+fun AppScreen.replaceFragmentWithTransition(@IdRes containerId: Int, fragment: Fragment, fragmentTag: String? = null, withTransition: Boolean = false) {
+	val transaction = this.fragmentManager.beginTransaction()
+	// android.transition exists only from API 19, so older devices swap fragments without
+	// animation.
+	if (Build.VERSION.SDK_INT >= 19 && withTransition) {
+		// Must be set before the replace runs; an empty container simply gets no exit fade.
+		fragmentManager.findFragmentById(containerId)?.exitTransition = Fade()
+		fragment.enterTransition = Fade()
+	}
+	transaction.replace(containerId, fragment, fragmentTag)
+		.disallowAddToBackStack()
+		.commit()
+}

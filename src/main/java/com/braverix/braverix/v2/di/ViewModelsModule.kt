@@ -1,0 +1,65 @@
+package com.braverix.braverix.v2.di
+
+import com.braverix.braverix.v2.viewController.chat.ChatRoomViewModel
+import com.braverix.braverix.v2.viewController.chat.ChatsViewModel
+import com.braverix.braverix.v2.viewController.chat.InvitePeopleViewModel
+import com.braverix.braverix.v2.viewController.main.IncompleteProfileViewModel
+import com.braverix.braverix.v2.viewController.main.TabsViewModel
+import com.braverix.braverix.v2.viewController.myprofile.BlockedUsersViewModel
+import com.braverix.braverix.v2.viewController.myprofile.editprofile.EditProfileViewModel
+import com.braverix.braverix.v2.viewController.myprofile.languages.EditLanguagesViewModel
+import com.braverix.braverix.v2.viewController.myprofile.you.MyProfileViewModel
+import com.braverix.braverix.v2.viewController.myprofile.you.RateUsViewModel
+import com.braverix.braverix.v2.viewController.myprofile.you.YouViewModel
+import com.braverix.braverix.v2.viewController.onboarding.EntranceViewModel
+import com.braverix.braverix.v2.viewController.onboarding.SignInViewModel
+import com.braverix.braverix.v2.viewController.onboarding.SignUpViewModel
+import com.braverix.braverix.v2.viewController.people.PeopleNearbyViewModel
+import com.braverix.braverix.v2.viewController.people.PeopleViewModel
+import com.braverix.braverix.v2.viewController.people.peoplesearch.PeopleInLocationViewModel
+import com.braverix.braverix.v2.viewController.people.peoplesearch.PeopleWorldwideViewModel
+import com.braverix.braverix.v2.viewController.people.userprofile.UserProfileViewModel
+import com.braverix.braverix.v2.viewController.verification.VerificationPhotoUploadViewModel
+
+import org.koin.dsl.context.ModuleDefinition
+
+/**
+ * Applied as a Koin module body, so it can be passed wherever a ModuleDefinition lambda is
+ * expected and adds every view model definition at once.
+ */
+object ViewModelsModule : (ModuleDefinition) -> Unit {
+
+    private fun ModuleDefinition.defineViewModels() {
+        // Each view model uses factory rather than single, so every lookup builds a fresh instance
+        // and no state carries over between screens; each gets its one constructor dependency
+        // resolved by type through get().
+        factory { EntranceViewModel(get()) }
+        factory { SignInViewModel(get()) }
+        factory { SignUpViewModel(get()) }
+        factory { TabsViewModel(get()) }
+        factory { IncompleteProfileViewModel(get()) }
+        factory { YouViewModel(get()) }
+        factory { RateUsViewModel(get()) }
+        factory { EditProfileViewModel(get()) }
+        factory { MyProfileViewModel(get()) }
+        factory { EditLanguagesViewModel(get()) }
+        factory { BlockedUsersViewModel(get()) }
+        factory { PeopleViewModel(get()) }
+        factory { PeopleInLocationViewModel(get()) }
+        factory { PeopleWorldwideViewModel(get()) }
+        factory { UserProfileViewModel(get()) }
+        factory { PeopleNearbyViewModel(get()) }
+        factory { ChatsViewModel(get()) }
+        factory { ChatRoomViewModel(get()) }
+        factory { InvitePeopleViewModel(get()) }
+        factory { VerificationPhotoUploadViewModel(get()) }
+    }
+
+    /**
+     * Calling the object with a ModuleDefinition registers the definitions into that module; doing
+     * it twice on one module would declare each type twice.
+     */
+    override fun invoke(module: ModuleDefinition) {
+        module.defineViewModels()
+    }
+}

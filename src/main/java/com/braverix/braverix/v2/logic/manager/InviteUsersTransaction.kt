@@ -1,0 +1,13 @@
+package com.braverix.braverix.v2.logic.manager
+
+import io.realm.Realm
+
+class InviteUsersTransaction : Realm.Transaction {
+    /**
+     * Must be assigned before execute runs, or lateinit access throws.
+     */
+    lateinit var block: (Realm) -> Unit
+    override fun execute(realm: Realm) {
+        block(realm)
+    }
+}

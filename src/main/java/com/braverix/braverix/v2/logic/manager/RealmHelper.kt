@@ -1,0 +1,30 @@
+package com.braverix.braverix.v2.logic.manager
+
+import io.realm.Realm
+import io.realm.RealmModel
+import kotlin.reflect.KClass
+
+/**
+ * Caches each class's primary key name. A lookup that finds none is not stored, so it is retried
+ * on the next call.
+ */
+private val realmPrimaryKeysMap by lazy { LinkedHashMap<KClass<out RealmModel>, String>() }
+
+fun getDefaultRealm(): Realm {
+    return Realm.getDefaultInstance()
+}
+
+fun KClass<out RealmModel>.getPrimaryKeyName(): String? {
+    var pkName = realmPrimaryKeysMap.get(this)
+    if (pkName == null) {
+        // A Realm instance is opened and closed only on a cache miss.
+        pkName = getDefaultRealm().use {
+            this.simpleName?.let { name -> it.schema.get(name)?.b() }
+        }
+        if (pkName != null) {
+            realmPrimaryKeysMap.put(this, pkName)
+        }
+    }
+
+    return pkName
+}

@@ -1,0 +1,19 @@
+package com.braverix.braverix.v2.logic.manager
+
+import com.braverix.braverix.v2.model.api.ApiResponse
+import com.braverix.braverix.v2.model.api.User
+import io.reactivex.functions.Function
+
+/**
+ * Extracts the [User] from the [ApiResponse]
+ */
+internal object ReloadUserProfileMapper : Function<ApiResponse<User>, User> {
+
+	/**
+	 * Used in map steps to drop the response wrapper.
+	 */
+	override fun apply(it: ApiResponse<User>): User {
+		return it.data
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.braverix.braverix.v2.service
+
+import android.content.Intent
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+
+import timber.log.Timber
+
+class IdmFirebaseMessagingService : FirebaseMessagingService() {
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        // Throws if the platform passes a null message.
+        Timber.a("From: %s", remoteMessage!!.from)
+
+
+        // Check if message contains a data payload.
+        if (remoteMessage.data.isNotEmpty()) {
+            Timber.a("Message data payload: %s", remoteMessage.data)
+            broadcastDataPayload(remoteMessage.data)
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.notification != null) {
+            val notification = remoteMessage.notification
+            Timber.a("Message Notification Body: %s", notification!!.body)
+        }
+
+    }
+
+
+    /**
+     * Maps the payload's "code" to a local broadcast action and passes "object" on as the extra;
+     * unknown or missing codes send nothing.
+     */
+    private fun broadcastDataPayload(data: Map<String, String>) {
+        when (data["code"]) {
+            "ntfCorrectionPosted" -> {
+                val intent = Intent("com.braverix.braverix.v2.push.correction")
+                // Null when the payload has no "object" key; receivers must allow for that.
+                intent.putExtra("object", data["object"])
+                sendBroadcast(intent)
+            }
+            "ntfCommentPosted" -> {
+                val intent = Intent("com.braverix.braverix.v2.push.comment")
+                intent.putExtra("object", data["object"])
+                sendBroadcast(intent)
+            }
+            "ntfMessagePosted" -> {
+                val intent = Intent("com.braverix.braverix.v2.push.message")
+                intent.putExtra("object", data["object"])
+                sendBroadcast(intent)
+            }
+            else -> {
+
+            }
+
+        }
+
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,1 @@
+package com.braverix.braverix.v2.util

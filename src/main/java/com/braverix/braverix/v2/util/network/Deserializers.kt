@@ -1,0 +1,10 @@
+package com.braverix.braverix.v2.util.network
+
+import org.threeten.bp.format.DateTimeFormatter
+
+/**
+ * Parsing and writing use different formatters, so a read value is not necessarily written back in
+ * the same shape.
+ */
+val dateTimeFormatter = DateTimeFormatter.i
+val dateFormatter = DateTimeFormatter.m

@@ -1,0 +1,10 @@
+/*
+ * Callback through which the invite adapter reports a tapped user.
+ */
+package com.braverix.braverix.v2.viewController.chat
+
+import com.braverix.braverix.v2.model.api.ChatUser
+
+interface InvitePeopleAdapterDelegate {
+    fun onUserSelected(user: ChatUser)
+}
