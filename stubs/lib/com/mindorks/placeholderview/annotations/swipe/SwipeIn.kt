@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.mindorks.placeholderview.annotations.swipe.SwipeIn (com.mindorks:placeholderview), which no
+ * registry here serves. On a card method: called when the card has been swiped in (to the right).
+ * SwipePlaceHolderView reads it by reflection when it binds a card.
+ */
+package com.mindorks.placeholderview.annotations.swipe
+
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class SwipeIn
