@@ -12,7 +12,9 @@ for d in $t/aar/*/; do
   [ -d "$d/res" ] && [[ $d != */androidx.* ]] && args+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] && pkgs+=("$p")
-  [ -f "$d/classes.jar" ] && (mkdir -p $t/aar-classes && cd $t/aar-classes && unzip -qqo "../../$d/classes.jar" -x 'META-INF/*' || [ $? = 11 ])
+  # androidx's Fragment would hide the support Fragment from the synthetic view accessors: run time only.
+  c=aar-classes; [[ $d == */androidx.fragment.* ]] && c=aar-runtime
+  [ -f "$d/classes.jar" ] && (mkdir -p $t/$c && cd $t/$c && unzip -qqo "../../$d/classes.jar" -x 'META-INF/MANIFEST.MF' || [ $? = 11 ])
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \

@@ -9,6 +9,7 @@
 package com.braverix.braverix.v2
 
 import android.app.Activity
+import android.content.Context
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.OnLifecycleEvent
@@ -25,7 +26,7 @@ import com.android.volley.toolbox.Volley
 import com.braverix.braverix.v2.base.interfaces.ForegroundStatusProvider
 import com.braverix.braverix.v2.di.getModules
 import com.braverix.braverix.v2.logic.manager.IdmRealmMigration
-import com.braverix.braverix.v2.util.getUncaughtRxErrorHandler
+import com.braverix.braverix.v2.util.uncaughtRxErrorHandler
 import com.jakewharton.threetenabp.AndroidThreeTen
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,10 +45,17 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
          * Assigned at the start of onCreate; calling getInstance before that throws
          * UninitializedPropertyAccessException.
          */
-        private lateinit var instance: IdmApplication
+        lateinit var instance: IdmApplication
+            private set
 
+        @JvmName("requireInstance")
         fun getInstance() = instance
         fun getTag() = requestTag
+
+        val idmApplication get() = instance
+        fun context(): Context = instance
+        val TAG get() = requestTag
+        val preferenceKeyBase get() = requestTag
     }
 
 
@@ -109,8 +117,10 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
         )
     }
 
+    val imageLoader2 get() = imageLoader
+
     fun <T> addToRequestQueue(req: Request<T>) {
-        req.b(requestTag)
+        req.setTag(requestTag)
         // Each request gets a 20,000 ms initial timeout and keeps Volley's default retry count and
         // backoff multiplier. The queue itself is built on first use here or by imageLoader.
         req.setRetryPolicy(
@@ -144,14 +154,14 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
         RxAndroidPlugins.setInitMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper(), true) }
 
         // Setup of global RxJava error handler.
-        val rxJavaErrorHandler = getUncaughtRxErrorHandler()
+        val rxJavaErrorHandler = uncaughtRxErrorHandler
         RxJavaPlugins.setErrorHandler(rxJavaErrorHandler::invoke)
 
         // Setup Realm
         Realm.init(this)
         // Realm.init must run before this line. Moving to schema version 11 relies on
         // IdmRealmMigration to upgrade databases written with an older version.
-        Realm.c(RealmConfiguration
+        Realm.setDefaultConfiguration(RealmConfiguration
                 .Builder()
                 .schemaVersion(11)
                 .migration(IdmRealmMigration)

@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.logic.manager.push.InAppNotification
 import com.braverix.braverix.v2.logic.manager.push.PushNotificationManager
-import com.braverix.braverix.v2.util.getAppResources
+import com.braverix.braverix.v2.util.appResources
 import com.braverix.braverix.v2.util.glide.loadImage
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -84,8 +84,8 @@ abstract class BaseKotlinActivity(@LayoutRes private val layoutId: Int?) : BaseA
         tvContent.text = notification.content
 
         // Show popup.
-        if (findViewById<View>(android.R.id.content) != null) {
-            popupWindow.showAtLocation(contentView, Gravity.TOP, 0, 0)
+        findViewById<View>(android.R.id.content)?.let { parent ->
+            popupWindow.showAtLocation(parent, Gravity.TOP, 0, 0)
         }
 
         // On popup view click.
@@ -97,12 +97,12 @@ abstract class BaseKotlinActivity(@LayoutRes private val layoutId: Int?) : BaseA
 
         // Dismiss the popup window after { X } seconds.
         val dismissDisposable = Completable.complete()
-                .a(
-                        getAppResources().getInteger(R.integer.in_app_notification_timeout).toLong(),
+                .delay(
+                        appResources.getInteger(R.integer.in_app_notification_timeout).toLong(),
                         TimeUnit.SECONDS
                 )
-                .a(AndroidSchedulers.mainThread())
-                .a(Action {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(Action {
                     popupWindow.dismiss()
                 })
                 .subscribe({})
@@ -126,7 +126,7 @@ abstract class BaseKotlinActivity(@LayoutRes private val layoutId: Int?) : BaseA
             // Subscribed on every onStart and added to disposables; errors from the stream are
             // only logged with Timber.
             pushNotificationManager.inAppNotifications
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { notification -> displayInAppNotification(notification) },
                             { error -> Timber.e(error) }
@@ -138,7 +138,7 @@ abstract class BaseKotlinActivity(@LayoutRes private val layoutId: Int?) : BaseA
     override fun onStop() {
         super.onStop()
         if (isNotificationsEnabled()) {
-            disposables.c()
+            disposables.clear()
         }
     }
 

@@ -28,7 +28,7 @@ abstract class BasePreferences(
 
 	}
 
-	protected abstract inner class PrefDelegate<T>(val prefKey: String) : ReadWriteProperty<BasePreferences?, T>, Clearable {
+	abstract inner class PrefDelegate<T>(val prefKey: String) : ReadWriteProperty<BasePreferences?, T>, Clearable {
 
 		override fun clear(editor: SharedPreferences.Editor) {
 			editor.remove(prefKey)
@@ -50,26 +50,31 @@ abstract class BasePreferences(
 
 	}
 
-	private inner class BooleanPrefDelegate(prefKey: String, private val defaultValue: Boolean) : PrefDelegate<Boolean>(prefKey) {
+	/**
+	 * A synchronized delegate writes with commit(), so the value is on disk when the setter returns.
+	 */
+	private inner class BooleanPrefDelegate(prefKey: String, private val defaultValue: Boolean, private val synchronized: Boolean = false) : PrefDelegate<Boolean>(prefKey) {
 
 		override fun getValue(thisRef: BasePreferences?, property: KProperty<*>): Boolean {
 			return prefs.getBoolean(prefKey, defaultValue)
 		}
 
 		override fun setValue(thisRef: BasePreferences?, property: KProperty<*>, value: Boolean) {
-			prefs.edit().putBoolean(prefKey, value).apply()
+			val editor = prefs.edit().putBoolean(prefKey, value)
+			if (synchronized) editor.commit() else editor.apply()
 		}
 
 	}
 
-	private inner class IntPrefDelegate(prefKey: String, private val defaultValue: Int) : PrefDelegate<Int>(prefKey) {
+	private inner class IntPrefDelegate(prefKey: String, private val defaultValue: Int, private val synchronized: Boolean = false) : PrefDelegate<Int>(prefKey) {
 
 		override fun getValue(thisRef: BasePreferences?, property: KProperty<*>): Int {
 			return prefs.getInt(prefKey, defaultValue)
 		}
 
 		override fun setValue(thisRef: BasePreferences?, property: KProperty<*>, value: Int) {
-			prefs.edit().putInt(prefKey, value).apply()
+			val editor = prefs.edit().putInt(prefKey, value)
+			if (synchronized) editor.commit() else editor.apply()
 		}
 
 	}
@@ -97,7 +102,7 @@ abstract class BasePreferences(
 			// from prefs on every get.
 			if (cachedValue == null) {
 				val string = prefs.getString(prefKey, null)
-				Timber.a("Deserializing: $string")
+				Timber.d("Deserializing: $string")
 				cachedValue = string?.let {
 					try {
 						objectMapper.readValue(it, type)
@@ -125,7 +130,7 @@ abstract class BasePreferences(
 				try {
 					objectMapper.writeValueAsString(value)
 				} catch (e: Exception) {
-					Timber.a(e, "Error serializing value: $value")
+					Timber.d(e, "Error serializing value: $value")
 					// A value that fails to serialize is written as null, which removes the key,
 					// while the cache still holds the value until cleared.
 					null
@@ -153,8 +158,7 @@ abstract class BasePreferences(
 		clearables.add(clearable)
 	}
 
-	@Suppress("unused")
-	private inline fun <reified O : Any> dataObjectPref(prefKey: String? = null, neverClear: Boolean = false): PrefDelegateProvider<O?> {
+	protected inline fun <reified O : Any> dataObjectPref(prefKey: String? = null, neverClear: Boolean = false): PrefDelegateProvider<O?> {
 		return object : PrefDelegateProvider<O?> {
 
 			override operator fun provideDelegate(thisRef: BasePreferences?, prop: KProperty<*>): ReadWriteProperty<BasePreferences, O?> {
@@ -164,7 +168,7 @@ abstract class BasePreferences(
 				// neverClear delegates are left out of clearables, so clearAll never removes their
 				// keys.
 				if (!neverClear) {
-					clearables.add(p)
+					addClearable(p)
 				}
 				return p
 			}
@@ -184,11 +188,11 @@ abstract class BasePreferences(
 		}
 	}
 
-	protected fun intPref(prefKey: String? = null, defaultValue: Int = 0, neverClear: Boolean = false): PrefDelegateProvider<Int> {
+	protected fun intPref(prefKey: String? = null, defaultValue: Int = 0, neverClear: Boolean = false, synchronized: Boolean = false): PrefDelegateProvider<Int> {
 		return object : PrefDelegateProvider<Int> {
 
 			override operator fun provideDelegate(thisRef: BasePreferences?, prop: KProperty<*>): ReadWriteProperty<BasePreferences, Int> {
-				val p = IntPrefDelegate(prefKey ?: prop.name, defaultValue)
+				val p = IntPrefDelegate(prefKey ?: prop.name, defaultValue, synchronized)
 				if (!neverClear) {
 					clearables.add(p)
 				}
@@ -197,10 +201,10 @@ abstract class BasePreferences(
 		}
 	}
 
-	protected fun booleanPref(prefKey: String? = null, defaultValue: Boolean = false, neverClear: Boolean = false): PrefDelegateProvider<Boolean> {
+	protected fun booleanPref(prefKey: String? = null, defaultValue: Boolean = false, neverClear: Boolean = false, synchronized: Boolean = false): PrefDelegateProvider<Boolean> {
 		return object : PrefDelegateProvider<Boolean> {
 			override operator fun provideDelegate(thisRef: BasePreferences?, prop: KProperty<*>): ReadWriteProperty<BasePreferences, Boolean> {
-				val p = BooleanPrefDelegate(prefKey ?: prop.name, defaultValue)
+				val p = BooleanPrefDelegate(prefKey ?: prop.name, defaultValue, synchronized)
 				if (!neverClear) {
 					clearables.add(p)
 				}

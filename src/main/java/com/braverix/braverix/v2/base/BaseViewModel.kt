@@ -76,25 +76,25 @@ open abstract class BaseViewModel : ViewModel() {
             .doFinally { showingHudSubject.onNext(HudRequest(false, throttled)) }
 
     /**
-     * stopAfterThis lets the HUD hide at a chosen item, for example the first result, while the
+     * only lets the HUD hide at a chosen item, for example the first result, while the
      * stream keeps running; doFinally still sends a second hide when the stream ends.
      */
     fun <T> Observable<T>.showingHud(throttled: Boolean = true,
-                                     stopAfterThis: (T) -> Boolean = { false }): Observable<T> =
+                                     only: (T) -> Boolean = { false }): Observable<T> =
             this
                     .doOnSubscribe { showingHudSubject.onNext(HudRequest(true, throttled)) }
                     .doOnNext {
-                        if (stopAfterThis(it)) showingHudSubject.onNext(HudRequest(false, throttled))
+                        if (only(it)) showingHudSubject.onNext(HudRequest(false, throttled))
                     }
                     .doFinally { showingHudSubject.onNext(HudRequest(false, throttled)) }
 
     /**
      * Same show-on-subscribe and hide-in-doFinally pairing as the Completable version, applied to
-     * a Single.
+     * a Single. isCancellable is the throttled flag: such a show is cancelled by a hide within 2 s.
      */
-    fun <T> Single<T>.showingHud(throttled: Boolean = true) = this
-            .doOnSubscribe { showingHudSubject.onNext(HudRequest(true, throttled)) }
-            .doFinally { showingHudSubject.onNext(HudRequest(false, throttled)) }
+    fun <T> Single<T>.showingHud(isCancellable: Boolean = true) = this
+            .doOnSubscribe { showingHudSubject.onNext(HudRequest(true, isCancellable)) }
+            .doFinally { showingHudSubject.onNext(HudRequest(false, isCancellable)) }
 
     val defaultErrorHandler get() = errorHandler()
 

@@ -6,6 +6,7 @@
 package com.braverix.braverix.v2.base
 
 import android.arch.lifecycle.Observer
+import android.content.Context
 import android.os.Bundle
 import android.support.annotation.LayoutRes
 
@@ -17,6 +18,8 @@ abstract class BaseViewModelActivity(@LayoutRes layoutId: Int?) :
         BaseScreen {
 
     override var progressHud: KProgressHUD? = null
+
+    override fun getContext(): Context? = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

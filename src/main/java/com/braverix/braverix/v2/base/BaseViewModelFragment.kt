@@ -1,6 +1,6 @@
 /*
- * A fragment base that binds the view model returned by createViewModel once its view exists. When
- * viewModel is non-null, start requests are forwarded into viewModel's startActivityRequests. The
+ * A fragment base that binds its viewModel once its view exists. When activityViewModel is
+ * non-null, start requests are forwarded into activityViewModel's startActivityRequests. The
  * HUD is dismissed with the view.
  */
 package com.braverix.braverix.v2.base
@@ -15,13 +15,13 @@ import com.kaopiz.kprogresshud.KProgressHUD
 
 abstract class BaseViewModelFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId), BaseScreen {
     override var progressHud: KProgressHUD? = null
-    protected open val viewModel: BaseViewModel? = null
+    protected open val activityViewModel: BaseViewModel? = null
 
     override fun bindViewModel(viewModel: BaseViewModel) {
         super.bindViewModel(viewModel)
     }
 
-    protected abstract fun createViewModel(): BaseViewModel
+    protected abstract val viewModel: BaseViewModel
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -33,10 +33,10 @@ abstract class BaseViewModelFragment(@LayoutRes layoutId: Int) : BaseFragment(la
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        bindViewModel(createViewModel())
+        bindViewModel(viewModel)
 
-        viewModel?.let { model ->
-            createViewModel().startActivityRequests.observe(this, Observer {
+        activityViewModel?.let { model ->
+            viewModel.startActivityRequests.observe(this, Observer {
                 if (it != null) {
                     it.let { model.startActivityRequests.value = it }
                 }

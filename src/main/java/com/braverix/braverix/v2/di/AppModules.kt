@@ -38,7 +38,7 @@ private val managersModule = module {
 }
 
 private val viewModelsModule = module {
-    defineViewModels(this@module)
+    ViewModelsModule(this@module)
 }
 
 
@@ -48,8 +48,8 @@ private val viewModelsModule = module {
 private val modules: List<Module> =
     listOf(
         coreModule,
-        getNetworkModule(),
-        managersModule,
+        networkModule,
+        module { AppModulesManagersModule(this@module) },
         viewModelsModule
     )
 

@@ -23,7 +23,7 @@ import com.braverix.braverix.v2.logic.manager.push.PushNotificationManager
 import com.braverix.braverix.v2.model.AppPreferences
 import com.braverix.braverix.v2.service.LanguageService
 import okhttp3.OkHttpClient
-import org.koin.android.ext.koin.a
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
@@ -51,7 +51,7 @@ internal object AppModulesManagersModule : Function1<ModuleDefinition, Unit> {
         // LanguageService is a singleton, so ChatsManager and any other consumer share this one
         // instance.
         ModuleDefinition.definitions.add(BeanDefinition("", LanguageService::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { Parameters ->
-            LanguageService(a(ModuleDefinition)) }))
+            LanguageService(ModuleDefinition.androidContext()) }))
         // This has the widest dependency set in the module. Resolving it for the first time builds
         // SessionManager, CurrentUserManager, PushNotificationManager and AnalyticsManager if they
         // do not exist yet.

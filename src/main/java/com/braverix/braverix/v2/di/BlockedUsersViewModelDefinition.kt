@@ -6,7 +6,7 @@ import com.braverix.braverix.v2.viewController.myprofile.BlockedUsersViewModel
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -17,8 +17,8 @@ internal class BlockedUsersViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, BlockedUsersViewModel> {
     override fun invoke(it: ParameterList): BlockedUsersViewModel {
-        val blockedUsersManager = definition.c().a().a(InstanceRequest("", BlockedUsersManager::class, null, a())) as BlockedUsersManager
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
+        val blockedUsersManager = definition.koinContext.instanceRegistry.resolve<BlockedUsersManager>(InstanceRequest("", BlockedUsersManager::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
         // Arguments follow constructor order. A cast fails at runtime if either lookup yields the
         // wrong type.
         return BlockedUsersViewModel(blockedUsersManager, analyticsManager)

@@ -10,7 +10,7 @@ import com.braverix.braverix.v2.viewController.chat.ChatRoomViewModel
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -21,12 +21,12 @@ internal class ChatRoomViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, ChatRoomViewModel> {
     override fun invoke(it: ParameterList): ChatRoomViewModel {
-        val chatsManager = definition.c().a().a(InstanceRequest("", ChatsManager::class, null, a())) as ChatsManager
-        val sessionManager = definition.c().a().a(InstanceRequest("", SessionManager::class, null, a())) as SessionManager
-        val blockedUsersManager = definition.c().a().a(InstanceRequest("", BlockedUsersManager::class, null, a())) as BlockedUsersManager
-        val appPreferences = definition.c().a().a(InstanceRequest("", AppPreferences::class, null, a())) as AppPreferences
-        val pushNotificationManager = definition.c().a().a(InstanceRequest("", PushNotificationManager::class, null, a())) as PushNotificationManager
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
+        val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
+        val sessionManager = definition.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()))
+        val blockedUsersManager = definition.koinContext.instanceRegistry.resolve<BlockedUsersManager>(InstanceRequest("", BlockedUsersManager::class, null, emptyParameterDefinition()))
+        val appPreferences = definition.koinContext.instanceRegistry.resolve<AppPreferences>(InstanceRequest("", AppPreferences::class, null, emptyParameterDefinition()))
+        val pushNotificationManager = definition.koinContext.instanceRegistry.resolve<PushNotificationManager>(InstanceRequest("", PushNotificationManager::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
         // Arguments must follow the constructor's order exactly. Every dependency is resolved
         // before construction, so a failed lookup aborts before any view model exists.
         return ChatRoomViewModel(chatsManager, sessionManager, blockedUsersManager, appPreferences, pushNotificationManager, analyticsManager)

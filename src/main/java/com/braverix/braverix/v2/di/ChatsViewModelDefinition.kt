@@ -6,7 +6,7 @@ import com.braverix.braverix.v2.viewController.chat.ChatsViewModel
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -17,8 +17,8 @@ internal class ChatsViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, ChatsViewModel> {
     override fun invoke(it: ParameterList): ChatsViewModel {
-        val chatsManager = definition.c().a().a(InstanceRequest("", ChatsManager::class, null, a())) as ChatsManager
-        val pushNotificationManager = definition.c().a().a(InstanceRequest("", PushNotificationManager::class, null, a())) as PushNotificationManager
+        val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
+        val pushNotificationManager = definition.koinContext.instanceRegistry.resolve<PushNotificationManager>(InstanceRequest("", PushNotificationManager::class, null, emptyParameterDefinition()))
         // A cast fails at runtime if a lookup yields another type.
         return ChatsViewModel(chatsManager, pushNotificationManager)
     }

@@ -8,7 +8,7 @@ import com.braverix.braverix.v2.viewController.myprofile.languages.EditLanguages
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -20,10 +20,10 @@ internal class EditLanguagesViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, EditLanguagesViewModel> {
     override fun invoke(it: ParameterList): EditLanguagesViewModel {
-        val sessionManager = definition.c().a().a(InstanceRequest("", SessionManager::class, null, a())) as SessionManager
-        val currentUserManager = definition.c().a().a(InstanceRequest("", CurrentUserManager::class, null, a())) as CurrentUserManager
-        val languageService = definition.c().a().a(InstanceRequest("", LanguageService::class, null, a())) as LanguageService
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
+        val sessionManager = definition.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()))
+        val currentUserManager = definition.koinContext.instanceRegistry.resolve<CurrentUserManager>(InstanceRequest("", CurrentUserManager::class, null, emptyParameterDefinition()))
+        val languageService = definition.koinContext.instanceRegistry.resolve<LanguageService>(InstanceRequest("", LanguageService::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
         // Argument order must match the constructor. Each cast fails at runtime if the lookup
         // returns an instance of another type.
         return EditLanguagesViewModel(sessionManager, currentUserManager, languageService, analyticsManager)

@@ -6,7 +6,7 @@ import com.braverix.braverix.v2.viewController.chat.InvitePeopleViewModel
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -17,8 +17,8 @@ internal class InvitePeopleViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, InvitePeopleViewModel> {
     override fun invoke(it: ParameterList): InvitePeopleViewModel {
-        val chatsManager = definition.c().a().a(InstanceRequest("", ChatsManager::class, null, a())) as ChatsManager
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
+        val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
         // Arguments follow constructor order. A wrong-typed lookup fails at the cast.
         return InvitePeopleViewModel(chatsManager, analyticsManager)
     }

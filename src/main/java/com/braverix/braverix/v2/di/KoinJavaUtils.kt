@@ -9,13 +9,13 @@ object KoinJavaUtils {
     @JvmStatic
     fun <T : Any> getBean(clazz: Class<T>, name: String = ""): T? {
         val kc = clazz.kotlin
-        val koinContext = StandAloneContext.a()
+        val koinContext = StandAloneContext.getKoin()
         // A blank name looks the definition up by type only
-        val definitionKoin = if (name.isNotBlank()) koinContext.b().a(name, kc) else koinContext.b().a(kc)
+        val definitionKoin = if (name.isNotBlank()) koinContext.beanRegistry.searchByNameAndClass(name, kc) else koinContext.beanRegistry.searchByClass(kc)
         // With several matches only the first is used.
         val definition = definitionKoin.firstOrNull()
         return definition?.let {
-            koinContext.c().a<Any>(it, emptyParameterDefinition()).c() as? T
+            koinContext.instanceFactory.retrieveInstance<Any>(it, emptyParameterDefinition()).value as? T
         }
     }
 }

@@ -7,7 +7,7 @@ import com.braverix.braverix.v2.viewController.people.peoplesearch.PeopleInLocat
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -18,9 +18,9 @@ internal class PeopleInLocationViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, PeopleInLocationViewModel> {
     override fun invoke(it: ParameterList): PeopleInLocationViewModel {
-        val usersManager = definition.c().a().a(InstanceRequest("", UsersManager::class, null, a())) as UsersManager
-        val chatsManager = definition.c().a().a(InstanceRequest("", ChatsManager::class, null, a())) as ChatsManager
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
+        val usersManager = definition.koinContext.instanceRegistry.resolve<UsersManager>(InstanceRequest("", UsersManager::class, null, emptyParameterDefinition()))
+        val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
         // Order matters here: users, chats, then analytics, matching the constructor.
         return PeopleInLocationViewModel(usersManager, chatsManager, analyticsManager)
     }

@@ -8,7 +8,7 @@ import com.braverix.braverix.v2.viewController.people.PeopleNearbyViewModel
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -19,10 +19,10 @@ internal class PeopleNearbyViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, PeopleNearbyViewModel> {
     override fun invoke(it: ParameterList): PeopleNearbyViewModel {
-        val usersManager = definition.c().a().a(InstanceRequest("", UsersManager::class, null, a())) as UsersManager
-        val sessionManager = definition.c().a().a(InstanceRequest("", SessionManager::class, null, a())) as SessionManager
-        val chatsManager = definition.c().a().a(InstanceRequest("", ChatsManager::class, null, a())) as ChatsManager
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
+        val usersManager = definition.koinContext.instanceRegistry.resolve<UsersManager>(InstanceRequest("", UsersManager::class, null, emptyParameterDefinition()))
+        val sessionManager = definition.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()))
+        val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
         // Note the order: users before session, unlike the other factories here, to match this
         // constructor.
         return PeopleNearbyViewModel(usersManager, sessionManager, chatsManager, analyticsManager)

@@ -7,7 +7,7 @@ import com.braverix.braverix.v2.viewController.people.PeopleViewModel
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -18,9 +18,9 @@ internal class PeopleViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, PeopleViewModel> {
     override fun invoke(it: ParameterList): PeopleViewModel {
-        val appPreferences = definition.c().a().a(InstanceRequest("", AppPreferences::class, null, a())) as AppPreferences
-        val usersManager = definition.c().a().a(InstanceRequest("", UsersManager::class, null, a())) as UsersManager
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
+        val appPreferences = definition.koinContext.instanceRegistry.resolve<AppPreferences>(InstanceRequest("", AppPreferences::class, null, emptyParameterDefinition()))
+        val usersManager = definition.koinContext.instanceRegistry.resolve<UsersManager>(InstanceRequest("", UsersManager::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
         // Argument order must stay in step with the PeopleViewModel constructor. A mismatched type
         // fails at the cast.
         return PeopleViewModel(appPreferences, usersManager, analyticsManager)

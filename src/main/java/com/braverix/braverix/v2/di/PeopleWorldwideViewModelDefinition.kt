@@ -5,7 +5,7 @@ import com.braverix.braverix.v2.viewController.people.peoplesearch.PeopleWorldwi
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -16,7 +16,7 @@ internal class PeopleWorldwideViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, PeopleWorldwideViewModel> {
     override fun invoke(it: ParameterList): PeopleWorldwideViewModel {
-        val usersManager = definition.c().a().a(InstanceRequest("", UsersManager::class, null, a())) as UsersManager
+        val usersManager = definition.koinContext.instanceRegistry.resolve<UsersManager>(InstanceRequest("", UsersManager::class, null, emptyParameterDefinition()))
         // The cast fails at runtime if the lookup returns another type.
         return PeopleWorldwideViewModel(usersManager)
     }

@@ -10,7 +10,7 @@ import com.braverix.braverix.v2.viewController.people.userprofile.UserProfileVie
 
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
-import org.koin.core.parameter.a
+import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.dsl.context.ModuleDefinition
 
 /**
@@ -21,12 +21,12 @@ internal class UserProfileViewModelDefinition(
     private val definition: ModuleDefinition
 ) : Function1<ParameterList, UserProfileViewModel> {
     override fun invoke(it: ParameterList): UserProfileViewModel {
-        val sessionManager = definition.c().a().a(InstanceRequest("", SessionManager::class, null, a())) as SessionManager
-        val usersManager = definition.c().a().a(InstanceRequest("", UsersManager::class, null, a())) as UsersManager
-        val appPreferences = definition.c().a().a(InstanceRequest("", AppPreferences::class, null, a())) as AppPreferences
-        val chatsManager = definition.c().a().a(InstanceRequest("", ChatsManager::class, null, a())) as ChatsManager
-        val analyticsManager = definition.c().a().a(InstanceRequest("", AnalyticsManager::class, null, a())) as AnalyticsManager
-        val commentsManager = definition.c().a().a(InstanceRequest("", CommentsManager::class, null, a())) as CommentsManager
+        val sessionManager = definition.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()))
+        val usersManager = definition.koinContext.instanceRegistry.resolve<UsersManager>(InstanceRequest("", UsersManager::class, null, emptyParameterDefinition()))
+        val appPreferences = definition.koinContext.instanceRegistry.resolve<AppPreferences>(InstanceRequest("", AppPreferences::class, null, emptyParameterDefinition()))
+        val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
+        val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
+        val commentsManager = definition.koinContext.instanceRegistry.resolve<CommentsManager>(InstanceRequest("", CommentsManager::class, null, emptyParameterDefinition()))
         // The six arguments must stay in constructor order. Swapping two of the same declared type
         // would not be caught at compile time, but all of these differ, so a reorder breaks the
         // build instead.

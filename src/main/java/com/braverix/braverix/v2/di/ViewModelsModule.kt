@@ -31,28 +31,28 @@ object ViewModelsModule : (ModuleDefinition) -> Unit {
 
     private fun ModuleDefinition.defineViewModels() {
         // Each view model uses factory rather than single, so every lookup builds a fresh instance
-        // and no state carries over between screens; each gets its one constructor dependency
-        // resolved by type through get().
-        factory { EntranceViewModel(get()) }
-        factory { SignInViewModel(get()) }
-        factory { SignUpViewModel(get()) }
-        factory { TabsViewModel(get()) }
-        factory { IncompleteProfileViewModel(get()) }
-        factory { YouViewModel(get()) }
-        factory { RateUsViewModel(get()) }
-        factory { EditProfileViewModel(get()) }
-        factory { MyProfileViewModel(get()) }
-        factory { EditLanguagesViewModel(get()) }
-        factory { BlockedUsersViewModel(get()) }
-        factory { PeopleViewModel(get()) }
-        factory { PeopleInLocationViewModel(get()) }
-        factory { PeopleWorldwideViewModel(get()) }
-        factory { UserProfileViewModel(get()) }
-        factory { PeopleNearbyViewModel(get()) }
-        factory { ChatsViewModel(get()) }
-        factory { ChatRoomViewModel(get()) }
-        factory { InvitePeopleViewModel(get()) }
-        factory { VerificationPhotoUploadViewModel(get()) }
+        // and no state carries over between screens; each gets all its constructor dependencies
+        // resolved by type through its definition class or factory function.
+        factory(EntranceViewModelDefinition(this))
+        factory(signInViewModelFactory())
+        factory(signUpViewModelFactory())
+        factory(tabsViewModelFactory())
+        factory(incompleteProfileViewModelFactory())
+        factory(youViewModelFactory())
+        factory(rateUsViewModelFactory())
+        factory(editProfileViewModelFactory())
+        factory(myProfileViewModelFactory())
+        factory(EditLanguagesViewModelDefinition(this))
+        factory(BlockedUsersViewModelDefinition(this))
+        factory(PeopleViewModelDefinition(this))
+        factory(PeopleInLocationViewModelDefinition(this))
+        factory(PeopleWorldwideViewModelDefinition(this))
+        factory(UserProfileViewModelDefinition(this))
+        factory(PeopleNearbyViewModelDefinition(this))
+        factory(ChatsViewModelDefinition(this))
+        factory(ChatRoomViewModelDefinition(this))
+        factory(InvitePeopleViewModelDefinition(this))
+        factory(verificationPhotoUploadViewModelFactory())
     }
 
     /**

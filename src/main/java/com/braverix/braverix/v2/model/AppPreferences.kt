@@ -7,7 +7,7 @@ import com.braverix.braverix.v2.IdmApplication
 import com.braverix.braverix.v2.base.BasePreferences
 import com.braverix.braverix.v2.model.api.User
 
-class AppPreferences(context: Context, objectMapper: ObjectMapper) : BasePreferences(context, objectMapper, preferenceKeyBase = IdmApplication.preferenceKeyBase) {
+class AppPreferences(context: Context, objectMapper: ObjectMapper) : BasePreferences(context, objectMapper, name = IdmApplication.preferenceKeyBase) {
 
     var accessToken by nullableStringPref()
 
@@ -18,7 +18,7 @@ class AppPreferences(context: Context, objectMapper: ObjectMapper) : BasePrefere
     /**
      * Given an explicit key, unlike the other flags, which use their default key.
      */
-    var completedSwipeTutorial by booleanPref(key ="completed_swipe_tut")
+    var completedSwipeTutorial by booleanPref(prefKey ="completed_swipe_tut")
 
     var completedPeopleChatTutorial by booleanPref()
 
@@ -29,12 +29,12 @@ class AppPreferences(context: Context, objectMapper: ObjectMapper) : BasePrefere
     /**
      * Defaults to true so a fresh install reads as a first start.
      */
-    var firstStart by booleanPref(default = true, synchronized = true)
+    var firstStart by booleanPref(defaultValue = true, synchronized = true)
 
     /**
      * Starts at 2; compared against completed conversations before asking for a review.
      */
-    var conversationsToShowReviewPrompt by intPref(default = 2, synchronized = true)
+    var conversationsToShowReviewPrompt by intPref(defaultValue = 2, synchronized = true)
 
     var reviewPerformed by booleanPref(synchronized = true)
 }

@@ -38,24 +38,24 @@ object Navigation {
     fun privacyPolicy() = StartActivityRequest(PrivacyPolicyActivity::class.java)
     fun blockList() = StartActivityRequest(BlockedUsersActivity::class.java)
     /**
-     * The same activity serves direct and group chat; which extra is present, userIdExtra or
-     * groupIdExtra, decides the mode.
+     * The same activity serves direct and group chat; which extra is present, userIdKey or
+     * groupIdKey, decides the mode.
      */
     fun chatWithUser(userId: String) = StartActivityRequest(
         ChatRoomActivity::class.java,
-        mapOf(ChatRoomActivity.userIdExtra to userId)
+        mapOf(ChatRoomActivity.userIdKey to userId)
     )
     fun chatRoom(groupId: String) = StartActivityRequest(
         ChatRoomActivity::class.java,
-        mapOf(ChatRoomActivity.groupIdExtra to groupId)
+        mapOf(ChatRoomActivity.groupIdKey to groupId)
     )
     fun invitePeople(groupId: String) = StartActivityRequest(
         InvitePeopleActivity::class.java,
         mapOf(InvitePeopleActivity.groupIdExtra to groupId)
     )
     /**
-     * clearTop is set so that opening this screen drops any activities stacked above an existing
-     * instance instead of adding another copy.
+     * FLAG_ACTIVITY_CLEAR_TOP is set so that opening this screen drops any activities stacked above
+     * an existing instance instead of adding another copy.
      */
-    fun verificationInProgress() = StartActivityRequest(VerificationInProgressActivity::class.java, clearTop = true)
+    fun verificationInProgress() = StartActivityRequest(VerificationInProgressActivity::class.java, flags = Intent.FLAG_ACTIVITY_CLEAR_TOP)
 }

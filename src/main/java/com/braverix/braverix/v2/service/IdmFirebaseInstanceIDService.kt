@@ -15,6 +15,6 @@ class IdmFirebaseInstanceIDService : FirebaseInstanceIdService() {
         // Throws if no token is available at refresh time.
         val refreshedToken = FirebaseInstanceId.getInstance().token!!
 
-        Timber.a("Refreshed token: %s", refreshedToken)
+        Timber.d("Refreshed token: %s", refreshedToken)
     }
 }

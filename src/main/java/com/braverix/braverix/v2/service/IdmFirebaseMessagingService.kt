@@ -9,21 +9,21 @@ import timber.log.Timber
 
 class IdmFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Throws if the platform passes a null message.
-        Timber.a("From: %s", remoteMessage!!.from)
+        Timber.d("From: %s", remoteMessage!!.from)
 
 
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
-            Timber.a("Message data payload: %s", remoteMessage.data)
+            Timber.d("Message data payload: %s", remoteMessage.data)
             broadcastDataPayload(remoteMessage.data)
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
             val notification = remoteMessage.notification
-            Timber.a("Message Notification Body: %s", notification!!.body)
+            Timber.d("Message Notification Body: %s", notification!!.body)
         }
 
     }

@@ -41,7 +41,7 @@ class LanguageService(private val context: Context) {
 
     private fun buildDescriptor(name: String, code: String): LanguageDescriptor {
         return LanguageDescriptor(
-                name = name,
+                code = code,
                 localizedName = localizedName(name),
                 flag = flagResourceId(name),
                 key = code

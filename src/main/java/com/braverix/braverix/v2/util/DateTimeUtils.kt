@@ -16,10 +16,10 @@ import org.threeten.bp.format.FormatStyle
 
 private val utcZone = ZoneId.ofOffset("UTC", ZoneOffset.UTC)
 
-val dateTimeFormatter = DateTimeFormatter.i
-private val localDateFormatter: DateTimeFormatter = DateTimeFormatter.m
-private val dateOnlyFormatter by lazy { DateTimeFormatter.a(FormatStyle.SHORT) }
-private val timeOnlyFormatter by lazy { DateTimeFormatter.b(FormatStyle.SHORT) }
+val dateTimeFormatter = DateTimeFormatter.ISO_ZONED_DATE_TIME
+private val localDateFormatter: DateTimeFormatter = DateTimeFormatter.ISO_INSTANT
+private val dateOnlyFormatter by lazy { DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT) }
+private val timeOnlyFormatter by lazy { DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT) }
 
 fun Date.formatDate() = dateOnlyFormatter.format(this.toLocalDateTime(ZoneId.systemDefault()))
 
@@ -34,7 +34,7 @@ fun LocalDate.formatLocalDate() = localDateFormatter.format(this.atStartOfDay(ut
 fun String.parseDate(): Date? = try {
     val date = dateTimeFormatter.parse(this)
     val zonedDate = ZonedDateTime.from(date)
-    Date(zonedDate.toInstant().i())
+    Date(zonedDate.toInstant().toEpochMilli())
 } catch (ex: Throwable) {
     null
 }
@@ -55,25 +55,25 @@ fun Date.formatRelative(): String {
 
     return when {
         instanceTime.toLocalDate() == currentTime.toLocalDate() -> timeOnlyFormatter.format(instanceTime)
-        instanceTime.a(1L).toLocalDate() == currentTime.toLocalDate() -> appResources.getString(R.string.yesterday).toUpperCase()
+        instanceTime.plusDays(1L).toLocalDate() == currentTime.toLocalDate() -> appResources.getString(R.string.yesterday).toUpperCase()
         else -> dateOnlyFormatter.format(instanceTime)
     }
 }
 
-fun LocalDate.formatShortDate() = this.format(DateTimeFormatter.a(FormatStyle.SHORT))
+fun LocalDate.formatShortDate() = this.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT))
 
 @Suppress("DEPRECATION")
 fun LocalDate.daysSinceToday() : Int {
     val now = ZonedDateTime.now(utcZone)
-    val days = now.i() - this.k()
+    val days = now.year - this.year
     // One less when this year's anniversary of the date has not been reached yet
     val upcomingYearDaysOffset = when {
-        now.g() < this.i() -> 1
-        now.g() == this.i() && now.f() < this.f() -> 1
+        now.monthValue < this.monthValue -> 1
+        now.monthValue == this.monthValue && now.dayOfMonth < this.dayOfMonth -> 1
         else -> 0
     }
     return days - upcomingYearDaysOffset
 }
 
 @Suppress("UNUSED")
-fun Date.toInstant2() = Instant.b(this.time)
+fun Date.toInstant2() = Instant.ofEpochMilli(this.time)

@@ -12,7 +12,7 @@ class DialogHelper {
     /**
      * Shows a one-button themed alert; the button just cancels the dialog.
      */
-    fun alert(c: Context, title: String?, message: String, buttonTitle: String) {
+    fun showDialog(c: Context, title: String?, message: String, buttonTitle: String) {
         // Keeps the last context passed in until the next call.
         this.context = c
 

@@ -7,12 +7,12 @@ import com.braverix.braverix.v2.IdmApplication
 val appResources = IdmApplication.instance.resources
 
 @Suppress("UNUSED")
-fun toBundle(vararg pair: Pair<String, String>): Bundle = Bundle().apply {
+fun bundleOf(vararg pair: Pair<String, String>): Bundle = Bundle().apply {
     pair.forEach { putString(it.first, it.second) }
 }
 
 @Suppress("UNUSED")
-fun <T> weakDelegate(block: ((T) -> Unit)? = null): WeakReferenceDelegate<T> =
+fun <T> weakDelegate(block: ((T?) -> Unit)? = null): WeakReferenceDelegate<T> =
         WeakReferenceDelegate(block)
 
 @Suppress("UNUSED")

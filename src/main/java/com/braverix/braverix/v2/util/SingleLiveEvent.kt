@@ -46,7 +46,7 @@ open class SingleLiveEvent<T>(private val removeOldObservers: Boolean = false) :
         }
 
         if (hasActiveObservers()) {
-            Timber.b("Multiple observers registered but only one will be notified of changes.")
+            Timber.w("Multiple observers registered but only one will be notified of changes.")
         }
 
         // Observe the internal MutableLiveData

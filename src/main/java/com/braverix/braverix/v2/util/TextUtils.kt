@@ -19,7 +19,7 @@ fun List<CorrectableWord>.buildHighlightedText(spanCreator: () -> Any): Spannabl
             // The first marked word of a run starts a new builder; later words get a separating
             // space.
             markedWordsBuilder?.append(" ") ?: run {
-                markedWordsBuilder = StringBuilder(" ")
+                markedWordsBuilder = StringBuilder()
             }
 
             markedWordsBuilder?.append(this[i].word)
@@ -82,9 +82,9 @@ fun String.diffWords(editedString: String): Pair<List<CorrectableWord>, List<Cor
             return oldWords[oldItemPosition].word == newWords[newItemPosition].word
         }
 
-        override fun getOldListSize() = newWords.size
+        override fun getOldListSize() = oldWords.size
 
-        override fun getNewListSize() = oldWords.size
+        override fun getNewListSize() = newWords.size
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldWords[oldItemPosition].word == newWords[newItemPosition].word

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 
@@ -26,6 +27,9 @@ inline fun dpToPx(dp: Int): Int {
     // Adding 0.5 rounds to nearest: 10 dp at density 2.625 gives 26.25, then 26.
     return (px + 0.5f).toInt()
 }
+
+@JvmName("dpToPxExt")
+inline fun Int.dpToPx(): Int = dpToPx(this)
 
 inline fun getContextColor(context: Context?, @ColorRes id: Int): Int {
     return context?.let { ContextCompat.getColor(it, id) } ?: 1
@@ -110,6 +114,19 @@ inline fun TextView.setDrawables(@DrawableRes left: Int? = null,
             right?.let { getDrawable(context, it) },
             bottom?.let { getDrawable(context, it) }
     )
+}
+
+/**
+ * Asks for the soft keyboard for the view that has the focus; nothing happens without one.
+ */
+fun Activity.showKeyboard() {
+    val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    currentFocus?.let { inputMethodManager.showSoftInput(it, InputMethodManager.SHOW_IMPLICIT) }
+}
+
+fun Activity.hideKeyboard() {
+    val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow((currentFocus ?: window.decorView).windowToken, 0)
 }
 
 inline fun View.isVisible(): Boolean {

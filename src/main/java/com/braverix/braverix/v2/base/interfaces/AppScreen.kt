@@ -7,5 +7,5 @@ import android.support.v4.app.FragmentManager
  */
 interface AppScreen {
 
-    val fragmentManager: FragmentManager
+    fun getScreenFragmentManager(): FragmentManager
 }

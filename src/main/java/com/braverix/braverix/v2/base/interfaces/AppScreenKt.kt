@@ -12,7 +12,7 @@ import android.transition.Fade
  * it.
  */
 fun AppScreen.replaceFragment(@IdRes containerId: Int, fragment: Fragment, fragmentTag: String) {
-	this.fragmentManager.beginTransaction()
+	this.getScreenFragmentManager().beginTransaction()
 		.add(containerId, fragment, fragmentTag)
 		.disallowAddToBackStack()
 		.commit()
@@ -23,19 +23,19 @@ fun AppScreen.replaceFragment(@IdRes containerId: Int, fragment: Fragment, fragm
  * unnamed.
  */
 fun AppScreen.replaceFragmentWithBackStack(@IdRes containerId: Int, fragment: Fragment, fragmentTag: String, backStackName: String?) {
-	this.fragmentManager.beginTransaction()
+	this.getScreenFragmentManager().beginTransaction()
 		.replace(containerId, fragment, fragmentTag)
 		.addToBackStack(backStackName)
 		.commit()
 }
 
 fun AppScreen.replaceFragmentWithTransition(@IdRes containerId: Int, fragment: Fragment, fragmentTag: String? = null, withTransition: Boolean = false) {
-	val transaction = this.fragmentManager.beginTransaction()
+	val transaction = this.getScreenFragmentManager().beginTransaction()
 	// android.transition exists only from API 19, so older devices swap fragments without
 	// animation.
 	if (Build.VERSION.SDK_INT >= 19 && withTransition) {
 		// Must be set before the replace runs; an empty container simply gets no exit fade.
-		fragmentManager.findFragmentById(containerId)?.exitTransition = Fade()
+		getScreenFragmentManager().findFragmentById(containerId)?.exitTransition = Fade()
 		fragment.enterTransition = Fade()
 	}
 	transaction.replace(containerId, fragment, fragmentTag)

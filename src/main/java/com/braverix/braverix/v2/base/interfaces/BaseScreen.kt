@@ -11,12 +11,15 @@ interface BaseScreen: LifecycleOwner {
 
     var progressHud: KProgressHUD?
 
-    val context: Context?
+    /**
+     * A fragment's own getContext() serves it; an activity returns itself.
+     */
+    fun getContext(): Context?
 
     fun bindViewModel(viewModel: BaseViewModel) {
         // Null emissions are ignored, so clearing the LiveData shows nothing.
-        viewModel.alert.observe(this, Observer { if (it != null) showAlert(it.title, it.message, it.buttonText) })
+        viewModel.alertEvent.observe(this, Observer { if (it != null) showAlert(it.title, it.message, it.buttonText) })
         // true shows the HUD, false hides it and null leaves it as is.
-        viewModel.progress.observe(this, Observer { if (it != null) if (it) showProgressHud() else hideProgressHud() })
+        viewModel.showingHudState.observe(this, Observer { if (it != null) if (it) showProgressHud() else hideProgressHud() })
     }
 }

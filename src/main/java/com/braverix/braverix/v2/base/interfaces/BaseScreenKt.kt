@@ -14,7 +14,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
  * Does nothing when no context is attached, and action is never invoked then.
  */
 fun BaseScreen.showConfirmation(question: Text, action: () -> Unit) {
-	context?.let {
+	getContext()?.let {
 		val builder = AlertDialog.Builder(ContextThemeWrapper(it, R.style.popup_theme))
 		builder.setTitle(it.getString(R.string.confirm))
 			.setMessage(question.asString(it))
@@ -28,24 +28,24 @@ fun BaseScreen.showConfirmation(question: Text, action: () -> Unit) {
 
 
 fun BaseScreen.showAlert(title: Text, message: Text, buttonText: Text) {
-	context?.let { DialogHelper().showDialog(it, title.asString(), message.asString(), buttonText.asString()) }
+	getContext()?.let { DialogHelper().showDialog(it, title.asString(), message.asString(), buttonText.asString()) }
 }
 
 /**
  * Replaces any HUD already stored without hiding it first.
  */
 fun BaseScreen.showProgressHud() {
-	progressHud = KProgressHUD.create(context)
+	progressHud = KProgressHUD.create(getContext())
 			.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
 			.setCancellable(false)
-			.a(2)
-			.a(0.5f)
-			.c()
+			.setAnimationSpeed(2)
+			.setDimAmount(0.5f)
+			.show()
 }
 
 /**
  * Safe to call when no HUD was ever shown.
  */
 fun BaseScreen.hideProgressHud() {
-	progressHud?.a()
+	progressHud?.dismiss()
 }

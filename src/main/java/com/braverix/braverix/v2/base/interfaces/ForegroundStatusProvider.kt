@@ -6,4 +6,6 @@ package com.braverix.braverix.v2.base.interfaces
 interface ForegroundStatusProvider {
 
     fun isInForeground(): Boolean
+
+    fun setInForeground(foreground: Boolean)
 }

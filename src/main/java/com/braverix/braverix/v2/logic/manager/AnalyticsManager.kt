@@ -37,9 +37,9 @@ class AnalyticsManager(
     init {
         // Config for Flurry analytics
         FlurryAgent.Builder()
-            .a(true)
+            .withLogEnabled(true)
             .build(appContext, appContext.resources.getString(R.string.flurry_access_token))
-        FlurryAgent.c("2.10.3")
+        FlurryAgent.setVersionName("2.10.3")
     }
 
     /**
@@ -52,7 +52,7 @@ class AnalyticsManager(
             ?.also { appPreferences.firstStart = false }
             ?.also { trackEvent(AnalyticsEvents.firstAppOpenEvent()) }
         // User properties are only pushed when a session exists. Otherwise nothing is sent.
-        sessionManager.takeIf { sessionManager.isLoggedIn() }
+        sessionManager.takeIf { sessionManager.isLoggedIn }
             ?.also { setUserProperties() }
     }
 
@@ -60,7 +60,7 @@ class AnalyticsManager(
         // The name is passed as both the screen name and the screen class override.
         firebaseAnalytics.setCurrentScreen(screen, name, name)
         // Flurry receives the same screen name as an event prefixed "screen_view_".
-        FlurryAgent.a("screen_view_$name")
+        FlurryAgent.logEvent("screen_view_$name")
         Timber.d("ANALYTICS: ScreenView: #$name# (activity: ${screen.localClassName})")
     }
 
@@ -69,14 +69,14 @@ class AnalyticsManager(
         // services.
         screen.activity?.also { activity ->
             firebaseAnalytics.setCurrentScreen(activity, name, name)
-            FlurryAgent.a("screen_view_$name")
+            FlurryAgent.logEvent("screen_view_$name")
             Timber.d("ANALYTICS: ScreenView: #$name# (fragment: ${screen.javaClass.simpleName})")
         }
     }
 
     fun trackEvent(event: AnalyticsEvent) {
         // Flurry gets every value stringified, and an empty map when params is null.
-        FlurryAgent.a(event.name, event.params?.toStringValuesMap() ?: mapOf())
+        FlurryAgent.logEvent(event.name, event.params?.toStringValuesMap() ?: mapOf())
         // Firebase receives a null bundle for events without params.
         firebaseAnalytics.logEvent(event.name, event.params?.toBundle())
         Timber.d("ANALYTICS: Event @${event.name}@, params: ${event.params}")
@@ -85,8 +85,8 @@ class AnalyticsManager(
     fun setUserProperties() {
         // With no current user, no user id or properties are sent.
         sessionManager.currentUser?.also { user ->
-            FlurryAgent.b(user.getUserIdHash())
-            FlurryAgent.c(true)
+            FlurryAgent.setUserId(user.getUserIdHash())
+            FlurryAgent.setReportLocation(true)
             // Both services receive the hashed id, never the raw user id.
             firebaseAnalytics.setUserId(user.getUserIdHash())
 
@@ -94,7 +94,7 @@ class AnalyticsManager(
             // not cleared.
             user.age?.also { age ->
                 firebaseAnalytics.setUserProperty("age", age.toString())
-                FlurryAgent.a(age)
+                FlurryAgent.setAge(age)
             }
             user.city
                 ?.also { firebaseAnalytics.setUserProperty("city", it)

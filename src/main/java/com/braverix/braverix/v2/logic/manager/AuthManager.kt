@@ -32,21 +32,21 @@ class AuthManager(private val sessionManager: SessionManager,
     }
 
     /**
-     * The user is stored with lastLogin set to the local time of the response, then push
+     * The user is stored with lastActive set to the local time of the response, then push
      * registration runs; a registration failure fails the whole login even though the session is
      * already set.
      */
     fun login(email: String, password: String): Completable {
         return this.authService.signIn(LoginRequest(email, password))
             .map { response ->
-                response.data.copy(lastLogin = Date())
+                response.data.copy(lastActive = Date())
             }
             .doOnSuccess { user ->
-                this.analyticsManager.trackEvent(AnalyticsEvents.loginEvent(true))
-                this.analyticsManager.setUserProperties()
+                this.analyticsManager.trackEvent(AnalyticsEvents.loginEvent(false))
                 sessionManager.setCurrentUser(user)
+                this.analyticsManager.setUserProperties()
             }
-            .flatMapCompletable { this.pushNotificationManager.registerPushToken2() }
+            .flatMapCompletable { this.pushNotificationManager.registerPushToken() }
             .subscribeOn(Schedulers.io())
     }
 
@@ -64,9 +64,9 @@ class AuthManager(private val sessionManager: SessionManager,
         // The first step sends only device data, so the user stored after it has no email yet.
         return this.authService.firstSignUp(
             FirstSignUpRequest(
-                androidId = androidId,
-                device = deviceName,
-                os_version = osVersion
+                deviceId = androidId,
+                deviceModel = deviceName,
+                osVersion = osVersion
             )
         )
             .doOnSuccess { response ->
@@ -75,7 +75,7 @@ class AuthManager(private val sessionManager: SessionManager,
             .flatMap {
                 this.myUserService.completeSignup(
                     CompleteSignupRequest(
-                        nameNew = name,
+                        name = name,
                         email = email,
                         password = password
                     )
@@ -85,11 +85,11 @@ class AuthManager(private val sessionManager: SessionManager,
                 this.sessionManager.setCurrentUser(response.data)
                 this.analyticsManager.setUserProperties()
             }
-            .flatMapCompletable { this.pushNotificationManager.registerPushToken2() }
+            .flatMapCompletable { this.pushNotificationManager.registerPushToken() }
             .subscribeOn(Schedulers.io())
             .onErrorResumeNext { error ->
                 // An account with an email means signup got past completion; remove it before failing
-                val currentUserAfterSignupError = sessionManager.getCurrentUser()
+                val currentUserAfterSignupError = sessionManager.currentUser
                 // A non-null email shows completion succeeded, so the account is deleted before
                 // the original error is re-emitted; if deletion fails, that error replaces the
                 // original.

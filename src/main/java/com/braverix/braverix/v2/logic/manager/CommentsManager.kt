@@ -25,12 +25,12 @@ class CommentsManager(
 						val currentUserId = sessionManager.currentUser?.id
 						Comment(
 								id = commentResponse.id,
-								userId = commentResponse.userId,
-								profilePic = commentResponse.profilePic?.normalized(),
-								name = commentResponse.screenName,
-								contents = commentResponse.comment,
+								senderId = commentResponse.userId,
+								senderProfilePic = commentResponse.profilePic?.normalized(),
+								senderName = commentResponse.screenName,
+								content = commentResponse.comment,
 								date = commentResponse.date?.formatDate(),
-								isEditable = commentResponse.userId == currentUserId
+								myOwn = commentResponse.userId == currentUserId
 						)
 					}
 				}

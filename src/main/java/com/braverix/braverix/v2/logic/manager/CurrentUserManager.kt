@@ -43,7 +43,7 @@ class CurrentUserManager(
 		val request = SaveProfileRequest(name, displayName, date?.formatLocalDate().orEmpty(), aboutMe)
 		return myUserService.saveProfile(request)
 				.map { user.withUpdatedProfile(it.data) }
-				.doOnSuccess { sessionManager.currentUser = it }
+				.doOnSuccess { sessionManager.setCurrentUser(it) }
 				.subscribeOn(Schedulers.io())
 	}
 
@@ -58,7 +58,7 @@ class CurrentUserManager(
 		val request = SaveLanguagesRequest(speakingRequest, learningRequest)
 		return myUserService.saveLanguages(request)
 				.subscribeOn(Schedulers.io())
-				.doOnSuccess { sessionManager.currentUser = user.withUpdatedLanguages(it.data) }
+				.doOnSuccess { sessionManager.setCurrentUser(user.withUpdatedLanguages(it.data)) }
 				.ignoreElement()
 	}
 
@@ -84,7 +84,7 @@ class CurrentUserManager(
 							?.withUpdatedPhotos(response.data)
 							?: throw IllegalStateException("User not logged in")
 				}
-				.doOnSuccess { sessionManager.currentUser = it }
+				.doOnSuccess { sessionManager.setCurrentUser(it) }
 				.subscribeOn(Schedulers.io())
 	}
 
@@ -95,7 +95,7 @@ class CurrentUserManager(
 				.saveLocation(SaveLocationRequest(location.latitude.toString(), location.longitude.toString()))
 				.subscribeOn(Schedulers.io())
 				.map(ApiResponse<User>::data)
-				.doAfterSuccess { sessionManager.currentUser = it }
+				.doAfterSuccess { sessionManager.setCurrentUser(it) }
 				.ignoreElement()
 	}
 

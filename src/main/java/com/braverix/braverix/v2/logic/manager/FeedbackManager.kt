@@ -4,7 +4,6 @@ import com.braverix.braverix.v2.model.AppPreferences
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.rxkotlin.toObservable
 import io.reactivex.schedulers.Schedulers
 
 class FeedbackManager(
@@ -18,8 +17,8 @@ class FeedbackManager(
      * else. Groups with a null id add nothing, so having no groups gives zero.
      */
     private fun getConversationsNumber(): Single<Long> {
-        return chatsManager.retrieveChatGroups(async = true)
-                .toObservable()
+        return chatsManager.retrieveChatGroups(force = true)
+                .flatMapIterable { it }
                 .flatMap {
                     // A group without an id is skipped instead of failing the whole count.
                     it.id?.let { id ->

@@ -18,7 +18,7 @@ object IdmRealmMigration : RealmMigration {
 
             chatGroup?.renameField("_id", "id")
             chatGroup?.renameField("last_message", "lastMessage")
-            chatGroup?.f("last_message_at")
+            chatGroup?.removeField("last_message_at")
 
 
             val chatMessage = realm.schema.get("ChatMessage")
@@ -30,13 +30,13 @@ object IdmRealmMigration : RealmMigration {
             // Copies each message's string timestamp into the new Date field before the old field
             // is removed below. Messages with a null timestamp are left without a createdAt value.
             realm.where("ChatMessage").findAll().forEach {
-                val createdAt: String? = it.b("_created_at")
+                val createdAt: String? = it.getString("_created_at")
                 if (createdAt != null) {
-                    it.a("createdAt", createdAt.parseDate())
+                    it.setDate("createdAt", createdAt.parseDate())
                 }
             }
 
-            chatMessage?.f("_created_at")
+            chatMessage?.removeField("_created_at")
 
 
 
@@ -58,7 +58,7 @@ object IdmRealmMigration : RealmMigration {
         if (oldVersion < 7) {
             val chatMessage = realm.schema.get("ChatMessage")
 
-            chatMessage?.f("isRead")
+            chatMessage?.removeField("isRead")
         }
 
         if (oldVersion < 8) {
@@ -80,10 +80,10 @@ object IdmRealmMigration : RealmMigration {
 
             realm.where("ChatMessage").findAll().forEach {
                 // Existing messages get mode 1 if their translation was expanded and 0 otherwise.
-                if (it.a("isTranslationExpanded")) {
-                    it.a("mode", 1)
+                if (it.getBoolean("isTranslationExpanded")) {
+                    it.setInt("mode", 1)
                 } else {
-                    it.a("mode", 0)
+                    it.setInt("mode", 0)
                 }
 
             }
@@ -98,12 +98,12 @@ object IdmRealmMigration : RealmMigration {
             val correctionSchema = realm.schema.create("ChatMessageCorrection")
                     .addField("content", String::class.java)
                     .addField("messageId", String::class.java)
-                    .a("messageId")
-                    .a("author", chatUserSchema)
+                    .addPrimaryKey("messageId")
+                    .addRealmObjectField("author", chatUserSchema)
             // If ChatMessage is missing, the correction link is not added and no error is raised.
             realm.schema
                     .get("ChatMessage")
-                    ?.a("correction", correctionSchema)
+                    ?.addRealmObjectField("correction", correctionSchema)
         }
     }
 }

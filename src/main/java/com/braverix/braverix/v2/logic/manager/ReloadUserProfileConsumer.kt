@@ -14,7 +14,7 @@ internal class ReloadUserProfileConsumer(
 	 * Replaces the cached user wholesale with the reloaded profile.
 	 */
 	override fun accept(user: User) {
-		manager.sessionManager.currentUser = user
+		manager.sessionManager.setCurrentUser(user)
 	}
 
 }

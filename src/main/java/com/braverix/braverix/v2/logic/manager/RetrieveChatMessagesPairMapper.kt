@@ -35,7 +35,7 @@ class RetrieveChatMessagesPairMapper(
                         it.correction?.deleteFromRealm()
                     }.deleteAllFromRealm()
 
-                val currentUserId = manager.sessionManager.user?.id
+                val currentUserId = manager.sessionManager.currentUser?.id
 
                 result = fromNet.onEach { message ->
                     message.updateOwnership(currentUserId)
@@ -78,7 +78,7 @@ class RetrieveChatMessagesPairMapper(
                                 it.correction?.deleteFromRealm()
                             }.deleteAllFromRealm()
 
-                        val currentUserId = manager.sessionManager.user?.id
+                        val currentUserId = manager.sessionManager.currentUser?.id
 
                         result = fromNet.onEach { message ->
                             message.updateOwnership(currentUserId)

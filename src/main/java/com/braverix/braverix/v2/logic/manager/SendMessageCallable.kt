@@ -26,7 +26,7 @@ class SendMessageCallable(
         if (proxyRealm.isInTransaction) {
             val realm = realmInstance
 
-            val currentUserId = manager.sessionManager.user?.id
+            val currentUserId = manager.sessionManager.currentUser?.id
             // Ownership must be set before copying, since later changes to the unmanaged message
             // are not stored.
             message.updateOwnership(currentUserId)
@@ -42,7 +42,7 @@ class SendMessageCallable(
         } else {
             realmInstance.use { realm ->
                 realm.executeTransaction { r ->
-                    val currentUserId = manager.sessionManager.user?.id
+                    val currentUserId = manager.sessionManager.currentUser?.id
                     message.updateOwnership(currentUserId)
 
                     val managedMessage = r.copyToRealmOrUpdate(message)

@@ -14,7 +14,7 @@ internal class SendMessageMapper(
 	override fun apply(message: ChatMessage): Single<List<ChatMessage>> {
 		// The stored list is read only after the send action completes, so it includes the new
 		// message; firstOrError takes one emission and errors if none arrives.
-		return Completable.fromCallable(SendMessageAction(this, message))
+		return Completable.fromCallable(SendMessageCallable(chatsManager, groupId, message))
 			.andThen(chatsManager.loadStoredMessages(groupId).firstOrError())
 	}
 

@@ -51,12 +51,12 @@ class SessionManager(private val appPreferences: AppPreferences) {
 
     fun logout() {
         appPreferences.clearAll()
-        Realm.getDefaultInstance().a(object : Realm.Transaction {
+        Realm.getDefaultInstance().executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
-                realm.r()
+                realm.deleteAll()
             }
         })
-        facebookLoginManager.b()
+        facebookLoginManager.logOut()
     }
 
     /**

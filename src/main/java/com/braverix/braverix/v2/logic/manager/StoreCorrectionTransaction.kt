@@ -16,7 +16,7 @@ class StoreCorrectionTransaction(
 	override fun execute(realm: Realm) {
 
 		val userId = notification.userId
-		val idFieldName = getPrimaryKeyName(ChatUser::class)
+		val idFieldName = ChatUser::class.getPrimaryKeyName()
 		// With no primary key name the lookup is skipped and the author is built from the
 		// notification.
 		val user = if (idFieldName == null) {
@@ -27,7 +27,7 @@ class StoreCorrectionTransaction(
 			?: ChatUser.fromNotification(notification)
 
 		val messageId = notification.messageId
-		val messageIdFieldName = getPrimaryKeyName(ChatMessage::class)
+		val messageIdFieldName = ChatMessage::class.getPrimaryKeyName()
 		val message = if (messageIdFieldName == null) {
 			null
 		} else {

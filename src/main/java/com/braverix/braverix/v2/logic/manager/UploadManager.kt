@@ -19,7 +19,7 @@ class UploadManager(private val uploadApi: UploadApi) {
         val byteArray = byteArrayOutputStream.toByteArray()
 
         val body = MultipartBody.Part.createFormData("upload", "newFile.jpg",
-            RequestBody.create(MediaType.a("image/jpeg"), byteArray))
+            RequestBody.create(MediaType.parse("image/jpeg"), byteArray))
 
         // Compression above runs on the calling thread, and only the upload moves to the io
         // scheduler. The result is the filename returned by the server.

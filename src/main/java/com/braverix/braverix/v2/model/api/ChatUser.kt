@@ -3,7 +3,7 @@ package com.braverix.braverix.v2.model.api
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.logic.manager.push.RemoteNotificationWithUserInfo
-import com.braverix.braverix.v2.util.getResources2
+import com.braverix.braverix.v2.util.appResources
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
@@ -74,7 +74,7 @@ open class ChatUser : RealmObject() {
 
     fun getDisplayName(): String {
         // Prefers screenName, then name, then the localized R.string.user text.
-        return screenName ?: name ?: getResources2().getString(R.string.user)
+        return screenName ?: name ?: appResources.getString(R.string.user)
     }
 
     /**

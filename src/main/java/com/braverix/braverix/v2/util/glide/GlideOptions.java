@@ -15,14 +15,13 @@ import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Narrows each inherited option method to return GlideOptions so chained calls keep this type.
- * Single-letter overrides keep the base class's names as they stand.
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @NonNull
-    public final GlideOptions H() {
+    public final GlideOptions lock() {
         // Returns this rather than the super result, so the call acts on this instance in place.
-        super.H();
+        super.lock();
         // The cast is a no-op here because this is already a GlideOptions.
         return (GlideOptions) this;
     }
@@ -30,30 +29,30 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions I() {
-        return (GlideOptions) super.I();
+    public final GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions J() {
-        return (GlideOptions) super.J();
+    public final GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions K() {
-        return (GlideOptions) super.K();
+    public final GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
     @NonNull
-    public final GlideOptions a() {
+    public final GlideOptions autoClone() {
         // Like the other overrides, this only casts; it holds because the base methods return the
         // instance they act on or a clone of it, which is still a GlideOptions.
-        return (GlideOptions) super.a();
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
@@ -66,8 +65,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions a(@DrawableRes int resourceId) {
-        return (GlideOptions) super.a(resourceId);
+    public final GlideOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
@@ -101,8 +100,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+    public final GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
@@ -138,29 +137,29 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions a(boolean enabled) {
-        return (GlideOptions) super.a(enabled);
+    public final GlideOptions skipMemoryCache(boolean enabled) {
+        return (GlideOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions b() {
-        return (GlideOptions) super.b();
+    public final GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions b(@DrawableRes int resourceId) {
-        return (GlideOptions) super.b(resourceId);
+    public final GlideOptions error(@DrawableRes int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions b(boolean enabled) {
-        return (GlideOptions) super.b(enabled);
+    public final GlideOptions onlyRetrieveFromCache(boolean enabled) {
+        return (GlideOptions) super.onlyRetrieveFromCache(enabled);
     }
 
     @Override

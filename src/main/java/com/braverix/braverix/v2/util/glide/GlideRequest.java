@@ -32,15 +32,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         // Reuses the mutable options when they are already GlideOptions; otherwise it copies the
         // current options into a new GlideOptions first, so settings made earlier on this request
         // are kept.
-        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).a(i);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).placeholder(i);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> a(@Nullable RequestListener<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 
@@ -79,8 +79,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> dontTransition() {
-        // Same copy-or-reuse step as placeholder, applied to the option set by b().
-        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).b();
+        // Same copy-or-reuse step as placeholder, applied to the option set by dontAnimate().
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).dontAnimate();
         return this;
     }
 
@@ -88,16 +88,16 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     public GlideRequest<TranscodeType> error(@DrawableRes int i) {
         // Same copy-or-reuse step as placeholder, with the error drawable.
-        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).b(i);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).error(i);
         return this;
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
-        // Delegates to the base b with the listener; the cast works because that call returns this
+        // Delegates to the base addListener; the cast works because that call returns this
         // builder.
-        return (GlideRequest<TranscodeType>) super.b(requestListener);
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override

@@ -40,8 +40,8 @@ fun Drawable.toBitmap(): Bitmap {
     return bitmap
 }
 
-fun Resources.getDrawable(@DrawableRes pId: Int): Drawable? {
-    return ResourcesCompat.b(this, pId, null)
+fun Resources.getDrawableCompat(@DrawableRes pId: Int): Drawable? {
+    return ResourcesCompat.getDrawable(this, pId, null)
 }
 
 fun String.parseUri(): Uri? {
@@ -58,12 +58,12 @@ fun String.parseUri(): Uri? {
  */
 fun loadBitmap(context: Context, url: String, width: Int, height: Int, crop: Boolean): Single<Bitmap> {
 
-    val single = Single.b(Callable<Bitmap> {
-        val builder = Glide.b(context).b().a(url)
+    val single = Single.fromCallable(Callable<Bitmap> {
+        val builder = Glide.with(context).asBitmap().load(url)
         if (crop) {
-            builder.apply(RequestOptions.c())
+            builder.apply(RequestOptions.centerCropTransform())
         }
-        val future = builder.a(width, height)
+        val future = builder.submit(width, height)
         // A null result from the future becomes a ResourceNotFoundException, so the Single never
         // emits null.
         future.get() ?: throw (ResourceNotFoundException())
@@ -129,8 +129,8 @@ fun ImageView.loadImageWithListener(
                 target: Target<Drawable>?,
                 isFirstResource: Boolean
             ): Boolean {
-                Timber.c("Failed loading image: $model")
-                Timber.a(e)
+                Timber.e("Failed loading image: $model")
+                Timber.d(e)
                 listener?.invoke(false, null, isFirstResource)
                 return false
             }
@@ -138,7 +138,7 @@ fun ImageView.loadImageWithListener(
     } else {
         // With no url any pending request on this view is cleared, so a recycled view does not
         // receive a stale image.
-        Glide.a(this).a(this)
+        Glide.with(this).clear(this)
     }
 }
 

@@ -11,7 +11,7 @@ class AuthInterceptor(private val sessionManager: SessionManager) : Interceptor 
         val token = sessionManager.accessToken
         if (token != null) {
             val authenticatedRequest = chain.request().newBuilder().
-                a("X_USERTOKEN", token).build()
+                header("X_USERTOKEN", token).build()
             return chain.proceed(authenticatedRequest) ?: chain.proceed(chain.request())
         }
         return chain.proceed(chain.request())

@@ -17,14 +17,14 @@ class LoggingInterceptor : Interceptor {
 
         val request = chain.request()
 
-        Timber.a("Will call ${request.e()}:${request.g()}")
+        Timber.d("Will call ${request.method()}:${request.url()}")
 
         val response = chain.proceed(request)
 
         // Whole seconds only, so sub-second calls log as 0 s.
-        val seconds = Duration.between(startingTime, LocalDateTime.now()).f()
+        val seconds = Duration.between(startingTime, LocalDateTime.now()).seconds
 
-        Timber.a("Called: ${request.e()}:${request.g()}, response status: ${response.n()}, time: $seconds s")
+        Timber.d("Called: ${request.method()}:${request.url()}, response status: ${response.code()}, time: $seconds s")
 
         return response
     }

@@ -8,7 +8,7 @@ class RequiredHeadersInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Every request carries the X_APP_ID header, authenticated or not.
         val request = chain.request().newBuilder().
-            a("X_APP_ID", "YOUR_APP_ID")
+            header("X_APP_ID", "YOUR_APP_ID")
             .build()
         return chain.proceed(request)
     }

@@ -18,7 +18,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 class RxErrorHandlingCallAdapterFactory(private val errorMapper: ServerErrorMapper): CallAdapter.Factory() {
 
-    private val rxJava2AdapterFactory: RxJava2CallAdapterFactory = RxJava2CallAdapterFactory.a()
+    private val rxJava2AdapterFactory: RxJava2CallAdapterFactory = RxJava2CallAdapterFactory.create()
 
     class RxCallAdapterWrapper(val errorMapper: ServerErrorMapper, private val wrappedAdapter: CallAdapter<Any, *>) : CallAdapter<Any, Any> {
 

@@ -33,9 +33,9 @@ class ServerErrorMapper(private val objectMapper: ObjectMapper, private val cont
                         val errorResponse = parseErrorResponse(ex)
                         UnauthorisedException(
                             response = errorResponse,
-                            status = ex.code(),
-                            cause = ex,
-                            errorMessage = errorResponse?.let { mapResponseToText(it) }
+                            code = ex.code(),
+                            original = ex,
+                            message = errorResponse?.let { mapResponseToText(it) }
                         )
                     }
                     // For example, 403 or 500 gives InvalidRequestError, while 405 or 502 falls
@@ -44,23 +44,23 @@ class ServerErrorMapper(private val objectMapper: ObjectMapper, private val cont
                         val errorResponse = parseErrorResponse(ex)
                         InvalidRequestError(
                             response = errorResponse,
-                            status = ex.code(),
-                            cause = ex,
-                            errorMessage = errorResponse?.let { mapResponseToText(it) }
+                            code = ex.code(),
+                            original = ex,
+                            message = errorResponse?.let { mapResponseToText(it) }
                         )
                     }
                     // A 503 is treated like a connectivity failure, and its body is not parsed.
-                    ex.code() == 503 -> NetworkProblemException(cause = ex)
-                    else -> UnknownProblemException(cause = ex)
+                    ex.code() == 503 -> NetworkProblemException(ex)
+                    else -> UnknownProblemException(original = ex)
                 }
             }
-            is IOException -> NetworkProblemException(cause = ex)
-            is SocketTimeoutException -> NetworkProblemException(cause = ex)
-            else -> UnknownProblemException(cause = ex)
+            is IOException -> NetworkProblemException(ex)
+            is SocketTimeoutException -> NetworkProblemException(ex)
+            else -> UnknownProblemException(original = ex)
         }.also {
             // Runs after whichever branch chose the exception, and also returns that same
             // exception unchanged.
-            Timber.b(it, "Got service error: ${it.errorMessage.asString()}")
+            Timber.w(it, "Got service error: ${it.errorMessage.asString()}")
         }
     }
 
@@ -93,9 +93,11 @@ class ServerErrorMapper(private val objectMapper: ObjectMapper, private val cont
      * leaves errorMessage null in the caller.
      */
     private fun parseErrorResponse(e: HttpException): ApiErrorResponse? {
-        return if (e.response().errorBody()?.l() != null) {
+        // The body can be read only once, so it is read into a local first.
+        val body = e.response()?.errorBody()?.string()
+        return if (body != null) {
             try {
-                getObjectMapper().readValue(e.response().errorBody()?.l(), ApiErrorResponse::class.java)
+                getObjectMapper().readValue(body, ApiErrorResponse::class.java)
             } catch (ignored: Throwable) {
                 null
             }

@@ -50,7 +50,7 @@ abstract class BaseChatMessageViewHolder(itemView: View,
                             setOverlayVisible(false)
                             onHighlightChanged(false)
                             if (this@BaseChatMessageViewHolder is CorrectableRow) {
-                                setHighlighted(false)
+                                setCorrectionModeActive(false)
                             }
                         }
                         is ChatRoomViewModel.EditMode.Correct -> {
@@ -60,7 +60,7 @@ abstract class BaseChatMessageViewHolder(itemView: View,
                             setOverlayVisible(!shouldHighlight)
                             onHighlightChanged(shouldHighlight)
                             if (this@BaseChatMessageViewHolder is CorrectableRow) {
-                                setHighlighted(shouldHighlight)
+                                setCorrectionModeActive(shouldHighlight)
                             }
                         }
                         is ChatRoomViewModel.EditMode.ShowingOptions -> {
@@ -71,7 +71,7 @@ abstract class BaseChatMessageViewHolder(itemView: View,
                             if (this@BaseChatMessageViewHolder is CorrectableRow) {
                                 // Options mode emphasises the row through onHighlightChanged only;
                                 // the correction highlight stays off.
-                                setHighlighted(false)
+                                setCorrectionModeActive(false)
                             }
                         }
                     }
@@ -102,7 +102,7 @@ abstract class BaseChatMessageViewHolder(itemView: View,
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     @Suppress("unused")
-    fun unbind() {
+    open fun unbind() {
         // Marking DESTROYED removes the observers registered on this holder in bind.
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED)
     }

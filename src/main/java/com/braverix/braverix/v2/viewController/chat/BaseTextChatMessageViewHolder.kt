@@ -34,7 +34,7 @@ abstract class BaseTextChatMessageViewHolder(itemView: View, delegate: ChatMessa
         this.messagePosition = position
 
         itemView.findViewById<TextView>(R.id.labelMessageTime).text =
-                timeFormatter.format(message.createdAt)
+                dateFormat.format(message.createdAt)
 
         // Set here so the plain text shows even when the correction is missing or has no original
         // content.
@@ -58,7 +58,7 @@ abstract class BaseTextChatMessageViewHolder(itemView: View, delegate: ChatMessa
         val content = message.content ?: return
         itemView.findViewById<LinearLayout>(R.id.altVersionContainer).setVisible(true)
 
-        val (originalSpans, correctedSpans) = diffWords(content, correctedText)
+        val (originalSpans, correctedSpans) = content.diffWords(correctedText)
 
         // Words differing in the original are red and those in the correction are blue.
         itemView.findViewById<TextView>(R.id.labelMessageBody).text = originalSpans.buildHighlightedText {

@@ -32,7 +32,7 @@ class ChatListFragment : BaseViewModelFragment(R.layout.activity_chats), ChatGro
      */
     private fun showGroups(groups: List<ChatGroup>) {
 
-        adapter?.let {it.updateGroups(groups)
+        adapter?.let {it.setGroups(groups)
             // The plural form follows the group count, e.g. 1 gives the singular string and 3 the
             // plural one.
             openChatsLabel.text = this.resources.getQuantityString(
@@ -56,9 +56,9 @@ class ChatListFragment : BaseViewModelFragment(R.layout.activity_chats), ChatGro
 
 
         messagesView.setOnItemClickListener { _, _, position, _ ->
-            val group = viewModel.groups.value!![position]
+            val group = viewModel.chatGroups.value!![position]
             val intent = Intent(requireContext(), ChatRoomActivity::class.java).apply {
-                putExtra(ChatRoomActivity.chatIdKey, group.id)
+                putExtra(ChatRoomActivity.groupIdKey, group.id)
             }
             startActivity(intent)
         }
@@ -76,7 +76,7 @@ class ChatListFragment : BaseViewModelFragment(R.layout.activity_chats), ChatGro
 
         analyticsManager.trackFragmentScreenView(this, AnalyticsScreens.tabChatsScreen)
         // Reloads on every resume, so coming back from a chat room shows current groups.
-        viewModel.loadGroups(true)
+        viewModel.loadChats(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -87,7 +87,7 @@ class ChatListFragment : BaseViewModelFragment(R.layout.activity_chats), ChatGro
 
 
         // Null values are skipped. The observer is tied to this fragment's lifecycle.
-        viewModel.groups.observe(this, Observer{
+        viewModel.chatGroups.observe(this, Observer{
             if (it != null) {
                 showGroups(it)
             }

@@ -8,20 +8,19 @@ import android.arch.lifecycle.LiveData
  */
 interface ChatMessagesAdapterDelegate: LifecycleOwner {
 
-    fun sendMessage(text: String)
-
     val editMode: LiveData<ChatRoomViewModel.EditMode>
 
-    fun showOptionsAt(position: Int)
+    fun showOptions(position: Int)
 
-    val correctionText: LiveData<String>
+    val currentCorrection: LiveData<String>
 
     /**
      * Positions are the adapter positions passed to bind.
      */
-    fun correctMessageAt(position: Int)
+    fun startCorrection(position: Int)
     fun toggleMessageAt(position: Int)
-    fun blockUserAt(position: Int)
+    fun openUserProfile(userId: String)
+    fun resetEditMode(position: Int)
 
     fun getCurrentUserId(): String
 

@@ -48,10 +48,11 @@ import com.braverix.braverix.v2.util.appResources
 import com.braverix.braverix.v2.util.applySpan
 import com.braverix.braverix.v2.util.getResourceColor
 import com.braverix.braverix.v2.util.hideKeyboard
+import com.braverix.braverix.v2.util.getItemCount
+import com.braverix.braverix.v2.util.getLastVisiblePosition
 import com.braverix.braverix.v2.util.isVisible
-import com.braverix.braverix.v2.util.itemCount
-import com.braverix.braverix.v2.util.lastVisiblePosition
 import com.braverix.braverix.v2.util.scrollToLast
+import com.braverix.braverix.v2.util.setVisible
 import com.braverix.braverix.v2.util.showKeyboard
 import com.braverix.braverix.v2.util.smoothScrollToLast
 import com.braverix.braverix.v2.util.toSpannableString
@@ -141,7 +142,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
            viewModel.openUserProfile(userId)
         }
 
-        override fun getEditMode() = viewModel.editMode
+        override val editMode get() = viewModel.editMode
 
         // updateEditMode reacts to ShowingOptions by hiding the keyboard and leaving every
         // send-area button hidden.
@@ -196,7 +197,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
             } ?: false
 
         messagesAdapter?.let { adapter ->
-            adapter.updateMessages(messages)
+            adapter.messages = messages
         } ?: run {
             messagesAdapter = ChatMessageAdapter(chatAdapterDelegate, messages)
             findViewById<RecyclerView>(R.id.messagesList).adapter = messagesAdapter
@@ -214,27 +215,27 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
 
         // Any delivered list closes the sample carousel, and the empty-chat group shows only for
         // an empty list.
-        findViewById<Group>(R.id.groupConvoStarters).isVisible = false
-        findViewById<Group>(R.id.groupNoMessages).isVisible = (messages.isEmpty())
+        findViewById<Group>(R.id.groupConvoStarters).setVisible(false)
+        findViewById<Group>(R.id.groupNoMessages).setVisible(messages.isEmpty())
     }
 
     fun deleteConversation() {
         // The view model is called only after the user confirms, and the same holds for leaving
         // the chat and blocking the user.
         showConfirmation(Text(R.string.delete_conversation_confirm)) {
-            viewModel.deleteConversation()
+            viewModel.deleteGroup()
         }
     }
 
     fun leaveChat() {
         showConfirmation(Text(R.string.leave_chat_confirm)) {
-            viewModel.leaveConversation()
+            viewModel.leaveGroup()
         }
     }
 
     fun blockUser(){
         showConfirmation(Text(R.string.block_user_confirm)) {
-            viewModel.blockUser()
+            viewModel.blockOtherUser()
         }
     }
 
@@ -248,7 +249,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
         // current mode is visible.
         for (i in 0 until findViewById<FrameLayout>(R.id.sendContainer).childCount) {
             findViewById<FrameLayout>(R.id.sendContainer).getChildAt(i)
-                .isVisible = false
+                .setVisible(false)
         }
 
         when (mode) {
@@ -259,7 +260,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
                     mode.message.correction?.content
                         ?: mode.message.content
                 )
-                findViewById<TextView>(R.id.buttonCorrect).isVisible = true
+                findViewById<TextView>(R.id.buttonCorrect).setVisible(true)
                 findViewById<EditText>(R.id.inputMessage).requestFocus()
                 this.showKeyboard()
                 // The scroll to the corrected row runs 1000 ms later, after focus and the keyboard
@@ -273,7 +274,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
             }
             ChatRoomViewModel.EditMode.Send -> {
                 this.hideKeyboard()
-                findViewById<TextView>(R.id.buttonSend).isVisible = true
+                findViewById<TextView>(R.id.buttonSend).setVisible(true)
                 // Every switch to Send, including one from a back press, empties the input field.
                 findViewById<EditText>(R.id.inputMessage).setText("")
             }
@@ -293,7 +294,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
      * logs the analytics event again.
      */
     private fun showSampleConversations() {
-        findViewById<Group>(R.id.groupConvoStarters).isVisible = true
+        findViewById<Group>(R.id.groupConvoStarters).setVisible(true)
 
         findViewById<ViewPager>(R.id.carouselConvoStarters).adapter =
             ResourcePicturesAdapter(
@@ -307,7 +308,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
         findViewById<CircleIndicator>(R.id.carouselConvoStartersIndicator)
             .setViewPager(findViewById<ViewPager>(R.id.carouselConvoStarters))
 
-        analyticsManager.trackEvent(AnalyticsEvents.showConversationSamplesEvent)
+        analyticsManager.trackEvent(AnalyticsEvents.showConversationSamplesEvent())
     }
 
     private fun setupTutorialUI(enable: Boolean){
@@ -341,9 +342,9 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
                 viewModel.markOptionsTutorialCompleted()
             }
 
-            chatTranslateTutorial.isVisible = true
+            chatTranslateTutorial.setVisible(true)
         } else {
-            chatTranslateTutorial.isVisible = false
+            chatTranslateTutorial.setVisible(false)
         }
     }
 
@@ -356,7 +357,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
        
         // Without this extra, chatId keeps whatever value the view model already has.
         intent?.getStringExtra(groupIdKey)?.let {
-            viewModel.chatId = it
+            viewModel.setChatId(it)
         }
 
         intent?.getStringExtra(userIdKey)?.let {
@@ -369,7 +370,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
         // Reuses the layout's own text and makes the part matching the clickable string tappable.
         // LinkMovementMethod below is what delivers touches to that ClickableSpan.
         findViewById<TextView>(R.id.tvClickHere).text = findViewById<TextView>(R.id.tvClickHere).text.toSpannableString().apply {
-            applySpan(getString(R.string.click_here_for_example_conversations_clickable), SimpleClickableSpan(onClick = {
+            applySpan(getString(R.string.click_here_for_example_conversations_clickable), SimpleClickableSpan(clickListener = {
                 showSampleConversations()
             }))
         }
@@ -462,7 +463,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
                 if (newState == 0) {
                     if (userScrolling) {
                         // Keep following new messages only when the user stopped at the last item
-                        scrollToBottom = recyclerView.lastVisiblePosition == recyclerView.itemCount -1
+                        scrollToBottom = recyclerView.getLastVisiblePosition() == recyclerView.getItemCount() -1
 
                     }
                     userScrolling = false
@@ -525,8 +526,8 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
     override fun onBackPressed() {
         // Back first closes the sample carousel, then leaves any non-Send edit mode (which clears
         // the input), and only then finishes the activity.
-        if (findViewById<Group>(R.id.groupConvoStarters).isVisible) {
-            findViewById<Group>(R.id.groupConvoStarters).isVisible = false
+        if (findViewById<Group>(R.id.groupConvoStarters).isVisible()) {
+            findViewById<Group>(R.id.groupConvoStarters).setVisible(false)
         } else if (viewModel.editMode.value != ChatRoomViewModel.EditMode.Send) {
             viewModel.editMode.value = ChatRoomViewModel.EditMode.Send
         } else {

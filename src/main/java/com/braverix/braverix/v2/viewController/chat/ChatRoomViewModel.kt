@@ -16,6 +16,7 @@ import com.braverix.braverix.v2.util.NonNullMutableLiveData
 import com.braverix.braverix.v2.util.SingleSimpleLiveEvent
 import com.braverix.braverix.v2.util.bindMaybeTo
 import com.braverix.braverix.v2.util.bindObservableTo
+import com.braverix.braverix.v2.util.uncaughtRxErrorHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
@@ -51,12 +52,12 @@ class ChatRoomViewModel(
         // displayed messages.
         val message = messageList[position]
         val groupId = chatId ?: return
-        withProgress(chatsManager
-            .toggleMessageTranslation(groupId, message))
+        chatsManager
+            .toggleMessageTranslation(groupId, message).showingHud()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 messages.value = it
-            }, getUncaughtRxErrorHandler2()).addTo(disposables)
+            }, uncaughtRxErrorHandler).addTo(disposables)
     }
 
     sealed class EditMode {
@@ -81,7 +82,7 @@ class ChatRoomViewModel(
                 // setChatId already calls loadGroupInfo, so group info is requested twice here.
                 setChatId(it)
                 loadGroupInfo()
-            }, getUncaughtRxErrorHandler2()).addTo(disposables)
+            }, uncaughtRxErrorHandler).addTo(disposables)
     }
 
     fun loadMessages(force: Boolean = false) {
@@ -91,7 +92,7 @@ class ChatRoomViewModel(
         val observable = chatsManager.retrieveChatMessages(cId, force).share()
         // Progress only counts emissions with at least one message, so an empty first emission
         // does not satisfy it.
-        withProgress(observable, block = { it.size > 0 }).bindObservableTo(messages, getUncaughtRxErrorHandler2()).addTo(disposables)
+        observable.showingHud(only = { it.size > 0 }).bindObservableTo(messages, uncaughtRxErrorHandler).addTo(disposables)
         observable
             .flatMapCompletable { pushNotificationManager.clearGroupNotifications(cId) }
             .subscribe({}, { Timber.e(it) }).addTo(disposables)
@@ -122,7 +123,7 @@ class ChatRoomViewModel(
         // Defaults to false when there is no previous message.
         val isResponse = previousMessage?.run { !isMy } ?: false
 
-        withProgress(chatsManager.sendMessage(cId, content))
+        chatsManager.sendMessage(cId, content).showingHud()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { inputEnabled.value = false }
             .doFinally { inputEnabled.value = true }
@@ -130,7 +131,7 @@ class ChatRoomViewModel(
                 messages.value = it
                 scrollEvent.emit()
                 analyticsManager.trackEvent(AnalyticsEvents.sendMessageEvent(isFirstMessage, isResponse))
-            }, getUncaughtRxErrorHandler2())
+            }, uncaughtRxErrorHandler)
             .addTo(disposables)
     }
 
@@ -144,14 +145,14 @@ class ChatRoomViewModel(
         // nothing.
         val messageId = (editMode.value as? EditMode.Correct)?.message?.id ?: return
 
-        withProgress(chatsManager.sendCorrection(messageId, cId, correctedText))
+        chatsManager.sendCorrection(messageId, cId, correctedText).showingHud()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 messages.value = it
                 // Leaving Correct mode after success returns the input to normal sending.
                 editMode.value = EditMode.Send
                 analyticsManager.trackEvent(AnalyticsEvents.chatMessageCorrectedEvent())
-            }, getUncaughtRxErrorHandler2())
+            }, uncaughtRxErrorHandler)
             .addTo(disposables)
     }
 
@@ -164,12 +165,12 @@ class ChatRoomViewModel(
     }
 
     fun openUserProfile(userId: String) {
-        navigation.value = Navigation.userProfile(userId)
+        startActivity(Navigation.userProfile(userId))
     }
 
     fun invitePeople() {
         val cId = chatId ?: return
-        navigation.value = Navigation.invitePeople(cId)
+        startActivity(Navigation.invitePeople(cId))
     }
 
     fun blockOtherUser() {
@@ -183,8 +184,8 @@ class ChatRoomViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 analyticsManager.trackEvent(AnalyticsEvents.changeBlockedEvent(blocked = true))
-                closeScreen()
-            }, getUncaughtRxErrorHandler2())
+                fireFinish()
+            }, uncaughtRxErrorHandler)
             .addTo(disposables)
     }
 
@@ -193,30 +194,30 @@ class ChatRoomViewModel(
         val groupId = chatId ?: return
         // No progress indicator is shown while deleting or leaving; the screen closes when the
         // call completes.
-        withProgress(chatsManager.deleteGroup(groupId), showProgress = false)
+        chatsManager.deleteGroup(groupId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 analyticsManager.trackEvent(AnalyticsEvents.deleteConversationEvent())
-                closeScreen()
-            }, getUncaughtRxErrorHandler2())
+                fireFinish()
+            }, uncaughtRxErrorHandler)
             .addTo(disposables)
     }
 
     fun leaveGroup() {
         val groupId = chatId ?: return
-        withProgress(chatsManager.leaveGroup(groupId), showProgress = false)
+        chatsManager.leaveGroup(groupId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 analyticsManager.trackEvent(AnalyticsEvents.leaveGroupConversationEvent())
-                closeScreen()
-            }, getUncaughtRxErrorHandler2())
+                fireFinish()
+            }, uncaughtRxErrorHandler)
             .addTo(disposables)
     }
 
     fun loadGroupInfo() {
         val cId = chatId ?: return
         chatsManager.getChatGroup(cId)
-            .bindMaybeTo(group, getUncaughtRxErrorHandler2())
+            .bindMaybeTo(group, uncaughtRxErrorHandler)
             .addTo(disposables)
     }
 

@@ -7,5 +7,5 @@ package com.braverix.braverix.v2.viewController.chat
  * Interface that should be implemented by holder to indicate that the cell can display a correction
  */
 interface CorrectableRow {
-    fun setCorrected(corrected: Boolean)
+    fun setCorrectionModeActive(active: Boolean)
 }

@@ -52,7 +52,7 @@ class InvitePeopleAdapter(private val delegate: InvitePeopleAdapterDelegate, pri
         // shows.
         view.setOnClickListener({
             delegate.onUserSelected(user)
-            h.selectedIndicator.setVisible(!h.selectedIndicator.isVisible)
+            h.selectedIndicator.setVisible(!h.selectedIndicator.isVisible())
         })
         // A null profilePic skips normalized() and passes null to loadImage.
         h.profilePhoto.loadImage(user.profilePic?.normalized())

@@ -21,7 +21,7 @@ import com.braverix.braverix.v2.util.LiveDataDisposable
 import com.braverix.braverix.v2.util.appResources
 import com.braverix.braverix.v2.util.applySpan
 import com.braverix.braverix.v2.util.getResourceColor
-import com.braverix.braverix.v2.util.inflate
+import com.braverix.braverix.v2.util.inflate2
 import com.braverix.braverix.v2.util.setVisible
 import com.braverix.braverix.v2.util.glide.loadImage
 import de.hdodenhof.circleimageview.CircleImageView
@@ -32,7 +32,7 @@ import io.reactivex.disposables.Disposable
  */
 class OtherChatMessageViewHolder(
         parent: ViewGroup,
-        delegate: ChatMessagesAdapterDelegate) : BaseTextChatMessageViewHolder(parent.inflate(R.layout.item_chat_message_other), delegate),
+        delegate: ChatMessagesAdapterDelegate) : BaseTextChatMessageViewHolder(parent.inflate2(R.layout.item_chat_message_other), delegate),
         CorrectableRow {
 
     private val parentGroup = parent
@@ -43,7 +43,7 @@ class OtherChatMessageViewHolder(
     // Se mantiene el popup window inicializado para evitar que se vuelva a crear
     private val optionsPopup by lazy {
         PopupWindow(
-                parentGroup.inflate(R.layout.chat_message_options_popup),
+                parentGroup.inflate2(R.layout.chat_message_options_popup),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 parentGroup.resources.getDimensionPixelSize(R.dimen.chat_message_options_popup_height)
         ).apply {
@@ -58,7 +58,7 @@ class OtherChatMessageViewHolder(
 
         // Opening is reported before showing, and the dismiss listener set below reports closing,
         // so every open is paired with one close.
-        delegate.onMessageOptionsOpened(position)
+        delegate.showOptions(position)
 
         val popup = optionsPopup
 
@@ -77,14 +77,14 @@ class OtherChatMessageViewHolder(
             findViewById<ImageView>(R.id.buttonTranslate).isSelected = message.mode == 1
 
             findViewById<ImageView>(R.id.buttonTranslate).setOnClickListener {
-                delegate.onTranslateMessage(position)
+                delegate.toggleMessageAt(position)
                 optionsPopup.dismiss()
             }
 
             // modo 2: correccion
             findViewById<ImageView>(R.id.buttonCorrect).isSelected = message.mode == 2
             findViewById<ImageView>(R.id.buttonCorrect).setOnClickListener {
-                delegate.onCorrectMessage(position)
+                delegate.startCorrection(position)
                 optionsPopup.dismiss()
             }
 
@@ -92,7 +92,7 @@ class OtherChatMessageViewHolder(
 
         // The listener is replaced on each show, so it always reports the position of the row that
         // opened the popup.
-        popup.setOnDismissListener { delegate.onMessageOptionsClosed(position) }
+        popup.setOnDismissListener { delegate.resetEditMode(position) }
     }
 
     override fun bind(message: ChatMessage, position: Int) {
@@ -112,13 +112,13 @@ class OtherChatMessageViewHolder(
             itemView.findViewById<LinearLayout>(R.id.altVersionContainer).setVisible(true)
         }
 
-        loadImage(itemView.findViewById<CircleImageView>(R.id.imgThumbnail), message.user?.profilePic?.normalized())
+        itemView.findViewById<CircleImageView>(R.id.imgThumbnail).loadImage(message.user?.profilePic?.normalized())
 
         // The avatar click listener is set only when the user has an id.
         message.user?.id?.let { userId ->
 
             itemView.findViewById<CircleImageView>(R.id.imgThumbnail).setOnClickListener {
-                delegate.onUserClicked(userId)
+                delegate.openUserProfile(userId)
             }
         }
 
@@ -131,14 +131,14 @@ class OtherChatMessageViewHolder(
 
     override fun setCorrectionModeActive(active: Boolean) {
         if (active) {
-            val correctionData = delegate.correctionText()
+            val correctionData = delegate.currentCorrection
             // The observer reads currentMessage at delivery time, so a recycled holder shows the
             // correction against whatever message it holds now. A null correction is shown as an
             // empty string.
             val observer = Observer<String> { correction ->
                 currentMessage?.let { message ->
                     displayCorrection(message, correction ?: "")
-                    (parentGroup as? RecyclerView)?.let { it.post { it.x() } }
+                    (parentGroup as? RecyclerView)?.let { it.post { it.invalidateItemDecorations() } }
                 }
             }
 

@@ -19,7 +19,7 @@ class IncompleteProfileViewModel(
     /**
      * No current user yields an empty list, which the init block below cannot reduce.
      */
-    private val missingUserData = sessionManager.getCurrentUser()?.missingUserData
+    private val missingUserData = sessionManager.currentUser?.missingUserData
         ?: emptyList()
 
     init {
@@ -41,10 +41,10 @@ class IncompleteProfileViewModel(
                 // Languages goes to the language editor; every other segment goes to the general
                 // profile editor.
                 RequiredUserDataSegment.Languages -> {
-                    navigate(Navigation.editLanguages())
+                    startActivity(Navigation.editLanguages())
                 }
                 else -> {
-                    navigate(Navigation.editMyProfile())
+                    startActivity(Navigation.editMyProfile())
                 }
             }
         }

@@ -32,7 +32,7 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
 
     /**
      * Tab order is You, People, Chats; getPageTitle, getItem, handleSpecialAction and the chat
-     * check in handleInAppNotification all rely on these positions.
+     * check in displayInAppNotification all rely on these positions.
      */
     private val tabsContentAdapter = object : FragmentStatePagerAdapter(supportFragmentManager) {
         override fun getCount(): Int {
@@ -81,14 +81,14 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
                     "INCOMPLETE_PROFILE")
         }
 
-        setVisible(overlayContainer, visible)
+        overlayContainer.setVisible(visible)
     }
 
-    override fun handleInAppNotification(notification: InAppNotification) {
+    override fun displayInAppNotification(notification: InAppNotification) {
         // Suppresses new chat message banners while the Chats tab is visible; every other
         // notification, or any notification on another tab, goes to the default handling.
         if (viewPager.currentItem != 2 || notification !is NewChatMessageInAppNotification) {
-            super.handleInAppNotification(notification)
+            super.displayInAppNotification(notification)
         }
     }
 
@@ -97,7 +97,7 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
      * done so it is recorded as completed.
      */
     fun buttonTutorialOverlay(v: View) {
-        appPreferences.setCompletedSwipeTutorial(true)
+        appPreferences.completedSwipeTutorial = true
 
         findViewById<LinearLayout>(R.id.tutorialOverlay).visibility = View.GONE
     }
@@ -114,15 +114,15 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
         // to currentItem.
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                viewModel.selectPage(position)
+                viewModel.updatePlatformAccessState(position)
             }
         })
 
-        viewModel.overlayVisibleLiveData().observe(this, Observer {
+        viewModel.platformAccessBlocked.observe(this, Observer {
             it?.let { showOverlay(it) }
         })
 
-        viewModel.specialActionLiveData().observe(this, Observer {
+        viewModel.specialAction.observe(this, Observer {
             it?.let {
                 handleSpecialAction(it)
             }
@@ -134,8 +134,6 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
 
     override fun onDestroy() {
         super.onDestroy()
-
-        viewModel.onCleared()
     }
 
     /**
@@ -144,7 +142,7 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
     override fun onResume() {
         super.onResume()
 
-        if (viewModel.shouldShowWorldwide()) {
+        if (viewModel.isUserLoggedIn()) {
             viewPager.currentItem = 1
         }
     }
@@ -160,7 +158,7 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
         LocationHelper(this).let {
 
             if (it.isLocationEnabled() && it.hasLocationPermission()) {
-                viewModel.updateLocation(it)
+                viewModel.handleLocation(it)
             } else {
                 openAllowAccessScreen()
             }

@@ -42,7 +42,7 @@ class BlockedUsersActivity : BaseViewModelActivity(R.layout.activity_blocked_use
         super.onCreate(savedInstanceState)
 
         findViewById<ListView>(R.id.listViewBlockedUsers).setOnItemClickListener { _, _, position, _ ->
-            showConfirmation(this, Text(R.string.blocked_users_confirm)) {
+            showConfirmation(Text(R.string.blocked_users_confirm)) {
                 viewModel.unblockUser(position)
             }
         }

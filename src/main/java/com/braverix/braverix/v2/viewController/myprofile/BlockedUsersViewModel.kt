@@ -28,7 +28,7 @@ class BlockedUsersViewModel(
         get() = blockedUsersLiveData
 
     init {
-        blockedUsersManager.retrieveBlockedUsers()
+        blockedUsersManager.retrieveBlockedList()
                 .showingHud()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ blockedUsers ->

@@ -28,9 +28,9 @@ class SignUpActivity :BaseViewModelActivity(R.layout.activity_signup) {
     private fun areFieldsFilled(): Boolean {
          // The leading true has no effect. The result is true only if all three fields hold at
          // least one character, so a field of only spaces passes.
-         return ((true and (findViewById<EditText>(R.id.fieldName).text.length != 0))
+         return (((true and (findViewById<EditText>(R.id.fieldName).text.length != 0))
                  and (findViewById<EditText>(R.id.fieldEmail).text.length != 0))
-                 and (findViewById<EditText>(R.id.fieldPassword).text.length != 0)
+                 and (findViewById<EditText>(R.id.fieldPassword).text.length != 0))
     }
 
     fun buttonSignup(view: View) {

@@ -18,7 +18,7 @@ class SignUpViewModel(private val authManager: AuthManager, private val analytic
     fun signUp(name: String,email: String, password: String) {
         // Adding the subscription to disposables keeps it with the view model's other
         // subscriptions, and observeOn runs both callbacks on the main thread.
-        disposables += authManager.registerUser(name, email, password)
+        disposables += authManager.signUp(name, email, password)
             .showingHud(false)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -92,7 +92,7 @@ class SigninActivity : BaseViewModelActivity(R.layout.activity_signin) {
         super.onCreate(savedInstanceState)
         // The observer is bound to this activity's lifecycle, and it ignores the event value: any
         // emission shows the success dialog.
-        viewModel.simpleLiveEvent.observe(this, Observer {
+        viewModel.getSimpleLiveEvent().observe(this, Observer {
             showResetSuccessDialog()
         })
     }

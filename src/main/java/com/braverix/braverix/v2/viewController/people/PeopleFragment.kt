@@ -25,7 +25,7 @@ import org.koin.android.viewmodel.ext.android.sharedViewModel
  * Hosts the nearby and worldwide people lists in the people_fragments container, with the two
  * buttons acting as a slider that marks which tab is active.
  */
-class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.layout.activity_people) {
+class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
 
     /**
      * Created lazily and then reused, so switching back to the nearby tab shows the same fragment
@@ -44,10 +44,10 @@ class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.l
      * dismissed.
      */
     private fun setupTutorialUI(visible: Boolean) {
-        requireView().findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setVisible(visible)
+        view!!.findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setVisible(visible)
         if (visible) {
             // Swallow all touches so the content under the tutorial overlay cannot be used
-            requireView().findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setOnTouchListener { v, event -> true }
+            view!!.findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setOnTouchListener { v, event -> true }
         }
     }
 
@@ -55,19 +55,19 @@ class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.l
      * Marks the worldwide button as active, because a location search is shown under that tab.
      */
     fun showLocationSearch(location: CityLocation) {
-        requireView().findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
-        requireView().findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
-        requireView().findViewById<Button>(R.id.btnNearby).apply {
+        view!!.findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
+        view!!.findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
+        view!!.findViewById<Button>(R.id.btnNearby).apply {
             this.setTextColor(resources.getResourceColor(R.color.idmTextLightGray))
         }
-        requireView().findViewById<Button>(R.id.btnWorldwide).apply {
+        view!!.findViewById<Button>(R.id.btnWorldwide).apply {
             this.setTextColor(resources.getResourceColor(R.color.white))
         }
-        // PeopleWorldwideFragment.getInstance() is passed as well, so going back from the location
-        // results lands on the worldwide list.
+        // Added with a back-stack entry, so going back from the location results lands on the
+        // worldwide list.
         replaceFragmentWithBackStack(R.id.people_fragments,
-                PeopleInLocationFragment.getInstance(location.id, location.name),
-                PeopleWorldwideFragment.getInstance(), "PeopleSearchFragment"
+                PeopleInLocationFragment.newInstance(location.id, location.name),
+                PeopleWorldwideFragment.fragmentTag, "PeopleSearchFragment"
         )
     }
 
@@ -76,12 +76,12 @@ class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.l
      * the pairing is odd, so swap these only together with the drawables.
      */
     fun showNearbyTab() {
-        requireView().findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(0)
-        requireView().findViewById<Button>(R.id.btnNearby).setBackgroundResource(R.drawable.slider_worldwide)
-        requireView().findViewById<Button>(R.id.btnWorldwide).apply {
+        view!!.findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(0)
+        view!!.findViewById<Button>(R.id.btnNearby).setBackgroundResource(R.drawable.slider_worldwide)
+        view!!.findViewById<Button>(R.id.btnWorldwide).apply {
             this.setTextColor(resources.getResourceColor(R.color.idmTextLightGray))
         }
-        requireView().findViewById<Button>(R.id.btnNearby).apply {
+        view!!.findViewById<Button>(R.id.btnNearby).apply {
             this.setTextColor(resources.getResourceColor(R.color.white))
         }
         replaceFragmentWithTransition(R.id.people_fragments, peopleNearbyFragment,
@@ -91,16 +91,16 @@ class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.l
     }
 
     fun showWorldwideTab() {
-        requireView().findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
-        requireView().findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
-        requireView().findViewById<Button>(R.id.btnNearby).apply {
+        view!!.findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
+        view!!.findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
+        view!!.findViewById<Button>(R.id.btnNearby).apply {
             this.setTextColor(resources.getResourceColor(R.color.idmTextLightGray))
         }
-        requireView().findViewById<Button>(R.id.btnWorldwide).apply {
+        view!!.findViewById<Button>(R.id.btnWorldwide).apply {
             this.setTextColor(resources.getResourceColor(R.color.white))
         }
         replaceFragmentWithTransition(R.id.people_fragments, peopleWorldwideFragment,
-                PeopleWorldwideFragment.getInstance(),
+                PeopleWorldwideFragment.fragmentTag,
                 true
         )
     }
@@ -116,7 +116,7 @@ class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.l
      */
     override fun onResume() {
         super.onResume()
-        analyticsManager.trackFragmentScreenView(this, AnalyticsScreens.getTabPeopleScreen())
+        analyticsManager.trackFragmentScreenView(this, AnalyticsScreens.tabPeopleScreen)
     }
 
     /**
@@ -144,24 +144,24 @@ class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.l
 
         viewModel.progressVisible.observe(this, Observer {
             if (it != null) {
-                requireView().findViewById<ImageView>(R.id.buttonUndo).setVisible(it)
+                view!!.findViewById<ImageView>(R.id.buttonUndo).setVisible(it)
             }
         })
 
         // The undo button only fires navigateEvent; whatever listens to that event does the actual
         // work.
-        requireView().findViewById<ImageView>(R.id.buttonUndo).setOnClickListener {
-            viewModel.navigateEvent.call()
+        view!!.findViewById<ImageView>(R.id.buttonUndo).setOnClickListener {
+            viewModel.navigateEvent.emit()
         }
         // Any finish event switches back to the worldwide tab, whatever value it carries.
         viewModel.finishEvent.observe(this, Observer {
             showWorldwideTab()
         })
 
-        requireView().findViewById<Button>(R.id.btnNearby).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btnNearby).setOnClickListener {
             showNearbyTab()
         }
-        requireView().findViewById<Button>(R.id.btnWorldwide).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btnWorldwide).setOnClickListener {
             showWorldwideTab()
         }
         // Uses the activity-wide view model, so another tab can ask for the worldwide location;
@@ -169,6 +169,7 @@ class PeopleFragment : BaseViewModelFragment<PeopleViewModel, TabsViewModel>(R.l
         activityViewModel.specialAction.observe(this, Observer {
             when (it) {
                 TabsViewModel.SpecialAction.showWorldwide -> viewModel.loadWorldwideLocation()
+                else -> {}
             }
 
         })

@@ -11,20 +11,20 @@ import org.koin.android.viewmodel.ext.android.viewModel
  * The base class drives the swipe cards, the empty state and the action button through the view
  * getters below.
  */
-class PeopleNearbyFragment : BasePeopleSearchFragment<PeopleNearbyViewModel>(R.layout.fragment_people_nearby) {
+class PeopleNearbyFragment : BasePeopleSearchFragment(R.layout.fragment_people_nearby) {
 
     override val analyticsScreenName: String
-        get() = AnalyticsScreens.getPeopleNearbyScreen()
+        get() = AnalyticsScreens.peopleNearbyScreen
 
     /**
-     * Each getter needs the view to exist, since requireView throws before onCreateView or after
+     * Each getter needs the view to exist, since view!! throws before onCreateView or after
      * onDestroyView.
      */
-    override fun getActionButton(): View = requireView().findViewById(R.id.buttonSearchWorldwide)
+    override val actionButton: View get() = view!!.findViewById(R.id.buttonSearchWorldwide)
 
-    override fun getEmptyView(): View = requireView().findViewById(R.id.noUsersContainer)
+    override val emptyView: View get() = view!!.findViewById(R.id.noUsersContainer)
 
-    override fun getSwipeView(): SwipePlaceHolderView = requireView().findViewById(R.id.swipeView)
+    override val swipeView: SwipePlaceHolderView get() = view!!.findViewById(R.id.swipeView)
 
 
     override fun onDestroyView() {
@@ -35,6 +35,6 @@ class PeopleNearbyFragment : BasePeopleSearchFragment<PeopleNearbyViewModel>(R.l
     /**
      * Scoped to this fragment, unlike the shared view model that PeopleFragment uses.
      */
-    override val viewModel: PeopleNearbyViewModel by viewModel()
+    override val searchViewModel: PeopleNearbyViewModel by viewModel()
 
 }

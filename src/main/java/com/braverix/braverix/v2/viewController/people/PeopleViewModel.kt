@@ -27,7 +27,6 @@ class PeopleViewModel(
     val locationEvent = SingleLiveEvent<CityLocation>()
     val progressVisible = MutableLiveData<Boolean>().apply { value = false }
     val navigateEvent = SingleSimpleLiveEvent()
-    val finishEvent = SingleSimpleLiveEvent()
     private var visitCount = 0
 
     /**
@@ -45,14 +44,14 @@ class PeopleViewModel(
     fun loadWorldwideLocation() {
         // Errors are only logged, so a failed lookup emits no location and leaves the screen
         // unchanged.
-        usersManager.findWorldwideLocation().prepareSingle()
+        usersManager.findWorldwideLocation().showingHud()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     // Delivered on the main thread because LiveData.value must be set there.
                     locationEvent.value = it
                 }, { Timber.e(it) }
-            ).addTo(compositeDisposable())
+            ).addTo(disposables)
     }
 
     fun completeTutorial() {

@@ -106,6 +106,15 @@ class VerificationActivity : BaseKotlinActivity(R.layout.activity_verification) 
         })
     }
 
+    /**
+     * Both billing callbacks can arrive on the first visit; the screen is set up once.
+     */
+    private fun onBillingReady() {
+        if (billingReady) return
+        billingReady = true
+        setupViews()
+    }
+
     private fun setupBilling() {
         if (!BillingProcessor.isIabServiceAvailable(this)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16")
@@ -119,6 +128,9 @@ class VerificationActivity : BaseKotlinActivity(R.layout.activity_verification) 
                 billingProcessor!!.listOwnedSubscriptions().forEach {
                     Timber.d("Owned Subscription: %s", it)
                 }
+                // onPurchaseHistoryRestored comes only once per install, so the screen is also set
+                // up here, on every visit.
+                onBillingReady()
             }
 
             override fun onBillingError(errorCode: Int, error: Throwable?) {
@@ -134,8 +146,7 @@ class VerificationActivity : BaseKotlinActivity(R.layout.activity_verification) 
             }
 
             override fun onPurchaseHistoryRestored() {
-                billingReady = true
-                setupViews()
+                onBillingReady()
             }
         })
     }

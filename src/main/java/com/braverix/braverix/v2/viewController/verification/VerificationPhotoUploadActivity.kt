@@ -80,7 +80,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
                         else {
                             val dialogHelper = DialogHelper()
                             dialogHelper.showDialog(this, getString(R.string.error), getString(R.string.error_generic), getString(R.string.ok))
-                            Timber.b("Unable to retrieve user verification photo from device; no bitmap found")
+                            Timber.w("Unable to retrieve user verification photo from device; no bitmap found")
                         }
                     } finally {
                         // Runs whether decoding succeeded or threw. A failure to close is only
@@ -92,7 +92,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
                                 inputStream.close()
                             } catch (e: Exception)
                             {
-                                Timber.b(e, "Unable to close device retrieval photo input stream")
+                                Timber.w(e, "Unable to close device retrieval photo input stream")
                             }
 
                         }
@@ -102,7 +102,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
             {
                 val dialogHelper = DialogHelper()
                 dialogHelper.showDialog(this, getString(R.string.error), getString(R.string.error_generic), getString(R.string.ok))
-                Timber.a(e, "Unable to retrieve user verification photo from device")
+                Timber.e(e, "Unable to retrieve user verification photo from device")
             }
         }
     }
@@ -155,7 +155,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
                 dialog.dismiss()
             }
         })
-        builder.c()
+        builder.show()
     }
 
     private fun openGallery() {
@@ -235,7 +235,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
             }
         } catch (e: Exception) {
             // Failures such as temp file creation are only logged; the user sees no dialog.
-            Timber.a(e, "Unable to laucnch camera app")
+            Timber.e(e, "Unable to laucnch camera app")
         }
     }
 
@@ -256,7 +256,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
                     else {
                         val dialogHelper = DialogHelper()
                         dialogHelper.showDialog(this, getString(R.string.error), getString(R.string.error_generic), getString(R.string.ok))
-                        Timber.b("Unable to capture user verification photo from camera; no bitmap found")
+                        Timber.w("Unable to capture user verification photo from camera; no bitmap found")
                     }
                 } finally {
                     if (inputStream != null)
@@ -266,7 +266,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
                             inputStream.close()
                         } catch (e: Exception)
                         {
-                            Timber.tag(this::class.java.name).b(e, "Unable to close camera photo input stream")
+                            Timber.tag(this::class.java.name).w(e, "Unable to close camera photo input stream")
                         }
 
                     }
@@ -276,7 +276,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
         {
             val dialogHelper = DialogHelper()
             dialogHelper.showDialog(this, getString(R.string.error), getString(R.string.error_generic), getString(R.string.ok))
-            Timber.a(e, "Unable to capture user verification photo from camera")
+            Timber.e(e, "Unable to capture user verification photo from camera")
         }
     }
 

@@ -25,7 +25,7 @@ class VerificationPhotoUploadViewModel(private val verificationManager: Verifica
         disposables += verificationManager
                 .generateVerificationRequirement()
                 .showingHud()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     resultLiveData.value = it
                 }, defaultErrorHandler
@@ -37,7 +37,7 @@ class VerificationPhotoUploadViewModel(private val verificationManager: Verifica
         disposables += verificationManager
                 .submitVerificationPhoto(picture)
                 .showingHud()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Navigation is requested only after a successful submission; failures stay on
                     // this screen through defaultErrorHandler.

@@ -17,7 +17,6 @@ import com.braverix.braverix.v2.model.api.normalized
 import com.braverix.braverix.v2.model.notification.ChatMessageCorrectionNotification
 import com.braverix.braverix.v2.util.appResources
 import com.braverix.braverix.v2.util.dpToPx
-import com.braverix.braverix.v2.util.glide.getDrawable
 import com.braverix.braverix.v2.util.glide.getResourceUri
 import com.braverix.braverix.v2.util.glide.loadBitmap
 import com.braverix.braverix.v2.util.glide.toBitmap
@@ -41,12 +40,12 @@ class ChatMessageCorrectionNotificationHandler(
         val notificationContent = notification.correction.content ?: ""
         // Without a profile photo, the bundled placeholder's resource URI is used so that
         // loadBitmap always gets a URI to load.
-        val notificationThumbnail = notification.userProfilePhoto?.normalized() ?: getResourceUri(appResources, R.drawable.placeholder_hi_solid).toString()
+        val notificationThumbnail = notification.userProfilePhoto?.normalized() ?: appResources.getResourceUri(R.drawable.placeholder_hi_solid).toString()
         val chatId = notification.groupId
         val action = Navigation.chatRoom(chatId)
         return NewChatCorrectionInAppNotification(
             chatId = notification.groupId,
-            userId = notification.userId,
+            senderId = notification.userId,
             senderName = senderName,
             title = notificationTitle,
             content = notificationContent,
@@ -64,7 +63,7 @@ class ChatMessageCorrectionNotificationHandler(
         // createInAppNotification or prepareNotification, which otherwise fail because the cached
         // value is still null.
         notification = try {
-            val notification = objectMapper.readValue(notificationContent, object : TypeReference<ChatMessageCorrectionNotification>() {})
+            val notification = objectMapper.readValue<ChatMessageCorrectionNotification>(notificationContent, object : TypeReference<ChatMessageCorrectionNotification>() {})
             // Storing the correction is a side effect of this check, so it happens even when
             // nothing is shown; calling isEnabled twice parses and stores the same correction
             // twice.
@@ -85,14 +84,14 @@ class ChatMessageCorrectionNotificationHandler(
 
 
         val resources = appResources
-        return loadBitmap(context, notification.thumbnail, NotificationHandler.DEFAULT.dpToPx(), NotificationHandler.DEFAULT.dpToPx(), true)
-                .onErrorReturnItem(getDrawable(resources, R.drawable.placeholder_hi_solid)?.toBitmap())
+        return loadBitmap(context, notification.thumbnail, dpToPx(NotificationHandler.DEFAULT), dpToPx(NotificationHandler.DEFAULT), true)
+                .onErrorReturnItem(resources.getDrawable(R.drawable.placeholder_hi_solid, null).toBitmap())
                 .flatMap {
-                    val intent = Intent(context, notification.action.activityClass)
+                    val intent = Intent(context, notification.action.activity)
                     // Putting the chat id into the intent data keeps intents for different chats
                     // distinct, so FLAG_UPDATE_CURRENT does not merge their pending intents.
                     intent.setDataAndNormalize(Uri.fromParts("braverix", "conversation", notification.chatId))
-                    notification.action.extras?.forEach { entry ->
+                    notification.action.extrasStrings?.forEach { entry ->
                         intent.putExtra(entry.key, entry.value)
 
                     }

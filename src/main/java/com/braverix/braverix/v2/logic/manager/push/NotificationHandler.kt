@@ -16,6 +16,8 @@ interface NotificationHandler {
         fun getLimit() = limit
         // Private with only a getter, so it always reads 50.
         private var limit : Int = 50
+        // Size in dp of the large icon (the sender's picture) of a system notification.
+        const val DEFAULT = 64
     }
 
 }

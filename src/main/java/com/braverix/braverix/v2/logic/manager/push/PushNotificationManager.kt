@@ -17,7 +17,7 @@ import com.braverix.braverix.v2.logic.manager.ChatsManager
 import com.braverix.braverix.v2.logic.manager.SessionManager
 import com.braverix.braverix.v2.model.AppPreferences
 import com.braverix.braverix.v2.model.CannotRegisterForPushException
-import com.braverix.braverix.v2.util.resources2
+import com.braverix.braverix.v2.util.appResources
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -68,10 +68,10 @@ class PushNotificationManager(
             // Chat
             val chatChannel = NotificationChannel(
                 "nc_chat_message",
-                resources2.getText(R.string.notification_channel_chat),
+                appResources.getText(R.string.notification_channel_chat),
                 NotificationManager.IMPORTANCE_HIGH
             )
-            chatChannel.description = resources2.getString(R.string.notification_channel_chat_description)
+            chatChannel.description = appResources.getString(R.string.notification_channel_chat_description)
             // Chat messages use high importance and a badge, other notifications low importance
             // and no badge.
             chatChannel.setShowBadge(true)
@@ -80,11 +80,11 @@ class PushNotificationManager(
             // Others
             val otherChannel = NotificationChannel(
                 "nc_other",
-                resources2.getString(R.string.notification_channel_others),
+                appResources.getString(R.string.notification_channel_others),
                 NotificationManager.IMPORTANCE_LOW
             )
             otherChannel.setShowBadge(false)
-            otherChannel.description = resources2.getString(R.string.notification_channel_others_description)
+            otherChannel.description = appResources.getString(R.string.notification_channel_others_description)
             systemNotificationManager.createNotificationChannel(otherChannel)
         }
     }
@@ -101,7 +101,7 @@ class PushNotificationManager(
                     // Registering the same token again is skipped: an unchanged token completes
                     // the Maybe empty, so flatMapCompletable completes without calling the
                     // service.
-                    if (token != appPreferences.getDeviceToken()) {
+                    if (token != appPreferences.deviceToken) {
                         emitter.onSuccess(token!!)
                     } else {
                         emitter.onComplete()
@@ -111,7 +111,7 @@ class PushNotificationManager(
         }.flatMapCompletable { token ->
             myUserService.registerPushToken(RegisterPushTokenRequest(token))
                 .subscribeOn(Schedulers.io())
-                .doOnComplete { appPreferences.setDeviceToken(token) }
+                .doOnComplete { appPreferences.deviceToken = token }
         }
     }
 
@@ -130,7 +130,7 @@ class PushNotificationManager(
             }
 
             // A disabled handler drops the message silently, with no tracking and no notification.
-            if (!handler.isEnabled) {
+            if (!handler.isEnabled()) {
                 return
             }
 

@@ -98,7 +98,7 @@ abstract class BaseUserProfileActivity(
 
         // Read once at creation from a boolean resource; showComments checks the same flag, so no
         // rows are built when the section is hidden.
-        commentsSection.setVisible(appResources().getBoolean(R.bool.comments_enabled))
+        commentsSection.setVisible(appResources.getBoolean(R.bool.comments_enabled))
     }
 
     override fun onPause() {
@@ -114,7 +114,8 @@ abstract class BaseUserProfileActivity(
         val intentFilter = IntentFilter("com.braverix.braverix.v2.push.comment")
         commentReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val objString = intent.getStringExtra("object")
+                // A push without the extra carries nothing to match, so it is ignored.
+                val objString = intent.getStringExtra("object") ?: return
                 profileViewModel.onCommentPushed(objString)
             }
         }
@@ -181,7 +182,7 @@ abstract class BaseUserProfileActivity(
 
     protected fun showComments(comments: List<Comment>) {
 
-        if (!appResources().getBoolean(R.bool.comments_enabled)) {
+        if (!appResources.getBoolean(R.bool.comments_enabled)) {
             return
         }
 
@@ -240,7 +241,7 @@ abstract class BaseUserProfileActivity(
         if (canDeleteComment(comment)) {
             deleteButton.visibility = View.VISIBLE
             deleteButton.setOnClickListener {
-                showConfirmation(this, Text(R.string.profile_delete_comment_confirm)) {
+                showConfirmation(Text(R.string.profile_delete_comment_confirm)) {
                     profileViewModel.deleteComment(id)
                 }
             }

@@ -27,19 +27,19 @@ abstract class BaseUserProfileViewModel(
 
     //region Comments
     protected fun loadComments() {
-        disposables += commentsManager.retrieveCommentsOnUserProfile(userId)
+        disposables += commentsManager.loadUserComments(userId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(commentsLiveData::setValue, errorHandler)
+                .subscribe(commentsLiveData::setValue, errorHandler())
     }
 
     fun deleteComment(id: String) {
         // The list is refetched only after the delete completes, so the posted list reflects the
         // server state; a failed delete skips the refetch and reaches errorHandler.
         disposables += commentsManager.deleteComment(id)
-                .andThen(commentsManager.retrieveCommentsOnUserProfile(userId))
+                .andThen(commentsManager.loadUserComments(userId))
                 .showingHud(false)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(commentsLiveData::setValue, errorHandler)
+                .subscribe(commentsLiveData::setValue, errorHandler())
     }
 
     fun onCommentPushed(content: String) {

@@ -48,7 +48,7 @@ import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZonedDateTime
 
-class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout.activity_edit_profile) {
+class EditProfileActivity : BaseViewModelActivity(R.layout.activity_edit_profile) {
     companion object {
         private val TAG: String? = EditProfileActivity::class.java.canonicalName
         /**
@@ -126,7 +126,7 @@ class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout
             photoAdd.visibility = View.VISIBLE
         } else {
             // The default image shows while Volley loads the URL through the shared imageLoader2.
-            networkImageView.defaultImageResId = R.drawable.placeholder_hi
+            networkImageView.setDefaultImageResId(R.drawable.placeholder_hi)
             networkImageView.setImageUrl(photoUrl, IdmApplication.instance.imageLoader2)
             networkImageView.visibility = View.VISIBLE
             photoDelete.visibility = View.VISIBLE
@@ -146,6 +146,7 @@ class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout
         val bitmap = data.extras!!.get("data") as Bitmap
 
         val bytes = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
 
         // The file name is the current time in milliseconds, so each capture gets its own name.
         val destination = File(Environment.getExternalStorageDirectory(), System.currentTimeMillis().toString() + ".jpg")
@@ -251,7 +252,7 @@ class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout
 
     fun buttonClearBirthdate(view: View) {
         // Setting the LiveData to null makes the birthday observer clear the field.
-        viewModel.getDateOfBirthLiveData().value = null
+        viewModel.dateOfBirthLiveData.value = null
     }
 
     fun buttonComingSoon(view: View) {
@@ -262,11 +263,11 @@ class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout
      * Opens on the stored birthday, or on today if none is set.
      */
     fun buttonDatePicker(view: View) {
-        val date = viewModel.getDateOfBirthLiveData().value ?: LocalDate.now()
+        val date = viewModel.dateOfBirthLiveData.value ?: LocalDate.now()
         // DatePickerDialog months run from 0 to 11, while LocalDate months run from 1 to 12. A
         // March date (value 3) opens the picker at 2, and picking index 2 stores month 3.
         val datePickerDialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, newYear, newMonth, newDay ->
-            viewModel.getDateOfBirthLiveData().value = LocalDate.of(newYear, newMonth + 1, newDay)
+            viewModel.dateOfBirthLiveData.value = LocalDate.of(newYear, newMonth + 1, newDay)
         }, date.year, date.month.value - 1, date.dayOfMonth)
 
         val datePicker = datePickerDialog.datePicker
@@ -296,7 +297,7 @@ class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout
         // only runs after the user confirms.
         val photoIndex = view.tag.toString().toIntOrNull() ?: return
 
-        showConfirmation(this, Text(R.string.photo_delete_confirm)){
+        showConfirmation(Text(R.string.photo_delete_confirm)){
             viewModel.deleteUser(photoIndex)
         }
     }
@@ -321,11 +322,11 @@ class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout
         enableClipToOutline()
 
         // A null user is skipped, so the fields keep their last values.
-        viewModel.getUserLiveData().observe(this, Observer { user -> user?.also { populateFields(it) } })
-        viewModel.getDateOfBirthLiveData().observe(this, Observer { date -> showBirthday(date) })
+        viewModel.userLiveData.observe(this, Observer { user -> user?.also { populateFields(it) } })
+        viewModel.dateOfBirthLiveData.observe(this, Observer { date -> showBirthday(date) })
         // Any saved event sets the result code for YouFragment and closes the screen.
-        viewModel.getSavedEvent().observe(this, Observer<Unit> { finishWithResult() })
-        viewModel.getButtonTextLiveData().observe(this, Observer { buttonText ->
+        viewModel.savedEvent.observe(this, Observer<Unit> { finishWithResult() })
+        viewModel.buttonTextLiveData.observe(this, Observer { buttonText ->
             buttonText?.also {
                 actionBarButtonDone.text = it.asString(this)
                 buttonDone.text = it.asString(this)
@@ -349,6 +350,6 @@ class EditProfileActivity : BaseViewModelActivity<EditProfileViewModel>(R.layout
         super.onStart()
 
         // Logged on every start, so returning from the camera or gallery logs the screen again.
-        analyticsManager.trackActivityScreenView(this, AnalyticsScreens.getEditProfileScreen())
+        analyticsManager.trackActivityScreenView(this, AnalyticsScreens.editProfileScreen)
     }
 }

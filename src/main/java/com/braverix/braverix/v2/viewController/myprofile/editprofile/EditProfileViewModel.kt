@@ -132,11 +132,11 @@ class EditProfileViewModel(
                                 aboutMeChanged ||
                                 dateChanged) {
                             analyticsManager.trackEvent(AnalyticsEvents.changeProfileEvent(
-                                    firstTime = isFirstTime,
-                                    nameChanged =  nameChanged,
-                                    screenNameChanged = screenNameChanged,
-                                    aboutMeChanged = aboutMeChanged,
-                                    dateOfBirthChanged = dateChanged
+                                    initial = isFirstTime,
+                                    changedName =  nameChanged,
+                                    changedScreenName = screenNameChanged,
+                                    changedAboutMe = aboutMeChanged,
+                                    changedBirthdate = dateChanged
                             ))
                         }
                         savedEvent.emit()

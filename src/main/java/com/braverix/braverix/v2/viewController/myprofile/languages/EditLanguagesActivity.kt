@@ -23,7 +23,7 @@ import com.braverix.braverix.v2.util.setVisible
 import org.koin.android.ext.android.inject
 import org.koin.android.viewmodel.ext.android.viewModel
 
-class EditLanguagesActivity : BaseViewModelActivity<EditLanguagesViewModel>(R.layout.activity_user_languages) {
+class EditLanguagesActivity : BaseViewModelActivity(R.layout.activity_user_languages) {
 
     override val viewModel: EditLanguagesViewModel by viewModel()
     private val analyticsManager: AnalyticsManager by inject()
@@ -36,11 +36,11 @@ class EditLanguagesActivity : BaseViewModelActivity<EditLanguagesViewModel>(R.la
 
         // Each indicator is visible while its flag is false. A null value is ignored, so the
         // indicator keeps its last state.
-        viewModel.hasLearnt.observe(this, Observer {
+        viewModel.learntSet.observe(this, Observer {
             it?.let { findViewById<ImageView>(R.id.learningMissingIndicator).setVisible(!it) }
         })
 
-        viewModel.hasSpoken.observe(this, Observer {
+        viewModel.spokenSet.observe(this, Observer {
             it?.let { findViewById<ImageView>(R.id.speaksMissingIndicator).setVisible(!it) }
         })
 
@@ -66,14 +66,14 @@ class EditLanguagesActivity : BaseViewModelActivity<EditLanguagesViewModel>(R.la
             // A resource id of 0 clears the background drawable from the tab that is not selected.
             findViewById<TextView>(R.id.btnLearning).setBackgroundResource(0)
             findViewById<TextView>(R.id.btnSpeaks).setBackgroundResource(R.drawable.slider_selected)
-            findViewById<TextView>(R.id.btnLearning).setTextColor(getContextColor(R.color.idmTextLightGray))
-            findViewById<TextView>(R.id.btnSpeaks).setTextColor(getContextColor(R.color.white))
+            findViewById<TextView>(R.id.btnLearning).setTextColor(getContextColor(this, R.color.idmTextLightGray))
+            findViewById<TextView>(R.id.btnSpeaks).setTextColor(getContextColor(this, R.color.white))
             showSpeaksFragment()
         } else {
             findViewById<TextView>(R.id.btnSpeaks).setBackgroundResource(0)
             findViewById<TextView>(R.id.btnLearning).setBackgroundResource(R.drawable.slider_selected)
-            findViewById<TextView>(R.id.btnSpeaks).setTextColor(getContextColor(R.color.idmTextLightGray))
-            findViewById<TextView>(R.id.btnLearning).setTextColor(getContextColor(R.color.white))
+            findViewById<TextView>(R.id.btnSpeaks).setTextColor(getContextColor(this, R.color.idmTextLightGray))
+            findViewById<TextView>(R.id.btnLearning).setTextColor(getContextColor(this, R.color.white))
             showLearningFragment()
         }
     }
@@ -84,7 +84,7 @@ class EditLanguagesActivity : BaseViewModelActivity<EditLanguagesViewModel>(R.la
      */
     private fun showLearningFragment() {
         val args = Bundle()
-        args.putInt(UserLangSelectorFragment.typeKey, EditLanguagesViewModel.learningIndex)
+        args.putInt(UserLangSelectorFragment.getTypeKey(), EditLanguagesViewModel.learningIndex)
         val fragment = UserLangSelectorFragment()
         fragment.arguments = args
         replaceFragmentWithTransition(R.id.frame_container, fragment)
@@ -92,7 +92,7 @@ class EditLanguagesActivity : BaseViewModelActivity<EditLanguagesViewModel>(R.la
 
     private fun showSpeaksFragment() {
         val args = Bundle()
-        args.putInt(UserLangSelectorFragment.typeKey, EditLanguagesViewModel.spokenIndex)
+        args.putInt(UserLangSelectorFragment.getTypeKey(), EditLanguagesViewModel.spokenIndex)
         val fragment = UserLangSelectorFragment()
         fragment.arguments = args
         replaceFragmentWithTransition(R.id.frame_container, fragment)

@@ -11,6 +11,7 @@ import com.braverix.braverix.v2.logic.manager.SessionManager
 import com.braverix.braverix.v2.model.api.LanguageDescriptor
 import com.braverix.braverix.v2.model.api.LanguageLevel
 import com.braverix.braverix.v2.model.api.User
+import com.braverix.braverix.v2.model.api.UserLanguageBasic
 import com.braverix.braverix.v2.model.api.UserLanguageWithDescriptor
 import com.braverix.braverix.v2.service.LanguageService
 import com.braverix.braverix.v2.util.NonNullMutableLiveData
@@ -34,7 +35,7 @@ class EditLanguagesViewModel(
         val spokenIndex = 1
     }
 
-    val languageDescriptors: List<LanguageDescriptor> = languageService.languages2
+    val languageDescriptors: List<LanguageDescriptor> = languageService.languages
     /**
      * The view model cannot be built without a logged-in user; this throws instead.
      */
@@ -60,7 +61,7 @@ class EditLanguagesViewModel(
     }
 
     init {
-        Timber.a("Languages: $languageLists")
+        Timber.d("Languages: $languageLists")
     }
 
     /**
@@ -92,10 +93,9 @@ class EditLanguagesViewModel(
         // Beginner.
         val previousLevel = languageLists[list].value.getOrNull(index)?.level ?: LanguageLevel.Beginner
 
-        val languageDescriptor = UserLanguageWithDescriptor(
-                languageService,
+        val languageDescriptor = UserLanguageBasic(
                 languageDescriptors[languageIndex].key,
-                previousLevel) ?: return
+                previousLevel).withDescriptor(languageService) ?: return
 
         // Set / append language at index
         languageLists[list].value = if (index >= previousList.size) {
@@ -123,13 +123,13 @@ class EditLanguagesViewModel(
 
     fun saveLanguages() {
         // Computed before the save so it compares against the user's lists as they were when
-        // saving started.
-        val changed = user.languagesSpoken != languageLists[spokenIndex].value || user.languagesLearning != languageLists[learningIndex].value
-        compositeDisposable() += currentUserManager.saveLanguages(
+        // saving started; the edited entries are compared by name and level only.
+        val changed = user.languagesSpoken != languageLists[spokenIndex].value.map { UserLanguageBasic(it.name, it.level) } || user.languagesLearning != languageLists[learningIndex].value.map { UserLanguageBasic(it.name, it.level) }
+        disposables += currentUserManager.saveLanguages(
                 spoken = languageLists[spokenIndex].value,
-                learning = languageLists[learningIndex].value)
-                .a(AndroidSchedulers.mainThread())
-                .withLoading(false)
+                learned = languageLists[learningIndex].value)
+                .observeOn(AndroidSchedulers.mainThread())
+                .showingHud(false)
                 .subscribe({
                     if (changed) {
                         // Reload is flagged only when the languages had not been saved before this
@@ -141,7 +141,7 @@ class EditLanguagesViewModel(
                         // this point.
                         analyticsManager.trackEvent(AnalyticsEvents.changeLanguagesEvent(!(user.languagesSpoken.isNotEmpty() && user.languagesLearning.isNotEmpty())))
                     }
-                    onSaved()
+                    fireFinish()
                 }, errorHandler())
     }
 }

@@ -109,7 +109,7 @@ constructor(
         // progress 2; with no language the slider rests at 0.
         levelSlider.progress = language?.level?.value?.minus(1) ?: 0
         buttonClear.setVisible(language != null)
-        levelDescription.text = language?.level?.description ?: LanguageLevel.Beginner.description
+        levelDescription.setText(language?.level?.description ?: LanguageLevel.Beginner.description)
         levelIndicatorIcon.setImageResource(language?.level?.drawableBig ?: LanguageLevel.Beginner.drawableBig)
     }
 }

@@ -56,7 +56,7 @@ class UserLangSelectorFragment : BaseViewModelFragment(R.layout.fragment_user_la
         })
 
         languageSelectorDescription.text =
-            if (screenType == EditLanguagesViewModel.LEARNING)
+            if (screenType == EditLanguagesViewModel.learningIndex)
                 getString(R.string.user_lang_learning_hint) else
                 getString(R.string.user_lang_speaking_hint)
     }
@@ -129,7 +129,7 @@ class UserLangSelectorFragment : BaseViewModelFragment(R.layout.fragment_user_la
     }
 
     override fun onClearLanguage(order: Int) {
-        showConfirmation(context = this, text = Text(R.string.user_lang_btn_clear)) {
+        showConfirmation(Text(R.string.user_lang_btn_clear)) {
             viewModel.removeLanguageAt(screenType, order)
         }
     }

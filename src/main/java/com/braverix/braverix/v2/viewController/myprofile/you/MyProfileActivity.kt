@@ -72,35 +72,36 @@ class MyProfileActivity : BaseUserProfileActivity(R.layout.activity_my_profile) 
      * These overrides hand the base class the views it fills, each bound through bindView to the
      * given layout id.
      */
-    override val city: TextView by bindView(R.id.profileLocation)
+    override val locationLabel: TextView by bindView(R.id.profileLocation)
 
-    override val slider: ViewPager by bindView(R.id.slider)
-    override val name: TextView by bindView(R.id.profileName)
+    override val photoPager: ViewPager by bindView(R.id.slider)
+    override val nameLabel: TextView by bindView(R.id.profileName)
 
-    override val containerAbout: View by bindView(R.id.containerAbout)
-    override val profileAbout: TextView by bindView(R.id.profileAbout)
-    override val langLearn1: TextView by bindView(R.id.langLearn1)
-    override val langLearn2: TextView by bindView(R.id.langLearn2)
-    override val langLearn3: TextView by bindView(R.id.langLearn3)
-    override val langSpeak1: TextView by bindView(R.id.langSpeak1)
-    override val langSpeak2: TextView by bindView(R.id.langSpeak2)
-    override val langSpeak3: TextView by bindView(R.id.langSpeak3)
-    override val profLearn1: ImageView by bindView(R.id.profLearn1)
-    override val profLearn2: ImageView by bindView(R.id.profLearn2)
-    override val profLearn3: ImageView by bindView(R.id.profLearn3)
-    override val profSpeak1: ImageView by bindView(R.id.profSpeak1)
-    override val profSpeak2: ImageView by bindView(R.id.profSpeak2)
-    override val profSpeak3: ImageView by bindView(R.id.profSpeak3)
+    override val aboutMeContainer: View by bindView(R.id.containerAbout)
+    override val aboutMeLabel: TextView by bindView(R.id.profileAbout)
+    override val learningLabel0: TextView by bindView(R.id.langLearn1)
+    override val learningLabel1: TextView by bindView(R.id.langLearn2)
+    override val learningLabel2: TextView by bindView(R.id.langLearn3)
+    override val spokenLabel0: TextView by bindView(R.id.langSpeak1)
+    override val spokenLabel1: TextView by bindView(R.id.langSpeak2)
+    override val spokenLabel2: TextView by bindView(R.id.langSpeak3)
+    override val learningIcon0: ImageView by bindView(R.id.profLearn1)
+    override val learningIcon1: ImageView by bindView(R.id.profLearn2)
+    override val learningIcon2: ImageView by bindView(R.id.profLearn3)
+    override val spokenIcon0: ImageView by bindView(R.id.profSpeak1)
+    override val spokenIcon1: ImageView by bindView(R.id.profSpeak2)
+    override val spokenIcon2: ImageView by bindView(R.id.profSpeak3)
     override val commentsSection: View by bindView(R.id.commentsContainer)
-    override val commentList: ViewGroup by bindView(R.id.commentList)
-    override val commentMore: View by bindView(R.id.commentMore)
-    override val indicator: CircleIndicator by bindView(R.id.indicator)
+    override val commentsContainer: ViewGroup by bindView(R.id.commentList)
+    override val noCommentsView: View by bindView(R.id.commentMore)
+    override val pageIndicator: CircleIndicator by bindView(R.id.indicator)
 
     /**
      * Provided by Koin's viewModel delegate, and shared with the base class through the overridden
      * property.
      */
     override val viewModel: MyProfileViewModel by viewModel()
+    override val profileViewModel get() = viewModel
     private val analyticsManager: AnalyticsManager by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,9 +127,9 @@ class MyProfileActivity : BaseUserProfileActivity(R.layout.activity_my_profile) 
     private fun showInterests(data: InterestsData) {
         // An empty list hides the whole interests container. Otherwise the names are shown as
         // tags.
-        if (data.interests.size > 0) {
+        if (data.list.size > 0) {
             findViewById<LinearLayout>(R.id.containerInterests).setVisible(true)
-            findViewById<TagContainerLayout>(R.id.interests).tags = data.interests
+            findViewById<TagContainerLayout>(R.id.interests).tags = data.list
             // The label is hidden first so that text from an earlier update can't linger when
             // hasMore drops to zero. With 20 interests the view model sends 15 tags and hasMore 5,
             // so the label shows the plural text for 5. With 10 interests hasMore is 0 and the

@@ -129,7 +129,7 @@ class YouViewModel(currentUserManager: CurrentUserManager,
     }
 
     fun deleteAccount() {
-        disposables += currentUserManager.deleteAccount().withLoading(loading = false)
+        disposables += currentUserManager.deleteAccount().showingHud(false)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Tracked before resetData, so the delete event is recorded under the departing
@@ -168,24 +168,24 @@ class YouViewModel(currentUserManager: CurrentUserManager,
     }
 
     fun openBlockList() {
-        navigate(Navigation.blockList())
+        startActivity(Navigation.blockList())
     }
 
     fun openEditLanguages() {
-        navigate(Navigation.editLanguages())
+        startActivity(Navigation.editLanguages())
     }
 
     fun openMyProfile() {
         // An incomplete profile opens the editor instead of the read-only profile.
-        navigate(if (user.personalInfoComplete) Navigation.myProfile() else Navigation.editMyProfile())
+        startActivity(if (user.personalInfoComplete) Navigation.myProfile() else Navigation.editMyProfile())
     }
 
     fun openPrivacyPolicy() {
-        navigate(Navigation.privacyPolicy())
+        startActivity(Navigation.privacyPolicy())
     }
 
     fun openTermsAndConditions() {
-        navigate(Navigation.termsAndConditions())
+        startActivity(Navigation.termsAndConditions())
     }
 
     fun requestVerification() {

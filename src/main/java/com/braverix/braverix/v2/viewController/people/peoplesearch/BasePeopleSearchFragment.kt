@@ -3,8 +3,10 @@ package com.braverix.braverix.v2.viewController.people.peoplesearch
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.annotation.LayoutRes
+import android.view.Gravity
 import android.view.View
 import com.braverix.braverix.v2.R
+import com.braverix.braverix.v2.base.BaseViewModel
 import com.braverix.braverix.v2.base.BaseViewModelFragment
 import com.braverix.braverix.v2.base.StartActivityRequest
 import com.braverix.braverix.v2.logic.manager.AnalyticsManager
@@ -24,6 +26,8 @@ import org.koin.android.viewmodel.ext.android.sharedViewModel
 abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModelFragment(layoutId) {
 
     protected abstract val searchViewModel: BasePeopleSearchViewModel
+
+    override val viewModel: BaseViewModel get() = searchViewModel
 
     val peopleActivityViewModel: PeopleViewModel by sharedViewModel()
 
@@ -67,15 +71,15 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
             list?.let { showUsers(it) }
         })
 
-        // Hands navigation requests to the activity-level view model, which owns starting
-        // activities.
-        searchViewModel.startActivityRequest.observe(this, Observer<StartActivityRequest> { request ->
-            request?.let { peopleActivityViewModel.startActivityRequest.value = it }
+        // Hands navigation requests to the shared PeopleViewModel; PeopleFragment passes its
+        // requests on to TabsViewModel, whose requests TabsActivity starts.
+        searchViewModel.startActivityRequests.observe(this, Observer<StartActivityRequest<*>> { request ->
+            request?.let { peopleActivityViewModel.startActivityRequests.value = it }
         })
 
         searchViewModel.cardResetEvent.observe(this, Observer<Unit> {
             // Looked up from the root view each time, not through the abstract swipeView property.
-            view.findViewById<SwipePlaceHolderView>(R.id.swipeView).a()
+            view.findViewById<SwipePlaceHolderView>(R.id.swipeView).undoLastSwipe()
         })
 
         peopleActivityViewModel.navigateEvent.observe(this, Observer<Unit> {
@@ -96,8 +100,8 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
             for (user in list) {
                 // Each user becomes one card bound to the search view model, which receives its
                 // swipe callbacks.
-                val userCard = PeopleCardView(context, user, requireView().findViewById(R.id.swipeView), null, searchViewModel)
-                swipeView.a(userCard)
+                val userCard = PeopleCardView(context, user, view!!.findViewById(R.id.swipeView), null, searchViewModel)
+                swipeView.addView(userCard)
             }
         } else {
             emptyView.visibility = View.VISIBLE
@@ -125,8 +129,8 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
                             .setViewWidth((screenSize.x - userCardSwipeViewWidthDiff))
                             .setViewHeight((screenSize.y - userCardSwipeViewHeightDiff))
                             .setPaddingTop(userCardSwipeViewWidthDiff / 2)
-                            .c(48)
-                            .b(20)
+                            .setViewGravity(Gravity.TOP)
+                            .setSwipeRotationAngle(20)
                             .setRelativeScale(0.01f))
         }
     }

@@ -79,7 +79,7 @@ abstract class BasePeopleSearchViewModel(private val analyticsManager: Analytics
     override fun onCardSwiped(user: User) {
         chatsManager.saveUser(user)
         analyticsManager.trackEvent(AnalyticsEvents.startChatEvent(true))
-        startActivityRequest.value = Navigation.chatWithUser(user.id)
+        startActivity(Navigation.chatWithUser(user.id))
     }
 
     protected abstract fun loadUsersPage(page: Int): Single<PagedList<User>>
@@ -92,9 +92,9 @@ abstract class BasePeopleSearchViewModel(private val analyticsManager: Analytics
             else -> {
                 loading.value = true
 
-                compositeDisposable += loadUsersPage(pageNumber)
+                disposables += loadUsersPage(pageNumber)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .withProgress()
+                        .showingHud()
                         .doAfterTerminate { loading.postValue(false) }
                         .subscribe({
                             // Only the new page is emitted, while users keeps the full list for
@@ -104,7 +104,7 @@ abstract class BasePeopleSearchViewModel(private val analyticsManager: Analytics
 
                             pageNumber++
                             hasMore = it.hasMore
-                        }, errorHandler)
+                        }, errorHandler())
             }
         }
     }

@@ -26,25 +26,25 @@ class PeopleInLocationFragment : BasePeopleSearchFragment(R.layout.fragment_peop
         }
     }
 
-    override val screenName = AnalyticsScreens.peopleInLocationScreen
+    override val analyticsScreenName = AnalyticsScreens.peopleInLocationScreen
 
     private val viewModelLazy = viewModel<PeopleInLocationViewModel>()
-    override val viewModel: PeopleInLocationViewModel get() = viewModelLazy.value
+    override val searchViewModel: PeopleInLocationViewModel get() = viewModelLazy.value
 
     /**
-     * These views are looked up on every access with requireView, so they must only be read while
+     * These views are looked up on every access through view!!, so they must only be read while
      * the fragment's view exists.
      */
-    override val actionButton: View get() = requireView().findViewById<Button>(R.id.buttonSearchWorldwide)
+    override val actionButton: View get() = view!!.findViewById<Button>(R.id.buttonSearchWorldwide)
 
-    override val emptyView: View get() = requireView().findViewById<LinearLayout>(R.id.noUsersContainer)
+    override val emptyView: View get() = view!!.findViewById<LinearLayout>(R.id.noUsersContainer)
 
-    override val swipeView: SwipePlaceHolderView get() = requireView().findViewById<SwipePlaceHolderView>(R.id.swipeView)
+    override val swipeView: SwipePlaceHolderView get() = view!!.findViewById<SwipePlaceHolderView>(R.id.swipeView)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.apply {
+        searchViewModel.apply {
 
             // Both keys must match the ones written in newInstance; without a location id the
             // fragment fails fast instead of showing an empty list.

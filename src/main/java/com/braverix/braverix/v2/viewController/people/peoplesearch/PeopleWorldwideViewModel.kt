@@ -13,7 +13,7 @@ class PeopleWorldwideViewModel(usersManager: UsersManager): BaseViewModel() {
     init {
         // Loading starts once, when the view model is created, not on each view creation.
         disposables += usersManager.retrieveLocations()
-                        .trackProgress()
+                        .showingHud()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             locations.value = it
@@ -22,7 +22,7 @@ class PeopleWorldwideViewModel(usersManager: UsersManager): BaseViewModel() {
                             // than keeping stale entries.
                             locations.value = emptyList()
 
-                            onError(it)
+                            defaultErrorHandler(it)
                         })
     }
 }

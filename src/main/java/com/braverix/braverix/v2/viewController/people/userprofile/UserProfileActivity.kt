@@ -39,48 +39,49 @@ class UserProfileActivity : BaseUserProfileActivity(R.layout.activity_user_profi
      * Koin's viewModel() delegate resolves the view model scoped to this activity.
      */
     override val viewModel: UserProfileViewModel by viewModel()
+    override val profileViewModel get() = viewModel
 
-    override val city by bindView<TextView>(R.id.city)
+    override val locationLabel by bindView<TextView>(R.id.city)
 
-    override val slider by bindView<ViewPager>(R.id.slider)
+    override val photoPager by bindView<ViewPager>(R.id.slider)
 
-    override val name by bindView<TextView>(R.id.name)
+    override val nameLabel by bindView<TextView>(R.id.name)
 
-    override val containerAbout by bindView<View>(R.id.containerAbout)
+    override val aboutMeContainer by bindView<View>(R.id.containerAbout)
 
-    override val profileAbout by bindView<TextView>(R.id.profileAbout)
+    override val aboutMeLabel by bindView<TextView>(R.id.profileAbout)
 
-    override val langLearn1 by bindView<TextView>(R.id.langLearn1)
+    override val learningLabel0 by bindView<TextView>(R.id.langLearn1)
 
-    override val langLearn2 by bindView<TextView>(R.id.langLearn2)
+    override val learningLabel1 by bindView<TextView>(R.id.langLearn2)
 
-    override val langLearn3 by bindView<TextView>(R.id.langLearn3)
+    override val learningLabel2 by bindView<TextView>(R.id.langLearn3)
 
-    override val langSpeak1 by bindView<TextView>(R.id.langSpeak1)
+    override val spokenLabel0 by bindView<TextView>(R.id.langSpeak1)
 
-    override val langSpeak2 by bindView<TextView>(R.id.langSpeak2)
+    override val spokenLabel1 by bindView<TextView>(R.id.langSpeak2)
 
-    override val langSpeak3 by bindView<TextView>(R.id.langSpeak3)
+    override val spokenLabel2 by bindView<TextView>(R.id.langSpeak3)
 
-    override val profLearn1 by bindView<ImageView>(R.id.profLearn1)
+    override val learningIcon0 by bindView<ImageView>(R.id.profLearn1)
 
-    override val profLearn2 by bindView<ImageView>(R.id.profLearn2)
+    override val learningIcon1 by bindView<ImageView>(R.id.profLearn2)
 
-    override val profLearn3 by bindView<ImageView>(R.id.profLearn3)
+    override val learningIcon2 by bindView<ImageView>(R.id.profLearn3)
 
-    override val profSpeak1 by bindView<ImageView>(R.id.profSpeak1)
+    override val spokenIcon0 by bindView<ImageView>(R.id.profSpeak1)
 
-    override val profSpeak2 by bindView<ImageView>(R.id.profSpeak2)
+    override val spokenIcon1 by bindView<ImageView>(R.id.profSpeak2)
 
-    override val profSpeak3 by bindView<ImageView>(R.id.profSpeak3)
+    override val spokenIcon2 by bindView<ImageView>(R.id.profSpeak3)
 
     override val commentsSection by bindView<View>(R.id.commentsContainer)
 
-    override val commentList by bindView<ViewGroup>(R.id.commentList)
+    override val commentsContainer by bindView<ViewGroup>(R.id.commentList)
 
-    override val commentMore by bindView<View>(R.id.commentMore)
+    override val noCommentsView by bindView<View>(R.id.commentMore)
 
-    override val indicator by bindView<CircleIndicator>(R.id.indicator)
+    override val pageIndicator by bindView<CircleIndicator>(R.id.indicator)
 
     /**
      * Only comments flagged myOwn are deletable on this screen.
@@ -115,13 +116,13 @@ class UserProfileActivity : BaseUserProfileActivity(R.layout.activity_user_profi
 
         // Both observers listen to the same stream, so each user emission runs bindUser and then
         // bindUserStatus.
-        viewModel.onUserUpdated.observe(this, Observer { it?.let { user -> bindUser(user) } })
-        viewModel.onUserUpdated.observe(this, Observer { it?.let { user -> bindUserStatus(user) } })
-        viewModel.onInterestsData.observe(this, Observer { it?.let { data -> showInterests(data) } })
-        viewModel.onCommentsUpdated.observe(this, Observer { it?.let { comments -> showComments(comments) } })
+        viewModel.userLiveData.observe(this, Observer { it?.let { user -> bindUser(user) } })
+        viewModel.userLiveData.observe(this, Observer { it?.let { user -> bindUserStatus(user) } })
+        viewModel.interestsData.observe(this, Observer { it?.let { data -> showInterests(data) } })
+        viewModel.commentsLiveData.observe(this, Observer { it?.let { comments -> showComments(comments) } })
         // The write-comment control is shown only while hasMessages is true.
-        viewModel.hasMessages.observe(this, Observer { it?.let { visible -> setWriteCommentVisible(visible) } })
-        viewModel.showsChatTutorial.observe(this, Observer { it?.let { visible -> setTutorialVisible(visible) } })
+        viewModel.hasChatMessages.observe(this, Observer { it?.let { visible -> setWriteCommentVisible(visible) } })
+        viewModel.chatTutorialPending.observe(this, Observer { it?.let { visible -> setTutorialVisible(visible) } })
     }
 
     /**
@@ -145,10 +146,10 @@ class UserProfileActivity : BaseUserProfileActivity(R.layout.activity_user_profi
      * and formats it with 3, while hasMore = 0 keeps it hidden.
      */
     private fun showInterests(data: InterestsData) {
-        if (data.interests.size > 0) {
+        if (data.list.size > 0) {
             containerInterests.setVisible(true)
 
-            interests.setTags(data.interests)
+            interests.tags = data.list
             moreInterests.setVisible(false)
             data.hasMore.takeIf { it > 0 }?.let {
                 moreInterests.text = resources.getQuantityString(R.plurals.user_profile_shared_interests, it, it)
@@ -178,7 +179,7 @@ class UserProfileActivity : BaseUserProfileActivity(R.layout.activity_user_profi
                 append("  ")
                 // the chat icon replaces the last of the two trailing spaces
                 val iconPosition = length - 1
-                setSpan(ImageSpan(context, R.drawable.chat_button_icon), iconPosition, iconPosition + 1,
+                setSpan(ImageSpan(this@UserProfileActivity, R.drawable.chat_button_icon), iconPosition, iconPosition + 1,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 return@with this
             }, TextView.BufferType.SPANNABLE)

@@ -1,0 +1,29 @@
+package com.braverix.braverix.v2;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * Runs a test on the app as Robolectric hosts it. A device starts the manifest's content providers
+ * (Firebase's and Facebook's init providers) with the app; Robolectric makes them only when first
+ * asked, so each test asks for them first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+
+    @Before
+    public void startProviders() throws PackageManager.NameNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority));
+        }
+    }
+}
