@@ -17,8 +17,10 @@ for d in $t/aar/*/; do
   [ -f "$d/classes.jar" ] && (mkdir -p $t/$c && cd $t/$c && unzip -qqo "../../$d/classes.jar" -x 'META-INF/MANIFEST.MF' || [ $? = 11 ])
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+# The app's assets with each AAR's (threetenabp's time zone data among them).
+rm -rf $t/assets && mkdir -p $t/assets && cp -r src/main/assets/. $t/aar/*/assets/. $t/assets/ 2>/dev/null || true
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
+  -A $t/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   ${extra:+--extra-packages $extra} -F $t/resources.ap_
 
 mkdir -p $t/classes/com/android/tools

@@ -1,5 +1,6 @@
 package com.braverix.braverix.v2.service
 
+import android.content.Context
 import android.content.Intent
 
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -29,11 +30,12 @@ class IdmFirebaseMessagingService : FirebaseMessagingService() {
     }
 
 
+    companion object {
     /**
      * Maps the payload's "code" to a local broadcast action and passes "object" on as the extra;
-     * unknown or missing codes send nothing.
+     * unknown or missing codes send nothing. BraverixPushNotificationService calls it for comments.
      */
-    private fun broadcastDataPayload(data: Map<String, String>) {
+    fun Context.broadcastDataPayload(data: Map<String, String>) {
         when (data["code"]) {
             "ntfCorrectionPosted" -> {
                 val intent = Intent("com.braverix.braverix.v2.push.correction")
@@ -59,6 +61,5 @@ class IdmFirebaseMessagingService : FirebaseMessagingService() {
 
     }
 
-    companion object {
     }
 }

@@ -89,17 +89,23 @@ fun String.diffWords(editedString: String): Pair<List<CorrectableWord>, List<Cor
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldWords[oldItemPosition].word == newWords[newItemPosition].word
         }
-    })
+    }, false)
 
+    // Updates come from the end backwards, so a position counts the old words before it; the words
+    // after it are already the new ones, which gives an insertion's index in newWords.
+    var size = oldWords.size
     result.dispatchUpdatesTo(object : ListUpdateCallback {
         override fun onMoved(fromPosition: Int, toPosition: Int) {
-            // A moved word is marked on both sides.
+            // Not called, as moves are not detected: a moved word comes as a removal and an
+            // insertion, so it is marked on both sides.
             oldWords[fromPosition].marked = true
             newWords[toPosition].marked = true
         }
 
         override fun onInserted(position: Int, count: Int) {
-            for (i in position until position + count) {
+            size += count
+            val start = newWords.size - (size - position)
+            for (i in start until start + count) {
                 newWords[i].marked = true
             }
         }
@@ -109,6 +115,7 @@ fun String.diffWords(editedString: String): Pair<List<CorrectableWord>, List<Cor
         }
 
         override fun onRemoved(position: Int, count: Int) {
+            size -= count
             for (i in position until position + count) {
                 oldWords[i].marked = true
             }

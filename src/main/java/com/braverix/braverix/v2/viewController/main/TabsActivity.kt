@@ -132,6 +132,16 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
         checkLocationAccess()
     }
 
+    /**
+     * Back first pops the shown tab's own back stack (the People tab's location search back to the
+     * worldwide list); the pager's fragments are not the activity's primary navigation fragment.
+     */
+    override fun onBackPressed() {
+        if (supportFragmentManager.fragments.none { it.userVisibleHint && it.childFragmentManager.popBackStackImmediate() }) {
+            super.onBackPressed()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }

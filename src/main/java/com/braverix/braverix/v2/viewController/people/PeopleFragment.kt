@@ -164,6 +164,7 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
         view!!.findViewById<Button>(R.id.btnWorldwide).setOnClickListener {
             showWorldwideTab()
         }
+        view!!.findViewById<Button>(R.id.buttonTutorialDismiss).setOnClickListener(::onTutorialDismissed)
         // Uses the activity-wide view model, so another tab can ask for the worldwide location;
         // all other actions are ignored.
         activityViewModel.specialAction.observe(this, Observer {

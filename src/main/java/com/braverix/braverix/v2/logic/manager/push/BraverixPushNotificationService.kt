@@ -1,5 +1,6 @@
 package com.braverix.braverix.v2.logic.manager.push
 
+import com.braverix.braverix.v2.service.IdmFirebaseMessagingService.Companion.broadcastDataPayload
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.disposables.Disposable
@@ -16,6 +17,8 @@ class BraverixPushNotificationService: FirebaseMessagingService() {
     private var tokenSubscription: Disposable? = null
 
     override fun onMessageReceived(message: RemoteMessage) {
+        // The manager has no handler for comments; they go out as the legacy service's broadcast.
+        if (message.data["code"] == "ntfCommentPosted") broadcastDataPayload(message.data) else
         notificationsManager.handleRemoteMessage(message)
     }
 

@@ -1,0 +1,138 @@
+package com.braverix.braverix.v2.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.braverix.braverix.v2.Backend;
+import com.braverix.braverix.v2.HostTest;
+import com.braverix.braverix.v2.di.KoinJavaUtils;
+import com.braverix.braverix.v2.logic.manager.ChatsManager;
+import com.braverix.braverix.v2.model.api.ChatGroup;
+import com.braverix.braverix.v2.model.api.ChatMessage;
+import com.braverix.braverix.v2.model.notification.ChatMessageCorrectionNotification;
+import com.braverix.braverix.v2.model.notification.ChatMessageCorrectionSimple;
+import com.braverix.braverix.v2.stub.server.BackendStandIn.AddedUser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The app's user (Ana) chats with others who post straight to the backend stand-in. */
+public class ChatsManagerTest extends HostTest {
+    private AddedUser ana, bea;
+    private ChatsManager chats;
+
+    @Before
+    public void signIn() {
+        ana = Backend.signIn("Ana");
+        bea = Backend.addUser("Bea");
+        chats = KoinJavaUtils.getBean(ChatsManager.class);
+    }
+
+    @Test
+    public void groupsAreNamedAfterTheOtherMembers() throws Exception {
+        post(bea, "user/save-photos", "{\"profile_pic\":\"http://127.0.0.1:8089/uploads/bea.jpg\"}");
+        AddedUser cai = Backend.addUser("Cai");
+        String pair = group(bea, ana.id);
+        String three = group(bea, ana.id + "\",\"" + cai.id);
+        say(bea, three, "hola");
+        List<ChatGroup> groups = get(chats.retrieveChatGroups(true));
+        assertEquals(three, groups.get(0).getId());
+        assertEquals("Bea, Cai", groups.get(0).getGroupName());
+        assertNull(groups.get(0).getOtherUserId());
+        ChatGroup one = groups.get(1);
+        assertEquals(pair, one.getId());
+        assertEquals("Bea", one.getGroupName());
+        assertEquals("http://127.0.0.1:8089/uploads/bea.jpg", one.getGroupPic());
+        assertEquals(bea.id, one.getOtherUserId());
+    }
+
+    @Test
+    public void messagesMergeStoredAndServerOnesOldestFirstAndMarkTheGroupRead() throws Exception {
+        String g = group(bea, ana.id);
+        say(bea, g, "uno");
+        get(chats.retrieveChatGroups(true));
+        assertEquals(1, (int) get(chats.getUnreadGroupCount()));
+        ChatMessage uno = get(chats.retrieveChatMessages(g, false, false)).get(0);
+        get(chats.toggleMessageTranslation(g, uno));
+        say(bea, g, "dos");
+        assertEquals(1, get(chats.retrieveChatMessages(g, false, false)).size());
+        List<ChatMessage> merged = get(chats.retrieveChatMessages(g, true, false));
+        assertEquals(List.of("uno", "dos"), contents(merged));
+        assertEquals(ChatMessage.MODE_TRANSLATE, merged.get(0).getMode());
+        assertEquals(ChatMessage.MODE_NONE, merged.get(1).getMode());
+        assertFalse(merged.get(1).isMy());
+        assertEquals(0, (int) get(chats.getUnreadGroupCount()));
+    }
+
+    @Test
+    public void unreadCountSkipsGroupsWhoseLastMessageIsMine() throws Exception {
+        say(bea, group(bea, ana.id), "hola");
+        get(chats.sendMessage(group(Backend.addUser("Cai"), ana.id), "hi Cai"));
+        get(chats.retrieveChatGroups(true));
+        assertEquals(1, (int) get(chats.getUnreadGroupCount()));
+    }
+
+    @Test
+    public void receivedCorrectionIsStoredOnItsMessage() throws Exception {
+        String g = group(bea, ana.id);
+        String id = get(chats.sendMessage(g, "I goes home")).get(0).getId();
+        post(bea, "message/" + id + "/correction", "{\"correction\":\"I go home\"}");
+        chats.storeReceivedCorrection(new ChatMessageCorrectionNotification(bea.id, g, id, new Date(), "Bea", "Bea",
+                null, new ChatMessageCorrectionSimple(bea.id, "I go home")));
+        ChatMessage stored = get(chats.loadStoredMessages(g)).get(0);
+        assertEquals(ChatMessage.MODE_CORRECT, stored.getMode());
+        assertEquals("I go home", stored.getCorrection().getContent());
+        assertEquals(bea.id, stored.getCorrection().getAuthor().getId());
+    }
+
+    private static String group(AddedUser by, String userIds) throws Exception {
+        return post(by, "message_group", "{\"users\":[\"" + userIds + "\"]}").path("_id").asText();
+    }
+
+    private static void say(AddedUser by, String group, String text) throws Exception {
+        post(by, "message/" + group, "{\"content\":\"" + text + "\"}");
+    }
+
+    /** A call by another user, straight to the stand-in; answers data.records. */
+    private static JsonNode post(AddedUser by, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.server().port() + "/api/" + path)
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X_USERTOKEN", by.token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new ObjectMapper().readTree(c.getInputStream()).path("data").path("records");
+    }
+
+    private static List<String> contents(List<ChatMessage> messages) {
+        List<String> contents = new ArrayList<>();
+        for (ChatMessage m : messages) contents.add(m.getContent());
+        return contents;
+    }
+
+    private static <T> T get(Observable<T> work) {
+        return get(work.firstOrError());
+    }
+
+    private static <T> T get(Single<T> work) {
+        AtomicReference<T> result = new AtomicReference<>();
+        Backend.await(work.doOnSuccess(result::set).ignoreElement());
+        return result.get();
+    }
+}

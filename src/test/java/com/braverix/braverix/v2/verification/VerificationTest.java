@@ -1,0 +1,119 @@
+package com.braverix.braverix.v2.verification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.braverix.braverix.v2.Backend;
+import com.braverix.braverix.v2.HostTest;
+import com.braverix.braverix.v2.R;
+import com.braverix.braverix.v2.di.KoinJavaUtils;
+import com.braverix.braverix.v2.logic.manager.SessionManager;
+import com.braverix.braverix.v2.viewController.main.TabsActivity;
+import com.braverix.braverix.v2.viewController.verification.VerificationActivity;
+import com.braverix.braverix.v2.viewController.verification.VerificationFailedActivity;
+import com.braverix.braverix.v2.viewController.verification.VerificationInProgressActivity;
+import com.braverix.braverix.v2.viewController.verification.VerificationPhotoUploadActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The verification purchase and photo, with the Play store absent (so the library answers unpaid). */
+public class VerificationTest extends HostTest {
+
+    @Before
+    public void signIn() {
+        Backend.signIn("Vera");
+    }
+
+    @After
+    public void unpaid() {
+        Backend.server().setPaymentsAccepted(false);
+    }
+
+    @Test
+    public void pagesLeadToPurchaseWhichFailsUnpaid() {
+        VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = screen.findViewById(R.id.pager);
+        Button verify = screen.findViewById(R.id.buttonVerify);
+        assertEquals(3, pager.getAdapter().getCount());
+        verify.performClick();
+        verify.performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(screen.getString(R.string.verify), verify.getText().toString());
+        assertEquals(R.drawable.page_dot_active, shadowOf(((ImageView) screen.findViewById(R.id.iv3)).getDrawable()).getCreatedFromResId());
+        verify.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(VerificationFailedActivity.class.getName(), nextStarted(screen));
+    }
+
+    @Test
+    public void paidPurchaseUploadsPhotoAndLeavesVerificationPending() throws Exception {
+        VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+        purchased(screen);
+        assertEquals(VerificationPhotoUploadActivity.class.getName(), nextStarted(screen));
+
+        Backend.server().setPaymentsAccepted(true);
+        VerificationPhotoUploadActivity upload = Robolectric.buildActivity(VerificationPhotoUploadActivity.class).setup().get();
+        View finger = upload.findViewById(R.id.center);
+        Backend.idleUntil(() -> finger.getVisibility() == View.VISIBLE);
+        upload.findViewById(R.id.btnUpload).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
+        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo(upload)));
+        Backend.idleUntil(() -> {
+            Intent next = shadowOf(upload).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && VerificationInProgressActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(KoinJavaUtils.getBean(SessionManager.class).getCurrentUser().isPendingVerification());
+
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        Backend.idleUntil(() -> tabs.findViewById(R.id.verificationPendingLabel) != null
+                && tabs.findViewById(R.id.verificationPendingLabel).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tabs.findViewById(R.id.buttonVerify).getVisibility());
+    }
+
+    /** What the billing library does on a bought product: its handler's onProductPurchased. */
+    private static void purchased(VerificationActivity screen) throws Exception {
+        Field bp = VerificationActivity.class.getDeclaredField("billingProcessor");
+        bp.setAccessible(true);
+        Field handler = BillingProcessor.class.getDeclaredField("eventHandler");
+        handler.setAccessible(true);
+        String data = "{\"orderId\":\"GPA.1\",\"productId\":\"verification_badge\",\"purchaseTime\":1,"
+                + "\"purchaseState\":0,\"purchaseToken\":\"token\"}";
+        ((BillingProcessor.IBillingHandler) handler.get(bp.get(screen)))
+                .onProductPurchased("verification_badge", new TransactionDetails(new PurchaseInfo(data, "sig")));
+    }
+
+    private static Uri photo(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+}
