@@ -43,8 +43,6 @@ public class AuthManagerTest extends HostTest {
 
     @Test
     public void signUpWithTakenEmailLeavesNoSession() {
-        // A device has an ANDROID_ID, which the first sign-up step sends; Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         String email = "bea" + System.nanoTime() + "@example.com";
         Backend.server().addUser("Bea", email, "secret1", null, null, List.of(), List.of());
         try {

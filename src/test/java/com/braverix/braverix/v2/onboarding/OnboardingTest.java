@@ -31,7 +31,6 @@ import com.braverix.braverix.v2.viewController.onboarding.*;
 import com.facebook.FacebookActivity;
 import java.util.List;
 import me.relex.circleindicator.CircleIndicator;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Onboarding as a user goes through it: welcome, tutorial, location access, Facebook and email entry. */
 public class OnboardingTest extends HostTest {
-
-    @Before
-    public void deviceHasAnId() {
-        // A device has an ANDROID_ID, which sign-up sends; Robolectric's settings start without one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     @Test
     public void welcomeSkipsToTabsForSignedUpUserElseOffersTutorialOrEntrance() {
