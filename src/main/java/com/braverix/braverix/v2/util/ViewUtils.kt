@@ -1,6 +1,7 @@
 package com.braverix.braverix.v2.util
 
 import android.app.Activity
+import android.support.v4.app.Fragment
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -133,3 +134,8 @@ inline fun View.isVisible(): Boolean {
     // Both INVISIBLE and GONE count as not visible.
     return visibility == View.VISIBLE
 }
+
+/**
+ * The fragment's view, which must exist: between onCreateView and onDestroyView.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")

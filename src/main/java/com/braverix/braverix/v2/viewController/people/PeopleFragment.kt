@@ -1,5 +1,6 @@
 package com.braverix.braverix.v2.viewController.people
 
+import com.braverix.braverix.v2.util.requireView
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.view.View
@@ -44,10 +45,10 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
      * dismissed.
      */
     private fun setupTutorialUI(visible: Boolean) {
-        view!!.findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setVisible(visible)
+        requireView().findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setVisible(visible)
         if (visible) {
             // Swallow all touches so the content under the tutorial overlay cannot be used
-            view!!.findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setOnTouchListener { v, event -> true }
+            requireView().findViewById<LinearLayout>(R.id.peopleBrowseTutorialContainer).setOnTouchListener { v, event -> true }
         }
     }
 
@@ -55,12 +56,12 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
      * Marks the worldwide button as active, because a location search is shown under that tab.
      */
     fun showLocationSearch(location: CityLocation) {
-        view!!.findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
-        view!!.findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
-        view!!.findViewById<Button>(R.id.btnNearby).apply {
+        requireView().findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
+        requireView().findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
+        requireView().findViewById<Button>(R.id.btnNearby).apply {
             this.setTextColor(resources.getResourceColor(R.color.idmTextLightGray))
         }
-        view!!.findViewById<Button>(R.id.btnWorldwide).apply {
+        requireView().findViewById<Button>(R.id.btnWorldwide).apply {
             this.setTextColor(resources.getResourceColor(R.color.white))
         }
         // Added with a back-stack entry, so going back from the location results lands on the
@@ -76,12 +77,12 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
      * the pairing is odd, so swap these only together with the drawables.
      */
     fun showNearbyTab() {
-        view!!.findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(0)
-        view!!.findViewById<Button>(R.id.btnNearby).setBackgroundResource(R.drawable.slider_worldwide)
-        view!!.findViewById<Button>(R.id.btnWorldwide).apply {
+        requireView().findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(0)
+        requireView().findViewById<Button>(R.id.btnNearby).setBackgroundResource(R.drawable.slider_worldwide)
+        requireView().findViewById<Button>(R.id.btnWorldwide).apply {
             this.setTextColor(resources.getResourceColor(R.color.idmTextLightGray))
         }
-        view!!.findViewById<Button>(R.id.btnNearby).apply {
+        requireView().findViewById<Button>(R.id.btnNearby).apply {
             this.setTextColor(resources.getResourceColor(R.color.white))
         }
         replaceFragmentWithTransition(R.id.people_fragments, peopleNearbyFragment,
@@ -91,12 +92,12 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
     }
 
     fun showWorldwideTab() {
-        view!!.findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
-        view!!.findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
-        view!!.findViewById<Button>(R.id.btnNearby).apply {
+        requireView().findViewById<Button>(R.id.btnNearby).setBackgroundResource(0)
+        requireView().findViewById<Button>(R.id.btnWorldwide).setBackgroundResource(R.drawable.slider_nearby_png)
+        requireView().findViewById<Button>(R.id.btnNearby).apply {
             this.setTextColor(resources.getResourceColor(R.color.idmTextLightGray))
         }
-        view!!.findViewById<Button>(R.id.btnWorldwide).apply {
+        requireView().findViewById<Button>(R.id.btnWorldwide).apply {
             this.setTextColor(resources.getResourceColor(R.color.white))
         }
         replaceFragmentWithTransition(R.id.people_fragments, peopleWorldwideFragment,
@@ -144,13 +145,13 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
 
         viewModel.progressVisible.observe(this, Observer {
             if (it != null) {
-                view!!.findViewById<ImageView>(R.id.buttonUndo).setVisible(it)
+                requireView().findViewById<ImageView>(R.id.buttonUndo).setVisible(it)
             }
         })
 
         // The undo button only fires navigateEvent; whatever listens to that event does the actual
         // work.
-        view!!.findViewById<ImageView>(R.id.buttonUndo).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.buttonUndo).setOnClickListener {
             viewModel.navigateEvent.emit()
         }
         // Any finish event switches back to the worldwide tab, whatever value it carries.
@@ -158,13 +159,13 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
             showWorldwideTab()
         })
 
-        view!!.findViewById<Button>(R.id.btnNearby).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnNearby).setOnClickListener {
             showNearbyTab()
         }
-        view!!.findViewById<Button>(R.id.btnWorldwide).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnWorldwide).setOnClickListener {
             showWorldwideTab()
         }
-        view!!.findViewById<Button>(R.id.buttonTutorialDismiss).setOnClickListener(::onTutorialDismissed)
+        requireView().findViewById<Button>(R.id.buttonTutorialDismiss).setOnClickListener(::onTutorialDismissed)
         // Uses the activity-wide view model, so another tab can ask for the worldwide location;
         // all other actions are ignored.
         activityViewModel.specialAction.observe(this, Observer {

@@ -1,5 +1,6 @@
 package com.braverix.braverix.v2.viewController.people
 
+import com.braverix.braverix.v2.util.requireView
 import android.view.View
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
@@ -17,14 +18,14 @@ class PeopleNearbyFragment : BasePeopleSearchFragment(R.layout.fragment_people_n
         get() = AnalyticsScreens.peopleNearbyScreen
 
     /**
-     * Each getter needs the view to exist, since view!! throws before onCreateView or after
+     * Each getter needs the view to exist, since requireView() throws before onCreateView or after
      * onDestroyView.
      */
-    override val actionButton: View get() = view!!.findViewById(R.id.buttonSearchWorldwide)
+    override val actionButton: View get() = requireView().findViewById(R.id.buttonSearchWorldwide)
 
-    override val emptyView: View get() = view!!.findViewById(R.id.noUsersContainer)
+    override val emptyView: View get() = requireView().findViewById(R.id.noUsersContainer)
 
-    override val swipeView: SwipePlaceHolderView get() = view!!.findViewById(R.id.swipeView)
+    override val swipeView: SwipePlaceHolderView get() = requireView().findViewById(R.id.swipeView)
 
 
     override fun onDestroyView() {

@@ -11,6 +11,7 @@
  */
 package com.braverix.braverix.v2.viewController.myprofile.you
 
+import com.braverix.braverix.v2.util.requireView
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.net.Uri
@@ -53,11 +54,11 @@ class YouFragment : BaseViewModelFragment(R.layout.fragment_you) {
         get() = "https://play.google.com/store/apps/details?id=${requireContext().packageName}"
 
     private fun showProfileData(data: YouViewModel.ProfileData) {
-        view!!.findViewById<ImageView>(R.id.profilePicture).loadImage(data.currentPictureUrl)
-        view!!.findViewById<TextView>(R.id.nameLabel).text = data.name
-        view!!.findViewById<TextView>(R.id.locationLabel).text = data.location
-        view!!.findViewById<View>(R.id.missingProfileIndicator).setVisible(data.missingProfileIndicator)
-        view!!.findViewById<View>(R.id.missingLanguageIndicator).setVisible(data.missingLanguageIndicator)
+        requireView().findViewById<ImageView>(R.id.profilePicture).loadImage(data.currentPictureUrl)
+        requireView().findViewById<TextView>(R.id.nameLabel).text = data.name
+        requireView().findViewById<TextView>(R.id.locationLabel).text = data.location
+        requireView().findViewById<View>(R.id.missingProfileIndicator).setVisible(data.missingProfileIndicator)
+        requireView().findViewById<View>(R.id.missingLanguageIndicator).setVisible(data.missingLanguageIndicator)
     }
 
     /**
@@ -65,9 +66,9 @@ class YouFragment : BaseViewModelFragment(R.layout.fragment_you) {
      * button shown.
      */
     private fun showVerificationState(state: YouViewModel.VerificationState) {
-        view!!.findViewById<View>(R.id.verifiedContainer).setVisible(state.isVerified)
-        view!!.findViewById<View>(R.id.verificationPendingLabel).setVisible(state.isPendingVerification)
-        view!!.findViewById<View>(R.id.buttonVerify).setVisible(!state.isVerified && !state.isPendingVerification)
+        requireView().findViewById<View>(R.id.verifiedContainer).setVisible(state.isVerified)
+        requireView().findViewById<View>(R.id.verificationPendingLabel).setVisible(state.isPendingVerification)
+        requireView().findViewById<View>(R.id.buttonVerify).setVisible(!state.isVerified && !state.isPendingVerification)
     }
 
     /**
@@ -77,7 +78,7 @@ class YouFragment : BaseViewModelFragment(R.layout.fragment_you) {
         if (visible && getScreenFragmentManager().findFragmentByTag(rateUsTag) == null) {
             replaceFragmentWithTransition(R.id.rateUsContainer, RateUsFragment(), rateUsTag)
         }
-        view!!.findViewById<View>(R.id.rateUsContainer).setVisible(visible)
+        requireView().findViewById<View>(R.id.rateUsContainer).setVisible(visible)
     }
 
     private fun openVerification() {

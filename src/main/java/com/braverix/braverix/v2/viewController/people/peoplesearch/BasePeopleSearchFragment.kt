@@ -1,5 +1,6 @@
 package com.braverix.braverix.v2.viewController.people.peoplesearch
 
+import com.braverix.braverix.v2.util.requireView
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.annotation.LayoutRes
@@ -100,7 +101,7 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
             for (user in list) {
                 // Each user becomes one card bound to the search view model, which receives its
                 // swipe callbacks.
-                val userCard = PeopleCardView(context, user, view!!.findViewById(R.id.swipeView), null, searchViewModel)
+                val userCard = PeopleCardView(context, user, requireView().findViewById(R.id.swipeView), null, searchViewModel)
                 swipeView.addView(userCard)
             }
         } else {

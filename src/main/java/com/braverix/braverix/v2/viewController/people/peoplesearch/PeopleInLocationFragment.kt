@@ -1,5 +1,6 @@
 package com.braverix.braverix.v2.viewController.people.peoplesearch
 
+import com.braverix.braverix.v2.util.requireView
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -32,14 +33,14 @@ class PeopleInLocationFragment : BasePeopleSearchFragment(R.layout.fragment_peop
     override val searchViewModel: PeopleInLocationViewModel get() = viewModelLazy.value
 
     /**
-     * These views are looked up on every access through view!!, so they must only be read while
+     * These views are looked up on every access through requireView(), so they must only be read while
      * the fragment's view exists.
      */
-    override val actionButton: View get() = view!!.findViewById<Button>(R.id.buttonSearchWorldwide)
+    override val actionButton: View get() = requireView().findViewById<Button>(R.id.buttonSearchWorldwide)
 
-    override val emptyView: View get() = view!!.findViewById<LinearLayout>(R.id.noUsersContainer)
+    override val emptyView: View get() = requireView().findViewById<LinearLayout>(R.id.noUsersContainer)
 
-    override val swipeView: SwipePlaceHolderView get() = view!!.findViewById<SwipePlaceHolderView>(R.id.swipeView)
+    override val swipeView: SwipePlaceHolderView get() = requireView().findViewById<SwipePlaceHolderView>(R.id.swipeView)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
