@@ -183,6 +183,8 @@ public class ChatTest extends HostTest {
         AddedUser bea = Backend.addUser("Bea");
         String groupId = chat(bea, me, "I has a cat");
         ChatRoomActivity room = room(groupId);
+        // The room loads its messages more than once as it opens; the tutorial shows once they are in.
+        Backend.idleUntil(() -> vm(room).getTutorialVisible().getValue());
         option(room, R.id.buttonTranslate);
         Backend.idleUntil(() -> rows(room, 1).getChildAt(0).findViewById(R.id.altVersionContainer).isShown());
         option(room, R.id.buttonTranslate);
