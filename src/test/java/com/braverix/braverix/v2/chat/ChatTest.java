@@ -185,6 +185,9 @@ public class ChatTest extends HostTest {
         ChatRoomActivity room = room(groupId);
         // The room loads its messages more than once as it opens; the tutorial shows once they are in.
         Backend.idleUntil(() -> vm(room).getTutorialVisible().getValue());
+        room.findViewById(R.id.buttonDismiss).performClick();
+        assertTrue(!room.findViewById(R.id.buttonDismiss).isShown());
+        assertTrue(KoinJavaUtils.getBean(AppPreferences.class).getCompletedChatOptionsTutorial());
         option(room, R.id.buttonTranslate);
         Backend.idleUntil(() -> rows(room, 1).getChildAt(0).findViewById(R.id.altVersionContainer).isShown());
         option(room, R.id.buttonTranslate);
@@ -206,6 +209,13 @@ public class ChatTest extends HostTest {
         assertEquals("I has a cat", text(shown, R.id.labelMessageBody));
         assertEquals("I have a cat", text(shown, R.id.altMessageView));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.altVersionContainer).getVisibility());
+
+        // Back leaves the correct mode with the input cleared before it closes the room.
+        option(room, R.id.buttonCorrect);
+        room.onBackPressed();
+        assertEquals(ChatRoomViewModel.EditMode.Send.INSTANCE, vm(room).getEditMode().getValue());
+        assertEquals("", input.getText().toString());
+        assertTrue(!room.isFinishing());
     }
 
     @Test
@@ -261,18 +271,12 @@ public class ChatTest extends HostTest {
     }
 
     @Test
-    public void carouselAndOptionsTutorialThenBackStepByStep() {
+    public void emptyChatOpensTheCarouselBelowTheHintThenBackStepByStep() {
         AddedUser me = Backend.signIn("Ana");
         AddedUser bea = Backend.addUser("Bea");
-        String groupId = chat(bea, me, "Hola Ana");
-        ChatRoomActivity room = room(groupId);
-        rows(room, 1);
-        Backend.idleUntil(() -> room.findViewById(R.id.buttonDismiss) != null && room.findViewById(R.id.buttonDismiss).isShown());
-        room.findViewById(R.id.buttonDismiss).performClick();
-        assertTrue(!room.findViewById(R.id.buttonDismiss).isShown());
-        assertTrue(KoinJavaUtils.getBean(AppPreferences.class).getCompletedChatOptionsTutorial());
-
+        ChatRoomActivity room = room(chat(me, bea));
         TextView clickHere = room.findViewById(R.id.tvClickHere);
+        Backend.idleUntil(clickHere::isShown);
         Spanned spanned = (Spanned) clickHere.getText();
         ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
         assertEquals(room.getString(R.string.click_here_for_example_conversations_clickable),
@@ -280,14 +284,15 @@ public class ChatTest extends HostTest {
         links[0].onClick(clickHere);
         assertEquals(View.VISIBLE, room.findViewById(R.id.groupConvoStarters).getVisibility());
         assertEquals(3, ((ViewPager) room.findViewById(R.id.carouselConvoStarters)).getAdapter().getCount());
+        View root = room.findViewById(R.id.rootLayout);
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        View dots = room.findViewById(R.id.carouselConvoStartersIndicator);
+        assertTrue(dots.getHeight() > 0 && clickHere.getHeight() > 0 && dots.getBottom() <= clickHere.getTop());
 
-        option(room, R.id.buttonCorrect);
         room.onBackPressed();
         assertEquals(View.GONE, room.findViewById(R.id.groupConvoStarters).getVisibility());
-        assertTrue(vm(room).getEditMode().getValue() instanceof ChatRoomViewModel.EditMode.Correct);
-        room.onBackPressed();
-        assertEquals(ChatRoomViewModel.EditMode.Send.INSTANCE, vm(room).getEditMode().getValue());
-        assertEquals("", ((EditText) room.findViewById(R.id.inputMessage)).getText().toString());
         assertTrue(!room.isFinishing());
         room.onBackPressed();
         assertTrue(room.isFinishing());

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,7 +76,16 @@ public class TabsTest extends HostTest {
         tabs.findViewById(R.id.buttonCompleteProfile).performClick();
         assertEquals(EditProfileActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
-        ((ViewPager) tabs.findViewById(R.id.viewPager)).setCurrentItem(0);
+        // The overlay covers the pages only: a tap on the "You" tab reaches the tab strip.
+        View you = ((ViewGroup) ((TabLayout) tabs.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(0);
+        int[] at = new int[2];
+        you.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            tabs.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + you.getWidth() / 2f, at[1] + you.getHeight() / 2f, 0));
+        }
+        Backend.idleUntil(() -> page(tabs) == 0);
         assertEquals(View.GONE, tabs.findViewById(R.id.overlayContainer).getVisibility());
     }
 

@@ -109,8 +109,10 @@ public class UserProfileTest extends HostTest {
                 .put("languages_spoken", new JSONArray().put(new JSONObject().put("name", "en").put("level", 4)))
                 .put("languages_learning", new JSONArray().put(new JSONObject().put("name", "es").put("level", 1))
                         .put(new JSONObject().put("name", "fr").put("level", 2))));
+        // Three photos; the profile picture is the first one's URL and shows once.
         call("POST", "user/save-photos", token, new JSONObject().put("photo1", "uploads/fb-100000000000001.jpg")
-                .put("photo2", "uploads/fb-100000000000001.jpg").put("profile_pic", "uploads/fb-100000000000001.jpg"));
+                .put("photo2", "http://127.0.0.1:8089/uploads/two.jpg").put("photo3", "http://127.0.0.1:8089/uploads/three.jpg")
+                .put("profile_pic", "uploads/fb-100000000000001.jpg"));
         Backend.server().reviewVerification(id, true);
 
         UserProfileActivity a = open(id).get();

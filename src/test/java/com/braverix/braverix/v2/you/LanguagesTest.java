@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import com.braverix.braverix.v2.Backend;
@@ -40,6 +41,11 @@ public class LanguagesTest extends HostTest {
         ((ListView) langs.findViewById(R.id.languageTableView)).performItemClick(null, language, language);
     }
 
+    /** The drawable resource that the image view at [id] shows. */
+    private static int flag(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private static void showTab(EditLanguagesActivity langs, int tab) {
         langs.selectTab(langs.findViewById(tab));
         ShadowLooper.idleMainLooper();
@@ -53,8 +59,11 @@ public class LanguagesTest extends HostTest {
         assertTrue(slot(langs, R.id.language2, R.id.buttonShowSelector).isEnabled());
         assertFalse(slot(langs, R.id.language3, R.id.buttonShowSelector).isEnabled());
         slot(langs, R.id.language2, R.id.buttonShowSelector).performClick();
-        assertFalse(((ListView) langs.findViewById(R.id.languageTableView)).getAdapter().isEnabled(EN));
+        ListView table = langs.findViewById(R.id.languageTableView);
+        assertFalse(table.getAdapter().isEnabled(EN));
+        assertEquals(R.drawable.flag_french, flag(table.getAdapter().getView(FR, null, table), R.id.flag));
         choose(langs, R.id.language2, FR);
+        assertEquals(R.drawable.flag_french, flag(langs.findViewById(R.id.language2), R.id.flagSelected));
         assertTrue(slot(langs, R.id.language3, R.id.buttonShowSelector).isEnabled());
         SeekBar level = (SeekBar) slot(langs, R.id.language2, R.id.levelSlider);
         shadowOf(level).getOnSeekBarChangeListener().onProgressChanged(level, 3, true);

@@ -130,7 +130,7 @@ val completeSignup: Date?,
 
     @get:JsonIgnore
     val allPhotos: List<String>
-            by lazy { listOf(profilePic, photo1, photo2, photo3, photo4, photo5, photo6).filterNotNull() }
+            by lazy { listOf(profilePic, photo1, photo2, photo3, photo4, photo5, photo6).filterNotNull().distinct() }
 
     /**
      * Status values 0, 1 and 2 map to the three flags; any other value makes all three false.
@@ -206,8 +206,7 @@ val completeSignup: Date?,
 
     val profilePic: String?
         get() {
-            // A missing profile_pic falls back to photo1, so allPhotos can then hold the same URL
-            // twice.
+            // A missing profile_pic falls back to photo1.
             return (_profilePic ?: photo1)?.normalized()
         }
 
