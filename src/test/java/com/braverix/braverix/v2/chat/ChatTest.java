@@ -179,24 +179,25 @@ public class ChatTest extends HostTest {
 
     @Test
     public void optionsTranslateAndCorrectAnotherUsersMessage() {
-        AddedUser me = Backend.signIn("Ana");
-        AddedUser bea = Backend.addUser("Bea");
-        String groupId = chat(bea, me, "I has a cat");
+        AddedUser me = Backend.signIn("Ana"); // speaks Spanish, learns English
+        AddedUser bea = Backend.server().addUser("Bea", "bea" + System.nanoTime() + "@example.com", "secret1",
+                51.5, -0.12, Arrays.asList("en:4"), Arrays.asList("es:2"));
+        String groupId = chat(bea, me, "I has no time today, sorry");
         ChatRoomActivity room = room(groupId);
-        // The room loads its messages more than once as it opens; the tutorial shows once they are in.
         Backend.idleUntil(() -> vm(room).getTutorialVisible().getValue());
         room.findViewById(R.id.buttonDismiss).performClick();
         assertTrue(!room.findViewById(R.id.buttonDismiss).isShown());
         assertTrue(KoinJavaUtils.getBean(AppPreferences.class).getCompletedChatOptionsTutorial());
         option(room, R.id.buttonTranslate);
         Backend.idleUntil(() -> rows(room, 1).getChildAt(0).findViewById(R.id.altVersionContainer).isShown());
+        assertEquals("No tiene ningún tiempo hoy, triste", text(rows(room, 1).getChildAt(0), R.id.altMessageView));
         option(room, R.id.buttonTranslate);
         Backend.idleUntil(() -> !rows(room, 1).getChildAt(0).findViewById(R.id.altVersionContainer).isShown());
 
         option(room, R.id.buttonCorrect);
         EditText input = room.findViewById(R.id.inputMessage);
-        assertEquals("I has a cat", input.getText().toString());
-        input.setText("I have a cat");
+        assertEquals("I has no time today, sorry", input.getText().toString());
+        input.setText("I have no time today, sorry");
         ShadowLooper.idleMainLooper();
         View corrected = rows(room, 1).getChildAt(0);
         assertEquals(Arrays.asList("has"), colored(corrected, R.id.labelMessageBody, R.color.idmRed));
@@ -204,10 +205,10 @@ public class ChatTest extends HostTest {
 
         room.findViewById(R.id.buttonCorrect).performClick();
         Backend.idleUntil(() -> vm(room).getEditMode().getValue() == ChatRoomViewModel.EditMode.Send.INSTANCE);
-        assertEquals("I have a cat", api(bea, "GET", "message/" + groupId + "/0", null).get(0).path("correction").path("content").asText());
+        assertEquals("I have no time today, sorry", api(bea, "GET", "message/" + groupId + "/0", null).get(0).path("correction").path("content").asText());
         View shown = rows(room, 1).getChildAt(0);
-        assertEquals("I has a cat", text(shown, R.id.labelMessageBody));
-        assertEquals("I have a cat", text(shown, R.id.altMessageView));
+        assertEquals("I has no time today, sorry", text(shown, R.id.labelMessageBody));
+        assertEquals("I have no time today, sorry", text(shown, R.id.altMessageView));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.altVersionContainer).getVisibility());
 
         // Back leaves the correct mode with the input cleared before it closes the room.
@@ -216,6 +217,14 @@ public class ChatTest extends HostTest {
         assertEquals(ChatRoomViewModel.EditMode.Send.INSTANCE, vm(room).getEditMode().getValue());
         assertEquals("", input.getText().toString());
         assertTrue(!room.isFinishing());
+
+        // And back: Bea reads Ana's Spanish reply in English, her own message untranslated.
+        input.setText("Yo tengo un gato");
+        room.findViewById(R.id.buttonSend).performClick();
+        rows(room, 2);
+        JsonNode read = api(bea, "GET", "message/" + groupId + "/0", null);
+        assertTrue(read.get(0).path("translated_message").isNull());
+        assertEquals("I have a cat", read.get(1).path("translated_message").asText());
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Stands in for the backend's database: users, session tokens, blocks, chat groups and messages,
  * comments, uploaded files and the known cities, all held in memory. Also renders them as the JSON
  * the app reads (snake_case; User, ChatUser, ChatGroup, ChatMessage in model/api), with dates as
- * ISO instants and points as GeoJSON.
+ * ISO instants and points as GeoJSON. Another user's message comes translated by Debian's apertium.
  */
 package com.braverix.braverix.v2.stub.server;
 
@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -91,6 +93,8 @@ final class Store {
     final Map<String, Message> messages = new HashMap<>();
     final Map<String, Comment> comments = new LinkedHashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();
+    /** apertium's output by mode and text, since a message is read many times. */
+    private final Map<String, String> translations = new HashMap<>();
     final List<String> sentResetEmails = new ArrayList<>();
     final List<City> cities = List.of(
             new City("worldwide", "Worldwide", null, "worldwide", 0, 0),
@@ -253,11 +257,36 @@ final class Store {
         } else {
             o.putNull("correction");
         }
-        o.putNull("translated_message");
+        o.put("translated_message", m.userId.equals(viewer.id) ? null : translation(m.content, users.get(m.userId), viewer));
         o.put("_created_at", date(m.createdAt));
         o.put("read_at", date(m.readBy.get(viewer.id)));
         o.put("group", m.groupId);
         return o;
+    }
+
+    /**
+     * [text] by [sender] in the reader's first spoken language, by Debian's apertium, from the first
+     * language the sender speaks that the reader learns (else the sender's first). Null where the
+     * two are the same or no apertium mode serves them.
+     */
+    private String translation(String text, User sender, User reader) {
+        if (sender == null || sender.spoken.isEmpty() || reader.spoken.isEmpty()) return null;
+        String from = sender.spoken.get(0).name, to = reader.spoken.get(0).name;
+        for (Lang l : sender.spoken) {
+            if (reader.learning.stream().anyMatch(r -> r.name.equals(l.name))) { from = l.name; break; }
+        }
+        if (from.equals(to)) return null;
+        String mode = new Locale(from).getISO3Language() + "-" + new Locale(to).getISO3Language();
+        return translations.computeIfAbsent(mode + "\n" + text, k -> {
+            try {
+                Process p = new ProcessBuilder("apertium", "-u", mode).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                try (var in = p.getOutputStream()) { in.write(text.getBytes(StandardCharsets.UTF_8)); }
+                String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+                return p.waitFor() == 0 && !out.isEmpty() ? out : null;
+            } catch (IOException | InterruptedException e) {
+                return null; // no apertium here
+            }
+        });
     }
 
     ObjectNode groupJson(Group g, User viewer) {
