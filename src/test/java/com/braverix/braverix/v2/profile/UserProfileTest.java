@@ -113,6 +113,9 @@ public class UserProfileTest extends HostTest {
         call("POST", "user/save-photos", token, new JSONObject().put("photo1", "uploads/fb-100000000000001.jpg")
                 .put("photo2", "http://127.0.0.1:8089/uploads/two.jpg").put("photo3", "http://127.0.0.1:8089/uploads/three.jpg")
                 .put("profile_pic", "uploads/fb-100000000000001.jpg"));
+        Backend.server().setPaymentsAccepted(true);
+        call("PUT", "user/complete-apple-pay", token, new JSONObject().put("payment_hash", true));
+        Backend.server().setPaymentsAccepted(false);
         Backend.server().reviewVerification(id, true);
 
         UserProfileActivity a = open(id).get();

@@ -1,6 +1,7 @@
 package com.braverix.braverix.v2.verification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.braverix.braverix.v2.HostTest;
 import com.braverix.braverix.v2.R;
 import com.braverix.braverix.v2.di.KoinJavaUtils;
 import com.braverix.braverix.v2.logic.manager.SessionManager;
+import com.braverix.braverix.v2.stub.server.BackendStandIn.AddedUser;
 import com.braverix.braverix.v2.viewController.main.TabsActivity;
 import com.braverix.braverix.v2.viewController.verification.VerificationActivity;
 import com.braverix.braverix.v2.viewController.verification.VerificationFailedActivity;
@@ -28,20 +30,26 @@ import com.braverix.braverix.v2.viewController.verification.VerificationInProgre
 import com.braverix.braverix.v2.viewController.verification.VerificationPhotoUploadActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The verification purchase and photo, with the Play store absent (so the library answers unpaid). */
 public class VerificationTest extends HostTest {
 
+    private AddedUser user;
+
     @Before
     public void signIn() {
-        Backend.signIn("Vera");
+        user = Backend.signIn("Vera");
     }
 
     @After
@@ -73,6 +81,38 @@ public class VerificationTest extends HostTest {
         assertEquals(VerificationPhotoUploadActivity.class.getName(), nextStarted(screen));
 
         Backend.server().setPaymentsAccepted(true);
+        VerificationPhotoUploadActivity upload = upload();
+        Backend.idleUntil(() -> {
+            Intent next = shadowOf(upload).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && VerificationInProgressActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(KoinJavaUtils.getBean(SessionManager.class).getCurrentUser().isPendingVerification());
+        assertEquals(2, status());
+
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        Backend.idleUntil(() -> tabs.findViewById(R.id.verificationPendingLabel) != null
+                && tabs.findViewById(R.id.verificationPendingLabel).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tabs.findViewById(R.id.buttonVerify).getVisibility());
+    }
+
+    @Test
+    public void refusedPaymentLeavesTheStatusAsItWas() throws Exception {
+        VerificationPhotoUploadActivity upload = upload();
+        Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(upload.getString(R.string.error_generic),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, status());
+        assertFalse(KoinJavaUtils.getBean(SessionManager.class).getCurrentUser().isPendingVerification());
+
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        Backend.idleUntil(() -> tabs.findViewById(R.id.buttonVerify) != null
+                && tabs.findViewById(R.id.buttonVerify).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tabs.findViewById(R.id.verificationPendingLabel).getVisibility());
+    }
+
+    /** The upload screen after the user picks a photo from the gallery. */
+    private static VerificationPhotoUploadActivity upload() throws Exception {
         VerificationPhotoUploadActivity upload = Robolectric.buildActivity(VerificationPhotoUploadActivity.class).setup().get();
         View finger = upload.findViewById(R.id.center);
         Backend.idleUntil(() -> finger.getVisibility() == View.VISIBLE);
@@ -80,17 +120,14 @@ public class VerificationTest extends HostTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
         shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo(upload)));
-        Backend.idleUntil(() -> {
-            Intent next = shadowOf(upload).getNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && VerificationInProgressActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        assertTrue(KoinJavaUtils.getBean(SessionManager.class).getCurrentUser().isPendingVerification());
+        return upload;
+    }
 
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        Backend.idleUntil(() -> tabs.findViewById(R.id.verificationPendingLabel) != null
-                && tabs.findViewById(R.id.verificationPendingLabel).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, tabs.findViewById(R.id.buttonVerify).getVisibility());
+    /** The user's verification status on the backend. */
+    private int status() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/user/check-verification-status").openConnection();
+        c.setRequestProperty("X_USERTOKEN", user.token);
+        return new ObjectMapper().readTree(c.getInputStream()).path("data").path("records").path("is_verified").asInt();
     }
 
     /** What the billing library does on a bought product: its handler's onProductPurchased. */

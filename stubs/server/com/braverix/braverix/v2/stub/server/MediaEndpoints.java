@@ -47,7 +47,6 @@ final class MediaEndpoints {
                 throw fieldError("filename", "upload", filename, "No upload named " + filename);
             }
             c.caller.verificationPicture = filename;
-            c.caller.verified = 2;
             return ok();
         });
         s.api("GET", "user/check-verification-status", true, c -> {
@@ -58,6 +57,8 @@ final class MediaEndpoints {
             if (!c.json().path("payment_hash").asBoolean(false)) throw error(400, "ERR_INVALID_PARAMS");
             if (!s.paymentsAccepted()) throw error(402, "ERR_PAYMENT_NOT_COMPLETED");
             c.caller.paid = true;
+            // A paid verification picture waits for review.
+            if (c.caller.verificationPicture != null) c.caller.verified = 2;
             return ok();
         });
     }
