@@ -21,9 +21,6 @@ object FacebookSdk {
     }
 
     @JvmStatic
-    fun isInitialized(): Boolean = applicationContext != null
-
-    @JvmStatic
     fun getApplicationContext(): Context =
         applicationContext ?: throw FacebookException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.")
 

@@ -4,7 +4,6 @@
 package io.realm;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -27,22 +26,6 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        return add(fieldName, v -> RealmStore.sameValue(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return add(fieldName, v -> RealmStore.sameValue(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return add(fieldName, v -> RealmStore.sameValue(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return add(fieldName, v -> RealmStore.sameValue(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Date value) {
         return add(fieldName, v -> RealmStore.sameValue(v, value));
     }
 

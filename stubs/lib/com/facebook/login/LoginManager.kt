@@ -19,14 +19,10 @@ import com.facebook.internal.CallbackManagerImpl
 
 class LoginManager private constructor() {
 
-    /** The permissions the running login asked for. */
-    private var pendingPermissions: Set<String> = emptySet()
-
     /** Starts the sign-in activity for the result that [activity] hands to its CallbackManager. */
     fun logInWithReadPermissions(activity: Activity, permissions: Collection<String>?) {
-        pendingPermissions = permissions?.toSet() ?: emptySet()
         val intent = Intent(activity, FacebookActivity::class.java)
-            .putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, ArrayList(pendingPermissions))
+            .putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, ArrayList(permissions ?: emptyList()))
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE)
     }
 
@@ -38,14 +34,13 @@ class LoginManager private constructor() {
         callbackManager.registerCallback(LOGIN_REQUEST_CODE) { resultCode, data -> onActivityResult(resultCode, data, callback) }
     }
 
-    /** Forgets the current access token. */
+    /** Signs out of Facebook; the stand-in keeps no token between logins, so nothing is left to forget. */
     fun logOut() {
-        AccessToken.setCurrentAccessToken(null)
     }
 
     /**
      * An error message in the answer is an error; a cancelled answer without one is a cancel; an
-     * answer with a token and a user id is a success, which makes that token the current one.
+     * answer with a token and a user id is a success.
      */
     private fun onActivityResult(resultCode: Int, data: Intent?, callback: FacebookCallback<LoginResult>): Boolean {
         val errorMessage = data?.getStringExtra(FacebookActivity.EXTRA_ERROR_MESSAGE)
@@ -56,9 +51,7 @@ class LoginManager private constructor() {
             resultCode == Activity.RESULT_CANCELED -> callback.onCancel()
             resultCode == Activity.RESULT_OK && token != null && userId != null -> {
                 val granted = data.getStringArrayListExtra(FacebookActivity.EXTRA_GRANTED_PERMISSIONS)?.toSet() ?: emptySet()
-                val accessToken = AccessToken(token, userId, granted)
-                AccessToken.setCurrentAccessToken(accessToken)
-                callback.onSuccess(LoginResult(accessToken, pendingPermissions.intersect(granted), pendingPermissions - granted))
+                callback.onSuccess(LoginResult(AccessToken(token, userId, granted)))
             }
             else -> callback.onError(FacebookException("Unexpected call to LoginManager.onActivityResult"))
         }

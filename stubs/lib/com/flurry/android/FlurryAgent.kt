@@ -1,8 +1,7 @@
 /*
  * Stand-in for com.flurry.android.FlurryAgent (com.flurry.android:analytics), which no registry here
- * serves, and whose reports would go to the Flurry servers. It keeps the session settings and the
- * logged events in memory and writes each call to android.util.Log. Only the calls
- * logic/manager/AnalyticsManager.kt makes are written.
+ * serves, and whose reports would go to the Flurry servers. It writes each call to android.util.Log.
+ * Only the calls logic/manager/AnalyticsManager.kt makes are written.
  */
 package com.flurry.android
 
@@ -13,19 +12,8 @@ object FlurryAgent {
 
     private const val TAG = "FlurryAgent"
 
-    /** One logged event: its name and its parameters. */
-    private class Event(val name: String, val params: Map<String, String>)
-
     @Volatile private var apiKey: String? = null
     private var logEnabled = false
-
-    private var versionName: String? = null
-    private var userId: String? = null
-    private var age: Int? = null
-    private var reportLocation = false
-
-    /** The events logged since the agent was built, oldest first. */
-    private val events = mutableListOf<Event>()
 
     class Builder {
         private var logEnabled = false
@@ -52,27 +40,23 @@ object FlurryAgent {
 
     @JvmStatic
     fun setVersionName(versionName: String) {
-        this.versionName = versionName
         log("Version name: $versionName")
     }
 
     @JvmStatic
     fun setUserId(userId: String) {
-        this.userId = userId
         log("User id: $userId")
     }
 
     @JvmStatic
     fun setAge(age: Int) {
         if (age > 0 && age < 110) {
-            this.age = age
             log("Age: $age")
         }
     }
 
     @JvmStatic
     fun setReportLocation(reportLocation: Boolean) {
-        this.reportLocation = reportLocation
         log("Report location: $reportLocation")
     }
 
@@ -81,14 +65,13 @@ object FlurryAgent {
         logEvent(eventId, emptyMap())
     }
 
-    /** Records the event; before the agent is built, it is dropped as the library drops it. */
+    /** Logs the event; before the agent is built, it is dropped as the library drops it. */
     @JvmStatic
     fun logEvent(eventId: String, parameters: Map<String, String>) {
         if (!isInitialized()) {
             Log.w(TAG, "Event $eventId not logged: FlurryAgent is not initialized")
             return
         }
-        synchronized(events) { events.add(Event(eventId, HashMap(parameters))) }
         log("Event $eventId $parameters")
     }
 

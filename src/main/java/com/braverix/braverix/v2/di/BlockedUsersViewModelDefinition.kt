@@ -19,8 +19,7 @@ internal class BlockedUsersViewModelDefinition(
     override fun invoke(it: ParameterList): BlockedUsersViewModel {
         val blockedUsersManager = definition.koinContext.instanceRegistry.resolve<BlockedUsersManager>(InstanceRequest("", BlockedUsersManager::class, null, emptyParameterDefinition()))
         val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
-        // Arguments follow constructor order. A cast fails at runtime if either lookup yields the
-        // wrong type.
+        // Arguments follow constructor order.
         return BlockedUsersViewModel(blockedUsersManager, analyticsManager)
     }
 }

@@ -19,7 +19,6 @@ internal class ChatsViewModelDefinition(
     override fun invoke(it: ParameterList): ChatsViewModel {
         val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
         val pushNotificationManager = definition.koinContext.instanceRegistry.resolve<PushNotificationManager>(InstanceRequest("", PushNotificationManager::class, null, emptyParameterDefinition()))
-        // A cast fails at runtime if a lookup yields another type.
         return ChatsViewModel(chatsManager, pushNotificationManager)
     }
 }

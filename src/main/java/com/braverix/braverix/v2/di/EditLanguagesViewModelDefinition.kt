@@ -24,8 +24,7 @@ internal class EditLanguagesViewModelDefinition(
         val currentUserManager = definition.koinContext.instanceRegistry.resolve<CurrentUserManager>(InstanceRequest("", CurrentUserManager::class, null, emptyParameterDefinition()))
         val languageService = definition.koinContext.instanceRegistry.resolve<LanguageService>(InstanceRequest("", LanguageService::class, null, emptyParameterDefinition()))
         val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
-        // Argument order must match the constructor. Each cast fails at runtime if the lookup
-        // returns an instance of another type.
+        // Argument order must match the constructor.
         return EditLanguagesViewModel(sessionManager, currentUserManager, languageService, analyticsManager)
     }
 }

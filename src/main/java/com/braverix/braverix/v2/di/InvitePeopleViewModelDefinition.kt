@@ -19,7 +19,7 @@ internal class InvitePeopleViewModelDefinition(
     override fun invoke(it: ParameterList): InvitePeopleViewModel {
         val chatsManager = definition.koinContext.instanceRegistry.resolve<ChatsManager>(InstanceRequest("", ChatsManager::class, null, emptyParameterDefinition()))
         val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
-        // Arguments follow constructor order. A wrong-typed lookup fails at the cast.
+        // Arguments follow constructor order.
         return InvitePeopleViewModel(chatsManager, analyticsManager)
     }
 }

@@ -21,8 +21,7 @@ internal class PeopleViewModelDefinition(
         val appPreferences = definition.koinContext.instanceRegistry.resolve<AppPreferences>(InstanceRequest("", AppPreferences::class, null, emptyParameterDefinition()))
         val usersManager = definition.koinContext.instanceRegistry.resolve<UsersManager>(InstanceRequest("", UsersManager::class, null, emptyParameterDefinition()))
         val analyticsManager = definition.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()))
-        // Argument order must stay in step with the PeopleViewModel constructor. A mismatched type
-        // fails at the cast.
+        // Argument order must stay in step with the PeopleViewModel constructor.
         return PeopleViewModel(appPreferences, usersManager, analyticsManager)
     }
 }

@@ -17,7 +17,6 @@ internal class PeopleWorldwideViewModelDefinition(
 ) : Function1<ParameterList, PeopleWorldwideViewModel> {
     override fun invoke(it: ParameterList): PeopleWorldwideViewModel {
         val usersManager = definition.koinContext.instanceRegistry.resolve<UsersManager>(InstanceRequest("", UsersManager::class, null, emptyParameterDefinition()))
-        // The cast fails at runtime if the lookup returns another type.
         return PeopleWorldwideViewModel(usersManager)
     }
 }

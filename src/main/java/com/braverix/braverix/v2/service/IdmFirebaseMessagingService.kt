@@ -11,7 +11,6 @@ import timber.log.Timber
 class IdmFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        // Throws if the platform passes a null message.
         Timber.d("From: %s", remoteMessage!!.from)
 
 

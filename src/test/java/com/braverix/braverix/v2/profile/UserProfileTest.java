@@ -99,7 +99,7 @@ public class UserProfileTest extends HostTest {
         me.put("facebook_interests", interests(0, 17));
         session.setCurrentUser(KoinJavaUtils.getBean(ObjectMapper.class).readValue(me.toString(), User.class));
         JSONObject fb = (JSONObject) call("POST", "auth/signup-facebook-oauth", null, new JSONObject()
-                .put("access_token", "standin-facebook-token").put("facebook_id", "100000000000001")
+                .put("access_token", "standin-facebook-token").put("facebookId", "100000000000001")
                 .put("interests", interests(0, 18)));
         String token = fb.getString("token"), id = fb.getString("_id");
         call("POST", "user/save-profile", token, new JSONObject().put("name", "Olga").put("screen_name", "Olga")
@@ -157,7 +157,7 @@ public class UserProfileTest extends HostTest {
         Backend.signIn("Iris");
         AddedUser other = Backend.addUser("Paul");
         JSONObject fb = (JSONObject) call("POST", "auth/signup-facebook-oauth", null, new JSONObject()
-                .put("access_token", "standin-facebook-token").put("facebook_id", "100000000000001"));
+                .put("access_token", "standin-facebook-token").put("facebookId", "100000000000001"));
         String commenter = fb.getString("_id");
         call("POST", "user/save-photos", fb.getString("token"), new JSONObject().put("photo1", "uploads/fb-100000000000001.jpg"));
         comment(commenter, fb.getString("token"), other.id, "Great teacher");

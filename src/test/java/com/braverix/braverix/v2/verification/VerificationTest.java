@@ -2,6 +2,7 @@ package com.braverix.braverix.v2.verification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.braverix.braverix.v2.Backend;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The verification purchase and photo, with the Play store absent (so the library answers unpaid). */
 public class VerificationTest extends HostTest {
@@ -58,7 +61,7 @@ public class VerificationTest extends HostTest {
     }
 
     @Test
-    public void pagesLeadToPurchaseWhichFailsUnpaid() {
+    public void pagesLeadToAPurchaseThatBuysNothingUnpaid() throws Exception {
         VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ViewPager pager = screen.findViewById(R.id.pager);
@@ -69,8 +72,14 @@ public class VerificationTest extends HostTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(screen.getString(R.string.verify), verify.getText().toString());
         assertEquals(R.drawable.page_dot_active, shadowOf(((ImageView) screen.findViewById(R.id.iv3)).getDrawable()).getCreatedFromResId());
+        // With no store the library refuses the purchase: the user stays, told billing is unavailable.
         verify.performClick();
         ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("In-app billing service is unavailable"));
+        // A purchase that the library reports failed opens the failed screen.
+        handler(screen).onBillingError(Constants.BILLING_ERROR_OTHER_ERROR, null);
         assertEquals(VerificationFailedActivity.class.getName(), nextStarted(screen));
     }
 
@@ -130,16 +139,20 @@ public class VerificationTest extends HostTest {
         return new ObjectMapper().readTree(c.getInputStream()).path("data").path("records").path("is_verified").asInt();
     }
 
-    /** What the billing library does on a bought product: its handler's onProductPurchased. */
-    private static void purchased(VerificationActivity screen) throws Exception {
+    /** The handler that the screen gave the billing library, which the library calls back. */
+    private static BillingProcessor.IBillingHandler handler(VerificationActivity screen) throws Exception {
         Field bp = VerificationActivity.class.getDeclaredField("billingProcessor");
         bp.setAccessible(true);
         Field handler = BillingProcessor.class.getDeclaredField("eventHandler");
         handler.setAccessible(true);
+        return (BillingProcessor.IBillingHandler) handler.get(bp.get(screen));
+    }
+
+    /** What the billing library does on a bought product: its handler's onProductPurchased. */
+    private static void purchased(VerificationActivity screen) throws Exception {
         String data = "{\"orderId\":\"GPA.1\",\"productId\":\"verification_badge\",\"purchaseTime\":1,"
                 + "\"purchaseState\":0,\"purchaseToken\":\"token\"}";
-        ((BillingProcessor.IBillingHandler) handler.get(bp.get(screen)))
-                .onProductPurchased("verification_badge", new TransactionDetails(new PurchaseInfo(data, "sig")));
+        handler(screen).onProductPurchased("verification_badge", new TransactionDetails(new PurchaseInfo(data, "sig")));
     }
 
     private static Uri photo(Activity activity) throws Exception {

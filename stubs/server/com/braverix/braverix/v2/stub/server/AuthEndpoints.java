@@ -62,8 +62,7 @@ final class AuthEndpoints {
         });
         s.api("POST", "auth/signup-facebook-oauth", false, c -> {
             String accessToken = c.required("access_token");
-            String facebookId = c.text("facebookId");
-            if (facebookId == null) facebookId = c.required("facebook_id");
+            String facebookId = c.required("facebookId");
             // The server checks the token with Graph: it must belong to the account it names.
             GraphStandIn.Account account = GraphStandIn.accountFor(accessToken);
             if (account == null || !account.id.equals(facebookId)) throw error(401, "ERR_INVALID_USER");

@@ -1,14 +1,11 @@
 /*
  * Stands in for the backend's profile comments: comment/user/{userId} and comment/{commentId}
  * (logic/api/CommentsService.kt), and the post of a new comment that
- * viewController/people/WriteCommentActivity.kt sends through NetworkService as "/v1/comment"
- * with {"from","to","message"} (taken at /v1/comment and /api/v1/comment, by POST or GET, the
- * fields from the JSON body or the query).
+ * viewController/people/WriteCommentActivity.kt posts through NetworkService to the API's
+ * "/v1/comment" with the JSON body {"from","to","message"}.
  */
 package com.braverix.braverix.v2.stub.server;
 
-import com.braverix.braverix.v2.stub.server.BackendStandIn.Call;
-import com.braverix.braverix.v2.stub.server.BackendStandIn.Handler;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.util.ArrayList;
@@ -43,8 +40,8 @@ final class CommentEndpoints {
             store.comments.remove(cm.id);
             return ok();
         });
-        Handler post = c -> {
-            String from = field(c, "from"), to = field(c, "to"), message = field(c, "message");
+        s.api("POST", "v1/comment", true, c -> {
+            String from = c.text("from"), to = c.text("to"), message = c.text("message");
             if (from != null && !from.equals(c.caller.id)) throw error(403, "ERR_INVALID_USER");
             if (to == null || message == null || message.isBlank()) throw error(400, "ERR_INVALID_PARAMS");
             Store.User target = UserEndpoints.existing(store, to);
@@ -56,15 +53,6 @@ final class CommentEndpoints {
             cm.text = message;
             store.comments.put(cm.id, cm);
             return records(store.commentJson(cm));
-        };
-        for (String method : new String[]{"POST", "GET"}) {
-            s.api(method, "v1/comment", true, post);
-            s.root(method, "v1/comment", true, post);
-        }
-    }
-
-    private static String field(Call c, String name) {
-        String v = c.raw.length > 0 ? c.text(name) : null;
-        return v != null ? v : c.query.get(name);
+        });
     }
 }

@@ -1,9 +1,8 @@
 /*
  * Stands in for the Facebook Graph API (facebook_graph_url) as the Facebook sign-in stand-in uses
  * it: GET me?fields=...&access_token=... answers the account (model/api/FbUserInfo.kt with
- * FbPictureBox/FbPicture, and FbLikesBox when "likes" is asked for), GET me/likes answers an
- * FbLikesBox (FacebookInterest items, FbPaging.next for the next page; limit and after as in
- * Graph). A version segment such as v3.2/ is accepted. A wrong token gives 401 with a Graph error.
+ * FbPictureBox/FbPicture), GET me/likes answers an FbLikesBox (FacebookInterest items, FbPaging.next
+ * for the next page). A wrong token gives 401 with a Graph error.
  */
 package com.braverix.braverix.v2.stub.server;
 
@@ -67,61 +66,45 @@ final class GraphStandIn {
     }
 
     Reply handle(Call c, String path) {
-        path = path.replaceFirst("^v\\d+\\.\\d+/", "").replaceFirst("/$", "");
-        if (!c.method.equals("GET")) return graphError(400, "Unsupported method", "GraphMethodException", 100);
-        String token = c.query.get("access_token");
-        if (token == null) {
-            String auth = c.header("Authorization");
-            if (auth != null && auth.startsWith("Bearer ")) token = auth.substring(7);
-        }
-        Account account = accountFor(token);
+        Account account = accountFor(c.query.get("access_token"));
         if (account == null) return graphError(401, "Invalid OAuth access token.", "OAuthException", 190);
-        if (path.equals("me") || path.equals(account.id)) {
-            String fields = c.query.getOrDefault("fields", "id,name");
+        if (path.equals("me")) {
             ObjectNode o = Store.JSON.createObjectNode().put("id", account.id).put("name", account.name);
-            for (String f : fields.split(",")) {
+            for (String f : c.query.getOrDefault("fields", "id,name").split(",")) {
                 String field = f.trim().replaceFirst("[.{].*$", "");
                 if (field.equals("email")) o.put("email", account.email);
                 if (field.equals("picture")) {
                     o.putObject("picture").putObject("data").put("height", 100).put("width", 100)
                             .put("is_silhouette", false).put("url", server.baseUrl + pictureName);
                 }
-                if (field.equals("likes")) o.set("likes", likes(c, account, 0));
             }
             return BackendStandIn.json(200, o);
         }
-        if (path.equals("me/likes") || path.equals(account.id + "/likes")) {
+        if (path.equals("me/likes")) {
             int after;
             try {
                 after = Integer.parseInt(c.query.getOrDefault("after", "0"));
             } catch (NumberFormatException e) {
                 return graphError(400, "Invalid cursor", "GraphMethodException", 100);
             }
-            return BackendStandIn.json(200, likes(c, account, after));
+            return BackendStandIn.json(200, likes(account, after));
         }
         return graphError(404, "Unknown path components: /" + path, "OAuthException", 2500);
     }
 
-    /** One page of likes starting at the given position, with paging.next while more remain. */
-    private ObjectNode likes(Call c, Account account, int from) {
-        int limit = 25;
-        try {
-            limit = Math.max(1, Integer.parseInt(c.query.getOrDefault("limit", "25")));
-        } catch (NumberFormatException ignored) {
-            // Graph falls back to its default page size
-        }
+    /** One page of likes (Graph's 25) starting at the given position, with paging.next while more remain. */
+    private ObjectNode likes(Account account, int from) {
         ObjectNode box = Store.JSON.createObjectNode();
         ArrayNode data = box.putArray("data");
-        int end = Math.min(account.likes.size(), Math.max(0, from) + limit);
+        int end = Math.min(account.likes.size(), Math.max(0, from) + 25);
         for (int i = Math.max(0, from); i < end; i++) {
             String[] like = account.likes.get(i);
             data.addObject().put("id", like[0]).put("name", like[1]).put("created_time", like[2]);
         }
         ObjectNode paging = box.putObject("paging");
-        paging.putObject("cursors").put("before", String.valueOf(from)).put("after", String.valueOf(end));
         if (end < account.likes.size()) {
             paging.put("next", server.baseUrl + "graph/me/likes?access_token="
-                    + URLEncoder.encode(account.token, StandardCharsets.UTF_8) + "&limit=" + limit + "&after=" + end);
+                    + URLEncoder.encode(account.token, StandardCharsets.UTF_8) + "&after=" + end);
         }
         return box;
     }

@@ -39,7 +39,7 @@ final class Store {
 
     static final class User {
         String id, name, screenName, email, username, passwordHash, salt, meAbout, city, country;
-        String virtualLocation, facebookId, profilePic, deviceId, deviceModel, osVersion, osType;
+        String facebookId, profilePic, deviceId, deviceModel, osVersion, osType;
         final String[] photos = new String[6];
         LocalDate dateOfBirth;
         Double lat, lon;
@@ -52,8 +52,6 @@ final class Store {
         final Set<String> blocked = new LinkedHashSet<>();
         final Set<String> pushTokens = new LinkedHashSet<>();
         String resetToken;
-
-        String locationCity() { return virtualLocation != null ? virtualLocation : city; }
     }
 
     static final class City {
@@ -173,11 +171,6 @@ final class Store {
         return null;
     }
 
-    City cityByName(String name) {
-        for (City c : cities) if (c.type.equals("city") && c.name.equalsIgnoreCase(name)) return c;
-        return null;
-    }
-
     /** The nearest known city within 100 km, or null. */
     City nearestCity(double lat, double lon) {
         City best = null;
@@ -224,7 +217,6 @@ final class Store {
         } else {
             o.putNull("lastknown_location");
         }
-        o.put("virtual_location", u.virtualLocation);
         o.set("languages_learning", langs(u.learning));
         o.set("languages_spoken", langs(u.spoken));
         o.set("facebook_interests", u.facebookInterests);

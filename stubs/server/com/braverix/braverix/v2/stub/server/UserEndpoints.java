@@ -1,6 +1,6 @@
 /*
  * Stands in for the backend's user endpoints (logic/api/MyUserService.kt and UsersService.kt):
- * get and delete a user, push token, profile, languages, location, photos, virtual location,
+ * get and delete a user, push token, profile, languages, location, photos,
  * active locations, searches near a point and by location, blocked users.
  */
 package com.braverix.braverix.v2.stub.server;
@@ -116,23 +116,12 @@ final class UserEndpoints {
             for (int i = 0; i < 6; i++) o.put("photo" + (i + 1), u.photos[i]);
             return records(o);
         });
-        s.api("POST", "user/save-virtual-location", true, c -> {
-            String city = c.text("city");
-            if (city == null || city.isBlank()) {
-                c.caller.virtualLocation = null;
-            } else {
-                Store.City known = store.cityByName(city.trim());
-                if (known == null) throw fieldError("city", "enum", city, "Unknown city " + city);
-                c.caller.virtualLocation = known.name;
-            }
-            return ok();
-        });
         s.api("GET", "location/location_active", true, c -> {
             ArrayNode list = Store.JSON.createArrayNode();
             for (Store.City city : store.cities) {
                 int count = 0;
                 for (Store.User u : store.users.values()) {
-                    if (u.completeSignup != null && (city.type.equals("worldwide") || city.name.equals(u.locationCity()))) count++;
+                    if (u.completeSignup != null && (city.type.equals("worldwide") || city.name.equals(u.city))) count++;
                 }
                 if (count == 0 && !city.type.equals("worldwide")) continue;
                 ObjectNode o = list.addObject().put("_id", city.id).put("user_count", count).putNull("picture");
@@ -159,7 +148,7 @@ final class UserEndpoints {
             if (city == null) throw error(404, "ERR_INVALID_PARAMS");
             List<Store.User> found = new ArrayList<>();
             for (Store.User u : visibleTo(store, c.caller)) {
-                if (city.type.equals("worldwide") || city.name.equals(u.locationCity())) found.add(u);
+                if (city.type.equals("worldwide") || city.name.equals(u.city)) found.add(u);
             }
             found.sort(Comparator.comparing((Store.User u) -> u.lastActive == null ? Instant.EPOCH : u.lastActive).reversed());
             return page(store, c, found);

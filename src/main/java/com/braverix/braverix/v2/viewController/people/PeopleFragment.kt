@@ -1,6 +1,5 @@
 package com.braverix.braverix.v2.viewController.people
 
-import com.braverix.braverix.v2.util.requireView
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.view.View
@@ -15,6 +14,7 @@ import com.braverix.braverix.v2.logic.manager.AnalyticsManager
 import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
 import com.braverix.braverix.v2.model.api.CityLocation
 import com.braverix.braverix.v2.util.getResourceColor
+import com.braverix.braverix.v2.util.requireView
 import com.braverix.braverix.v2.util.setVisible
 import com.braverix.braverix.v2.viewController.main.TabsViewModel
 import com.braverix.braverix.v2.viewController.people.peoplesearch.PeopleInLocationFragment

@@ -1,9 +1,9 @@
 package com.braverix.braverix.v2.viewController.people
 
-import com.braverix.braverix.v2.util.requireView
 import android.view.View
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
+import com.braverix.braverix.v2.util.requireView
 import com.braverix.braverix.v2.viewController.people.peoplesearch.BasePeopleSearchFragment
 import com.mindorks.placeholderview.SwipePlaceHolderView
 import org.koin.android.viewmodel.ext.android.viewModel

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.anjlab.android.iab.v3.BillingProcessor
-import com.anjlab.android.iab.v3.Constants
 import com.anjlab.android.iab.v3.TransactionDetails
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.base.BaseKotlinActivity
@@ -24,7 +23,6 @@ class VerificationActivity : BaseKotlinActivity(R.layout.activity_verification) 
 
     private var billingProcessor: BillingProcessor? = null
     private var billingReady = false
-    private var billingHandler: BillingProcessor.IBillingHandler? = null
     private val analyticsManager: AnalyticsManager? = KoinJavaUtils.getBean(AnalyticsManager::class.java)
 
     private fun onVerifyClick(view: View) {
@@ -33,11 +31,7 @@ class VerificationActivity : BaseKotlinActivity(R.layout.activity_verification) 
         val index = pager.currentItem
 
         if (index < 0 || index > 1) {
-            // The library refuses (false) without calling the handler when billing is not
-            // initialized, e.g. with no Play store; that is reported as a billing error.
-            if (!billingProcessor!!.purchase(this, verificationProductId)) {
-                billingHandler?.onBillingError(Constants.BILLING_ERROR_FAILED_TO_INITIALIZE_PURCHASE, null)
-            }
+            billingProcessor!!.purchase(this, verificationProductId)
         } else {
             pager.setCurrentItem(pager.currentItem + 1, true)
         }
@@ -154,7 +148,7 @@ class VerificationActivity : BaseKotlinActivity(R.layout.activity_verification) 
             override fun onPurchaseHistoryRestored() {
                 onBillingReady()
             }
-        }.also { billingHandler = it })
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

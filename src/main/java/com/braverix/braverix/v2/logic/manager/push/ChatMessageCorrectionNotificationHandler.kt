@@ -84,7 +84,7 @@ class ChatMessageCorrectionNotificationHandler(
 
 
         val resources = appResources
-        return loadBitmap(context, notification.thumbnail, dpToPx(NotificationHandler.DEFAULT), dpToPx(NotificationHandler.DEFAULT), true)
+        return loadBitmap(context, notification.thumbnail, NotificationHandler.DEFAULT.dpToPx(), NotificationHandler.DEFAULT.dpToPx(), true)
                 .onErrorReturnItem(resources.getDrawable(R.drawable.placeholder_hi_solid, null).toBitmap())
                 .flatMap {
                     val intent = Intent(context, notification.action.activity)

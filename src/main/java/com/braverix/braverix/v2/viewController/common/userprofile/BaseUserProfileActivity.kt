@@ -114,8 +114,7 @@ abstract class BaseUserProfileActivity(
         val intentFilter = IntentFilter("com.braverix.braverix.v2.push.comment")
         commentReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                // A push without the extra carries nothing to match, so it is ignored.
-                val objString = intent.getStringExtra("object") ?: return
+                val objString = intent.getStringExtra("object")
                 profileViewModel.onCommentPushed(objString)
             }
         }

@@ -11,7 +11,6 @@
  */
 package com.braverix.braverix.v2.viewController.myprofile.you
 
-import com.braverix.braverix.v2.util.requireView
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.net.Uri
@@ -27,6 +26,7 @@ import com.braverix.braverix.v2.logic.manager.AnalyticsManager
 import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
 import com.braverix.braverix.v2.model.Text
 import com.braverix.braverix.v2.util.glide.loadImage
+import com.braverix.braverix.v2.util.requireView
 import com.braverix.braverix.v2.util.setVisible
 import com.braverix.braverix.v2.viewController.main.TabsViewModel
 import com.braverix.braverix.v2.viewController.onboarding.WelcomeActivity

@@ -1,6 +1,5 @@
 package com.braverix.braverix.v2.viewController.people.peoplesearch
 
-import com.braverix.braverix.v2.util.requireView
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.annotation.LayoutRes
@@ -14,6 +13,7 @@ import com.braverix.braverix.v2.logic.manager.AnalyticsManager
 import com.braverix.braverix.v2.model.api.User
 import com.braverix.braverix.v2.util.ScreenHelper
 import com.braverix.braverix.v2.util.dpToPx
+import com.braverix.braverix.v2.util.requireView
 import com.braverix.braverix.v2.viewController.people.PeopleViewModel
 import com.mindorks.placeholderview.SwipeDecor
 import com.mindorks.placeholderview.SwipePlaceHolderView

@@ -1,6 +1,5 @@
 package com.braverix.braverix.v2.viewController.people.peoplesearch
 
-import com.braverix.braverix.v2.util.requireView
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -8,6 +7,7 @@ import android.widget.LinearLayout
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
 import com.braverix.braverix.v2.util.bundleOf
+import com.braverix.braverix.v2.util.requireView
 import com.mindorks.placeholderview.SwipePlaceHolderView
 import org.koin.android.viewmodel.ext.android.viewModel
 
