@@ -3,7 +3,14 @@ package com.braverix.braverix.v2;
 import com.braverix.braverix.v2.di.KoinJavaUtils;
 import com.braverix.braverix.v2.logic.manager.AuthManager;
 import com.braverix.braverix.v2.stub.server.BackendStandIn;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import io.reactivex.Completable;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,6 +45,33 @@ public final class Backend {
                 Arrays.asList("es:4"), Arrays.asList("en:2"));
         await(KoinJavaUtils.getBean(AuthManager.class).login(email, "secret1"));
         return user;
+    }
+
+    /**
+     * A call to the backend stand-in as the holder of [token] (null for none) makes it, with a JSON
+     * [body] or none; gives the whole reply, an error's too.
+     */
+    public static JsonNode call(String token, String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("X_USERTOKEN", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return new ObjectMapper().readTree(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The data.records of [user]'s call. */
+    public static JsonNode api(BackendStandIn.AddedUser user, String method, String path, String body) {
+        return call(user.token, method, path, body).path("data").path("records");
     }
 
     /** Waits for [work] while the main looper runs, since parts of it are answered there. */

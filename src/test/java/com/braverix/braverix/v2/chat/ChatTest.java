@@ -43,41 +43,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The chat screens as a user runs them, with other users talking through the backend stand-in. */
 public class ChatTest extends HostTest {
 
-    /** A call to the backend stand-in as [user]'s own app would make it; gives data.records. */
-    private static JsonNode api(AddedUser user, String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("X_USERTOKEN", user.token);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            return new ObjectMapper().readTree(c.getInputStream()).path("data").path("records");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** [from] opens a chat with [to] and writes [texts] into it; gives the group id. */
     private static String chat(AddedUser from, AddedUser to, String... texts) {
-        String groupId = api(from, "POST", "message_group", "{\"users\":[\"" + to.id + "\"]}").path("_id").asText();
-        for (String text : texts) api(from, "POST", "message/" + groupId, "{\"content\":\"" + text + "\"}");
+        String groupId = Backend.api(from, "POST", "message_group", "{\"users\":[\"" + to.id + "\"]}").path("_id").asText();
+        for (String text : texts) Backend.api(from, "POST", "message/" + groupId, "{\"content\":\"" + text + "\"}");
         return groupId;
     }
 
@@ -117,7 +92,7 @@ public class ChatTest extends HostTest {
         assertEquals(carlChat, next.getStringExtra(ChatRoomActivity.Companion.getGroupIdKey()));
 
         // Carl writes again and the app hears of it: the list reloads, Carl on top.
-        api(carl, "POST", "message/" + carlChat, "{\"content\":\"Still there?\"}");
+        Backend.api(carl, "POST", "message/" + carlChat, "{\"content\":\"Still there?\"}");
         push(new NewChatMessageInAppNotification(carlChat, carl.id, null, "Carl", "Carl", "Still there?", "",
                 Navigation.INSTANCE.chatRoom(carlChat)));
         Backend.idleUntil(() -> "Still there?".equals(text(list.getAdapter().getView(0, null, list), R.id.labelMessageBody)));
@@ -128,7 +103,7 @@ public class ChatTest extends HostTest {
         AddedUser me = Backend.signIn("Ana");
         AddedUser bea = Backend.addUser("Bea");
         String groupId = chat(me, bea, "Hola Bea");
-        api(bea, "POST", "message/" + groupId, "{\"content\":\"Hola Ana\"}");
+        Backend.api(bea, "POST", "message/" + groupId, "{\"content\":\"Hola Ana\"}");
         ChatRoomActivity room = room(groupId);
         RecyclerView list = rows(room, 2);
         assertEquals("Bea", text(room.getWindow().getDecorView(), R.id.chatRoomName));
@@ -152,7 +127,7 @@ public class ChatTest extends HostTest {
                 .putExtra(ChatRoomActivity.Companion.getUserIdKey(), carl.id)).setup().get();
         assertEquals("Carl", text(room.getWindow().getDecorView(), R.id.chatRoomName));
         Backend.idleUntil(() -> vm(room).getChatId() != null && room.findViewById(R.id.groupNoMessages).getVisibility() == View.VISIBLE);
-        JsonNode mine = api(me, "GET", "message_group/mine", null);
+        JsonNode mine = Backend.api(me, "GET", "message_group/mine", null);
         assertEquals(1, mine.size());
         assertEquals(vm(room).getChatId(), mine.get(0).path("_id").asText());
     }
@@ -172,7 +147,7 @@ public class ChatTest extends HostTest {
         RecyclerView list = rows(room, 2);
         assertEquals("Buenos días", text(list.getChildAt(1), R.id.labelMessageBody));
         assertEquals("", input.getText().toString());
-        JsonNode messages = api(bea, "GET", "message/" + groupId + "/0", null);
+        JsonNode messages = Backend.api(bea, "GET", "message/" + groupId + "/0", null);
         assertEquals(2, messages.size());
         assertEquals("Buenos días", messages.get(1).path("content").asText());
     }
@@ -205,7 +180,7 @@ public class ChatTest extends HostTest {
 
         room.findViewById(R.id.buttonCorrect).performClick();
         Backend.idleUntil(() -> vm(room).getEditMode().getValue() == ChatRoomViewModel.EditMode.Send.INSTANCE);
-        assertEquals("I have no time today, sorry", api(bea, "GET", "message/" + groupId + "/0", null).get(0).path("correction").path("content").asText());
+        assertEquals("I have no time today, sorry", Backend.api(bea, "GET", "message/" + groupId + "/0", null).get(0).path("correction").path("content").asText());
         View shown = rows(room, 1).getChildAt(0);
         assertEquals("I has no time today, sorry", text(shown, R.id.labelMessageBody));
         assertEquals("I have no time today, sorry", text(shown, R.id.altMessageView));
@@ -222,7 +197,7 @@ public class ChatTest extends HostTest {
         input.setText("Yo tengo un gato");
         room.findViewById(R.id.buttonSend).performClick();
         rows(room, 2);
-        JsonNode read = api(bea, "GET", "message/" + groupId + "/0", null);
+        JsonNode read = Backend.api(bea, "GET", "message/" + groupId + "/0", null);
         assertTrue(read.get(0).path("translated_message").isNull());
         assertEquals("I have a cat", read.get(1).path("translated_message").asText());
     }
@@ -235,14 +210,14 @@ public class ChatTest extends HostTest {
         AddedUser dan = Backend.addUser("Dan");
         String beaChat = chat(bea, me, "Hola");
         String carlChat = chat(carl, me, "Hi");
-        String group = api(dan, "POST", "message_group", "{\"users\":[\"" + me.id + "\",\"" + bea.id + "\"]}").path("_id").asText();
+        String group = Backend.api(dan, "POST", "message_group", "{\"users\":[\"" + me.id + "\",\"" + bea.id + "\"]}").path("_id").asText();
 
         menu(beaChat, R.string.block_user);
-        assertEquals(bea.id, api(me, "GET", "user/blocked-users", null).get(0).path("user").path("_id").asText());
+        assertEquals(bea.id, Backend.api(me, "GET", "user/blocked-users", null).get(0).path("user").path("_id").asText());
         menu(carlChat, R.string.delete_conversation);
         menu(group, R.string.leave_chat);
-        assertEquals(0, api(me, "GET", "message_group/mine", null).size());
-        assertEquals(1, api(dan, "GET", "message_group/mine", null).size());
+        assertEquals(0, Backend.api(me, "GET", "message_group/mine", null).size());
+        assertEquals(1, Backend.api(dan, "GET", "message_group/mine", null).size());
     }
 
     @Test
@@ -268,7 +243,7 @@ public class ChatTest extends HostTest {
         assertTrue(before != carlRow.findViewById(R.id.person_selected).getVisibility());
         clickText(invite.getWindow().getDecorView(), invite.getString(R.string.done));
         Backend.idleUntil(invite::isFinishing);
-        JsonNode users = api(bea, "GET", "message_group/mine", null).get(0).path("users");
+        JsonNode users = Backend.api(bea, "GET", "message_group/mine", null).get(0).path("users");
         assertEquals(3, users.size());
         assertEquals(carl.id, users.get(2).path("_id").asText());
 

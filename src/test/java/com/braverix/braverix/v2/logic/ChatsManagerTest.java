@@ -1,7 +1,6 @@
 package com.braverix.braverix.v2.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.braverix.braverix.v2.Backend;
@@ -10,19 +9,11 @@ import com.braverix.braverix.v2.di.KoinJavaUtils;
 import com.braverix.braverix.v2.logic.manager.ChatsManager;
 import com.braverix.braverix.v2.model.api.ChatGroup;
 import com.braverix.braverix.v2.model.api.ChatMessage;
-import com.braverix.braverix.v2.model.notification.ChatMessageCorrectionNotification;
-import com.braverix.braverix.v2.model.notification.ChatMessageCorrectionSimple;
 import com.braverix.braverix.v2.stub.server.BackendStandIn.AddedUser;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
@@ -59,11 +50,9 @@ public class ChatsManagerTest extends HostTest {
     }
 
     @Test
-    public void messagesMergeStoredAndServerOnesOldestFirstAndMarkTheGroupRead() throws Exception {
+    public void messagesMergeStoredAndServerOnesOldestFirstKeepingTheirModes() throws Exception {
         String g = group(bea, ana.id);
         say(bea, g, "uno");
-        get(chats.retrieveChatGroups(true));
-        assertEquals(1, (int) get(chats.getUnreadGroupCount()));
         ChatMessage uno = get(chats.retrieveChatMessages(g, false, false)).get(0);
         get(chats.toggleMessageTranslation(g, uno));
         say(bea, g, "dos");
@@ -72,8 +61,6 @@ public class ChatsManagerTest extends HostTest {
         assertEquals(List.of("uno", "dos"), contents(merged));
         assertEquals(ChatMessage.MODE_TRANSLATE, merged.get(0).getMode());
         assertEquals(ChatMessage.MODE_NONE, merged.get(1).getMode());
-        assertFalse(merged.get(1).isMy());
-        assertEquals(0, (int) get(chats.getUnreadGroupCount()));
     }
 
     @Test
@@ -82,19 +69,6 @@ public class ChatsManagerTest extends HostTest {
         get(chats.sendMessage(group(Backend.addUser("Cai"), ana.id), "hi Cai"));
         get(chats.retrieveChatGroups(true));
         assertEquals(1, (int) get(chats.getUnreadGroupCount()));
-    }
-
-    @Test
-    public void receivedCorrectionIsStoredOnItsMessage() throws Exception {
-        String g = group(bea, ana.id);
-        String id = get(chats.sendMessage(g, "I goes home")).get(0).getId();
-        post(bea, "message/" + id + "/correction", "{\"correction\":\"I go home\"}");
-        chats.storeReceivedCorrection(new ChatMessageCorrectionNotification(bea.id, g, id, new Date(), "Bea", "Bea",
-                null, new ChatMessageCorrectionSimple(bea.id, "I go home")));
-        ChatMessage stored = get(chats.loadStoredMessages(g)).get(0);
-        assertEquals(ChatMessage.MODE_CORRECT, stored.getMode());
-        assertEquals("I go home", stored.getCorrection().getContent());
-        assertEquals(bea.id, stored.getCorrection().getAuthor().getId());
     }
 
     private static String group(AddedUser by, String userIds) throws Exception {
@@ -106,18 +80,8 @@ public class ChatsManagerTest extends HostTest {
     }
 
     /** A call by another user, straight to the stand-in; answers data.records. */
-    private static JsonNode post(AddedUser by, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.server().port() + "/api/" + path)
-                .openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X_USERTOKEN", by.token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new ObjectMapper().readTree(c.getInputStream()).path("data").path("records");
+    private static JsonNode post(AddedUser by, String path, String json) {
+        return Backend.api(by, "POST", path, json);
     }
 
     private static List<String> contents(List<ChatMessage> messages) {

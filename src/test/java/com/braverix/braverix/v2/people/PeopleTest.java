@@ -143,7 +143,7 @@ public class PeopleTest extends HostTest {
     }
 
     @Test
-    public void dragFadesOverlaysAndLeftMovesOn() {
+    public void dragFadesOverlaysAndUndoBringsThePlainCardBack() {
         addUsers("Drag", 2, 40.4, -3.7);
         open(40.4, -3.7);
         Backend.idleUntil(() -> swipeView().getChildCount() > 1);
@@ -158,11 +158,11 @@ public class PeopleTest extends HostTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 0, 100, 0));
         assertEquals(View.VISIBLE, card.findViewById(R.id.overlayNext).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.overlayChat).getVisibility());
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, -2000, 100, 0));
-        Backend.idleUntil(() -> true);
-        assertNotEquals(first, topName());
+        v.doSwipe(false);
+        Backend.idleUntil(() -> !first.equals(topName()));
         click(R.id.buttonUndo);
         assertEquals(first, topName());
+        assertEquals(View.GONE, card.findViewById(R.id.overlayNext).getVisibility());
     }
 
     @Test

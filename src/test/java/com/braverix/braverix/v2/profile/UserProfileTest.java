@@ -16,28 +16,29 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import co.lujun.androidtagview.TagContainerLayout;
+import com.android.volley.RequestQueue;
 import com.braverix.braverix.v2.Backend;
 import com.braverix.braverix.v2.HostTest;
+import com.braverix.braverix.v2.IdmApplication;
 import com.braverix.braverix.v2.R;
 import com.braverix.braverix.v2.di.KoinJavaUtils;
 import com.braverix.braverix.v2.logic.manager.SessionManager;
+import com.braverix.braverix.v2.logic.manager.push.BraverixPushNotificationService;
 import com.braverix.braverix.v2.model.AppPreferences;
 import com.braverix.braverix.v2.model.api.User;
-import com.braverix.braverix.v2.service.IdmFirebaseMessagingService;
 import com.braverix.braverix.v2.stub.server.BackendStandIn.AddedUser;
 import com.braverix.braverix.v2.viewController.chat.ChatRoomActivity;
 import com.braverix.braverix.v2.viewController.myprofile.you.MyProfileActivity;
 import com.braverix.braverix.v2.viewController.people.WriteCommentActivity;
 import com.braverix.braverix.v2.viewController.people.userprofile.UserProfileActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.RemoteMessage;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,18 +50,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Another user's profile, its chat button, comments and tutorial, against the backend stand-in. */
 public class UserProfileTest extends HostTest {
 
-    /** A call to the backend as the holder of [token]; answers data.records (or the whole body). */
-    private static Object call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("X_USERTOKEN", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-        }
-        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        return reply.has("data") ? reply.getJSONObject("data").get("records") : reply;
+    /** The data.records of a call to the backend as the holder of [token]. */
+    private static JsonNode call(String method, String path, String token, JSONObject body) {
+        return Backend.call(token, method, path, body == null ? null : body.toString()).path("data").path("records");
     }
 
     private static JSONArray interests(int from, int to) throws Exception {
@@ -70,8 +62,8 @@ public class UserProfileTest extends HostTest {
     }
 
     private static String comment(String fromId, String fromToken, String to, String text) throws Exception {
-        return ((JSONObject) call("POST", "v1/comment", fromToken,
-                new JSONObject().put("from", fromId).put("to", to).put("message", text))).getString("_id");
+        return call("POST", "v1/comment", fromToken,
+                new JSONObject().put("from", fromId).put("to", to).put("message", text)).path("_id").asText();
     }
 
     private static ActivityController<UserProfileActivity> open(String userId) {
@@ -80,6 +72,16 @@ public class UserProfileTest extends HostTest {
         ActivityController<UserProfileActivity> c = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
         Backend.idleUntil(() -> ((TextView) c.get().findViewById(R.id.name)).length() > 0);
         return c;
+    }
+
+    /** The requests in the app's Volley queue that have not finished. */
+    private static int queuedRequests() throws Exception {
+        Field queue = IdmApplication.class.getDeclaredField("requestQueue$delegate");
+        queue.setAccessible(true);
+        AtomicInteger count = new AtomicInteger();
+        ((RequestQueue) ((kotlin.Lazy<?>) queue.get(RuntimeEnvironment.getApplication())).getValue())
+                .cancelAll(request -> count.incrementAndGet() < 0);
+        return count.get();
     }
 
     private static ViewGroup rows(android.app.Activity a) { return a.findViewById(R.id.commentList); }
@@ -95,13 +97,13 @@ public class UserProfileTest extends HostTest {
         AddedUser viewer = Backend.signIn("Vera");
         // The viewer shares 17 Facebook interests with the viewed user, who has one more.
         SessionManager session = KoinJavaUtils.getBean(SessionManager.class);
-        JSONObject me = (JSONObject) call("GET", "user/" + viewer.id, viewer.token, null);
+        JSONObject me = new JSONObject(call("GET", "user/" + viewer.id, viewer.token, null).toString());
         me.put("facebook_interests", interests(0, 17));
         session.setCurrentUser(KoinJavaUtils.getBean(ObjectMapper.class).readValue(me.toString(), User.class));
-        JSONObject fb = (JSONObject) call("POST", "auth/signup-facebook-oauth", null, new JSONObject()
+        JsonNode fb = call("POST", "auth/signup-facebook-oauth", null, new JSONObject()
                 .put("access_token", "standin-facebook-token").put("facebookId", "100000000000001")
                 .put("interests", interests(0, 18)));
-        String token = fb.getString("token"), id = fb.getString("_id");
+        String token = fb.path("token").asText(), id = fb.path("_id").asText();
         call("POST", "user/save-profile", token, new JSONObject().put("name", "Olga").put("screen_name", "Olga")
                 .put("me_about", "I like tea").put("date_of_birth", "1991-05-04T00:00:00Z"));
         call("POST", "user/save-location", token, new JSONObject().put("lat", "51.5072").put("lng", "-0.1276"));
@@ -147,26 +149,26 @@ public class UserProfileTest extends HostTest {
         Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
-        JSONArray groups = (JSONArray) call("GET", "message_group/mine", viewer.token, null);
-        assertEquals(1, groups.length());
-        assertEquals(groups.getJSONObject(0).getString("_id"), next.getStringExtra(ChatRoomActivity.Companion.getGroupIdKey()));
+        JsonNode groups = call("GET", "message_group/mine", viewer.token, null);
+        assertEquals(1, groups.size());
+        assertEquals(groups.get(0).path("_id").asText(), next.getStringExtra(ChatRoomActivity.Companion.getGroupIdKey()));
     }
 
     @Test
     public void commentsListWithAvatarThatOpensTheCommentersProfile() throws Exception {
         Backend.signIn("Iris");
         AddedUser other = Backend.addUser("Paul");
-        JSONObject fb = (JSONObject) call("POST", "auth/signup-facebook-oauth", null, new JSONObject()
+        JsonNode fb = call("POST", "auth/signup-facebook-oauth", null, new JSONObject()
                 .put("access_token", "standin-facebook-token").put("facebookId", "100000000000001"));
-        String commenter = fb.getString("_id");
-        call("POST", "user/save-photos", fb.getString("token"), new JSONObject().put("photo1", "uploads/fb-100000000000001.jpg"));
-        comment(commenter, fb.getString("token"), other.id, "Great teacher");
+        String commenter = fb.path("_id").asText();
+        call("POST", "user/save-photos", fb.path("token").asText(), new JSONObject().put("photo1", "uploads/fb-100000000000001.jpg"));
+        comment(commenter, fb.path("token").asText(), other.id, "Great teacher");
 
         UserProfileActivity a = open(other.id).get();
         Backend.idleUntil(() -> rows(a).getChildCount() == 1);
         View row = rows(a).getChildAt(0);
         assertEquals("Great teacher", ((TextView) row.findViewById(R.id.labelMessageContent)).getText().toString());
-        assertEquals(fb.getString("screen_name"), ((TextView) row.findViewById(R.id.labelMessageSender)).getText().toString());
+        assertEquals(fb.path("screen_name").asText(), ((TextView) row.findViewById(R.id.labelMessageSender)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.labelMessageDate)).length() > 0);
         assertEquals(View.GONE, a.findViewById(R.id.commentMore).getVisibility());
         ImageView avatar = row.findViewById(R.id.item_profile_comment_avatar);
@@ -187,15 +189,15 @@ public class UserProfileTest extends HostTest {
         assertEquals(WriteCommentActivity.class.getName(), write.getComponent().getClassName());
         profile.pause().stop();
         WriteCommentActivity w = Robolectric.buildActivity(WriteCommentActivity.class, write).setup().get();
+        // An empty comment sends no request and the screen stays.
         clickText(w, R.string.send);
-        Backend.idleUntil(() -> true);
+        assertEquals(0, queuedRequests());
         assertFalse(w.isFinishing());
-        assertEquals(0, ((JSONArray) call("GET", "comment/user/" + other.id, other.token, null)).length());
         ((EditText) w.findViewById(R.id.comment)).setText("Hola Omar");
         clickText(w, R.string.send);
         Backend.idleUntil(w::isFinishing);
-        JSONArray stored = (JSONArray) call("GET", "comment/user/" + other.id, other.token, null);
-        assertEquals("Hola Omar", stored.getJSONObject(0).getString("comment"));
+        JsonNode stored = call("GET", "comment/user/" + other.id, other.token, null);
+        assertEquals("Hola Omar", stored.get(0).path("comment").asText());
         // The profile loads its comments when opened (or on a comment push, see below).
         UserProfileActivity again = open(other.id).get();
         Backend.idleUntil(() -> rows(again).getChildCount() == 1);
@@ -228,9 +230,9 @@ public class UserProfileTest extends HostTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idleUntil(() -> rows(a).getChildCount() == 1);
         assertEquals("Not mine", ((TextView) rows(a).getChildAt(0).findViewById(R.id.labelMessageContent)).getText().toString());
-        JSONArray left = (JSONArray) call("GET", "comment/user/" + other.id, other.token, null);
-        assertEquals(1, left.length());
-        assertFalse(mine.equals(left.getJSONObject(0).getString("_id")));
+        JsonNode left = call("GET", "comment/user/" + other.id, other.token, null);
+        assertEquals(1, left.size());
+        assertFalse(mine.equals(left.get(0).path("_id").asText()));
         // On one's own profile every comment may be deleted.
         comment(other.id, other.token, me.id, "On your profile");
         MyProfileActivity own = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
@@ -246,10 +248,13 @@ public class UserProfileTest extends HostTest {
         UserProfileActivity a = open(other.id).get();
         Backend.idleUntil(() -> a.findViewById(R.id.commentMore).getVisibility() == View.VISIBLE);
         comment(third.id, third.token, other.id, "Pushed");
-        IdmFirebaseMessagingService service = Robolectric.setupService(IdmFirebaseMessagingService.class);
+        // Pushed to the registered messaging service, as the server sends it.
+        BraverixPushNotificationService service = Robolectric.setupService(BraverixPushNotificationService.class);
         service.onMessageReceived(new RemoteMessage.Builder("push@fcm").addData("code", "ntfCommentPosted")
                 .addData("object", new JSONObject().put("to", third.id).toString()).build());
-        Backend.idleUntil(() -> true);
+        // A push for another profile reloads nothing, however long one waits for it.
+        long end = System.currentTimeMillis() + 1000;
+        Backend.idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(0, rows(a).getChildCount());
         service.onMessageReceived(new RemoteMessage.Builder("push@fcm").addData("code", "ntfCommentPosted")
                 .addData("object", new JSONObject().put("to", other.id).toString()).build());

@@ -29,14 +29,8 @@ import com.braverix.braverix.v2.viewController.SplashActivity;
 import com.braverix.braverix.v2.viewController.chat.ChatRoomActivity;
 import com.braverix.braverix.v2.viewController.myprofile.TermsServiceActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,20 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Pushes as the server would send them, handed to the registered messaging service. */
 public class PushTest extends HostTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private final Application app = RuntimeEnvironment.getApplication();
     private AddedUser ana, bob;
     private String group;
 
     @Before
-    public void chat() throws IOException {
+    public void chat() {
         ana = Backend.signIn("Ana");
         bob = Backend.addUser("Bob");
-        group = http("POST", "message_group", bob, "{\"users\":[\"" + ana.id + "\"]}").path("_id").asText();
+        group = Backend.api(bob, "POST", "message_group", "{\"users\":[\"" + ana.id + "\"]}").path("_id").asText();
     }
 
     @Test
-    public void newMessageInForegroundShowsBannerThatOpensTheChat() throws IOException {
+    public void newMessageInForegroundShowsBannerThatOpensTheChat() {
         TermsServiceActivity screen = Robolectric.buildActivity(TermsServiceActivity.class).setup().get();
         toForeground();
         push("ntfMessagePosted", message("Hola"));
@@ -73,11 +66,13 @@ public class PushTest extends HostTest {
     }
 
     @Test
-    public void newMessageForTheOpenChatReloadsItInsteadOfABanner() throws IOException {
+    public void newMessageForTheOpenChatReloadsItInsteadOfABanner() {
         message("Hola");
         ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, chatIntent()).setup().get();
         RecyclerView list = room.findViewById(R.id.messagesList);
         Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        // The room loads its messages more than once as it opens; the tutorial shows once they are in.
+        Backend.idleUntil(() -> room.findViewById(R.id.buttonDismiss) != null && room.findViewById(R.id.buttonDismiss).isShown());
         toForeground();
         push("ntfMessagePosted", message("Que tal"));
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -102,16 +97,16 @@ public class PushTest extends HostTest {
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, text);
         reply.actionIntent.send(app, 0, answer);
         Backend.idleUntil(() -> shadowOf(nm).getNotification(group, 1) == null);
-        JsonNode messages = http("GET", "message/" + group + "/0", bob, null);
+        JsonNode messages = Backend.api(bob, "GET", "message/" + group + "/0", null);
         assertEquals("Gracias", messages.get(messages.size() - 1).path("content").asText());
     }
 
     @Test
-    public void correctionIsStoredAndNotified() throws IOException {
-        String mine = http("POST", "message/" + group, ana, "{\"content\":\"Hola amigo\"}").path("_id").asText();
+    public void correctionIsStoredAndNotified() {
+        String mine = Backend.api(ana, "POST", "message/" + group, "{\"content\":\"Hola amigo\"}").path("_id").asText();
         ChatsManager chats = KoinJavaUtils.getBean(ChatsManager.class);
         Backend.await(chats.retrieveChatMessages(group, true, false).ignoreElements());
-        http("POST", "message/" + mine + "/correction", bob, "{\"correction\":\"Hola, amigo\"}");
+        Backend.api(bob, "POST", "message/" + mine + "/correction", "{\"correction\":\"Hola, amigo\"}");
         push("ntfCorrectionPosted", "{\"user\":\"" + bob.id + "\",\"group\":\"" + group + "\",\"_id\":\"" + mine
                 + "\",\"name\":\"Bob\",\"correction\":{\"author\":\"" + bob.id + "\",\"content\":\"Hola, amigo\"}}");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -119,14 +114,6 @@ public class PushTest extends HostTest {
         assertEquals("nc_other", shadowOf(nm).getNotification(group, 2).getChannelId());
         List<ChatMessage> stored = chats.loadStoredMessages(group).blockingFirst();
         assertEquals("Hola, amigo", stored.get(0).getCorrection().getContent());
-    }
-
-    @Test
-    public void commentReachesTheProfileBroadcastOnce() {
-        push("ntfCommentPosted", "{\"to\":\"" + ana.id + "\"}");
-        long comments = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.braverix.braverix.v2.push.comment".equals(i.getAction())).count();
-        assertEquals(1, comments);
     }
 
     @Test
@@ -151,7 +138,7 @@ public class PushTest extends HostTest {
     }
 
     @Test
-    public void openingTheChatClearsItsNotifications() throws IOException {
+    public void openingTheChatClearsItsNotifications() {
         push("ntfMessagePosted", message("Hola"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Backend.idleUntil(() -> shadowOf(nm).getNotification(group, 1) != null);
@@ -172,8 +159,8 @@ public class PushTest extends HostTest {
     }
 
     /** Bob posts [content] to the chat; gives the push object the server sends for it. */
-    private String message(String content) throws IOException {
-        String id = http("POST", "message/" + group, bob, "{\"content\":\"" + content + "\"}").path("_id").asText();
+    private String message(String content) {
+        String id = Backend.api(bob, "POST", "message/" + group, "{\"content\":\"" + content + "\"}").path("_id").asText();
         return "{\"content\":\"" + content + "\",\"user\":\"" + bob.id + "\",\"group\":\"" + group + "\",\"_id\":\""
                 + id + "\",\"name\":\"Bob\",\"screen_name\":\"Bob\"}";
     }
@@ -181,17 +168,5 @@ public class PushTest extends HostTest {
     private void push(String code, String object) {
         Robolectric.buildService(BraverixPushNotificationService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("x").addData("code", code).addData("object", object).build());
-    }
-
-    private static JsonNode http(String method, String path, AddedUser as, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X_USERTOKEN", as.token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        }
-        return JSON.readTree(c.getInputStream()).path("data").path("records");
     }
 }

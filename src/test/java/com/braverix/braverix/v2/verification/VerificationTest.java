@@ -32,10 +32,7 @@ import com.braverix.braverix.v2.viewController.verification.VerificationInProgre
 import com.braverix.braverix.v2.viewController.verification.VerificationPhotoUploadActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,10 +130,8 @@ public class VerificationTest extends HostTest {
     }
 
     /** The user's verification status on the backend. */
-    private int status() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/user/check-verification-status").openConnection();
-        c.setRequestProperty("X_USERTOKEN", user.token);
-        return new ObjectMapper().readTree(c.getInputStream()).path("data").path("records").path("is_verified").asInt();
+    private int status() {
+        return Backend.api(user, "GET", "user/check-verification-status", null).path("is_verified").asInt();
     }
 
     /** The handler that the screen gave the billing library, which the library calls back. */

@@ -38,6 +38,6 @@ public class BlockedUsersTest extends HostTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(bruno.id, ((User) list.getAdapter().getItem(0)).getId());
-        assertEquals(1, YouTabTest.api(me.token, "GET", "user/blocked-users", null).at("/data/records").size());
+        assertEquals(1, Backend.call(me.token, "GET", "user/blocked-users", null).at("/data/records").size());
     }
 }

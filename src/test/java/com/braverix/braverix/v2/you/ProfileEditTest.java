@@ -44,7 +44,7 @@ public class ProfileEditTest extends HostTest {
     public void myProfileShowsCommentsAndInterestsAndClosesAfterAnEdit() throws Exception {
         AddedUser me = Backend.signIn("Elena");
         AddedUser fan = Backend.addUser("Dario");
-        YouTabTest.api(fan.token, "POST", "v1/comment", "{\"to\":\"" + me.id + "\",\"message\":\"Great teacher\"}");
+        Backend.call(fan.token, "POST", "v1/comment", "{\"to\":\"" + me.id + "\",\"message\":\"Great teacher\"}");
         SessionManager session = KoinJavaUtils.getBean(SessionManager.class);
         ObjectMapper mapper = KoinJavaUtils.getBean(ObjectMapper.class);
         ObjectNode json = mapper.valueToTree(session.getCurrentUser());
@@ -91,14 +91,14 @@ public class ProfileEditTest extends HostTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
         Backend.idleUntil(() -> edit.findViewById(R.id.photo2).getVisibility() == View.VISIBLE);
-        JsonNode stored = YouTabTest.api(me.token, "GET", "user/" + me.id, null).at("/data/records");
+        JsonNode stored = Backend.call(me.token, "GET", "user/" + me.id, null).at("/data/records");
         assertTrue(stored.path("photo1").asText().startsWith("uploads/"));
         assertEquals(edit.getString(R.string.image_base_url) + stored.path("photo2").asText(), session.getCurrentUser().getPhoto2());
 
         edit.findViewById(R.id.photoDelete2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.idleUntil(() -> edit.findViewById(R.id.photo2).getVisibility() == View.GONE);
-        assertTrue(YouTabTest.api(me.token, "GET", "user/" + me.id, null).at("/data/records/photo2").isNull());
+        assertTrue(Backend.call(me.token, "GET", "user/" + me.id, null).at("/data/records/photo2").isNull());
 
         // Birthday: cleared, then picked.
         edit.buttonClearBirthdate(new View(edit));
@@ -119,7 +119,7 @@ public class ProfileEditTest extends HostTest {
         assertEquals("Nora Ruiz", user.getName());
         assertEquals("Nori", user.getScreenName());
         assertEquals("I like maps", user.getAboutMe());
-        assertEquals("2000-05-17", YouTabTest.api(me.token, "GET", "user/" + me.id, null).at("/data/records/date_of_birth").asText().substring(0, 10));
+        assertEquals("2000-05-17", Backend.call(me.token, "GET", "user/" + me.id, null).at("/data/records/date_of_birth").asText().substring(0, 10));
     }
 
     /** Taps a photo slot, picks the dialog's item, and gives the started activity. */

@@ -22,30 +22,13 @@ import com.braverix.braverix.v2.viewController.myprofile.editprofile.EditProfile
 import com.braverix.braverix.v2.viewController.myprofile.languages.EditLanguagesActivity;
 import com.braverix.braverix.v2.viewController.myprofile.you.YouViewModel;
 import com.braverix.braverix.v2.viewController.onboarding.WelcomeActivity;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import io.realm.Realm;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The You tab (J28-J34, J41): the user's summary, its links, the rate-us prompt, log out, delete. */
 public class YouTabTest extends HostTest {
-
-    static JsonNode api(String token, String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.server().port() + "/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X_USERTOKEN", token);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new ObjectMapper().readTree(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-    }
 
     private TabsActivity openTabs() {
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
@@ -86,10 +69,10 @@ public class YouTabTest extends HostTest {
     @Test
     public void pictureIsPhotoOneBeforeProfilePic() throws Exception {
         AddedUser me = Backend.addUser("Marta");
-        api(me.token, "POST", "user/save-photos", "{\"profile_pic\":\"http://127.0.0.1/a.jpg\"}");
-        api(me.token, "POST", "user/save-photos", "{\"photo1\":\"http://127.0.0.1/b.jpg\"}");
+        Backend.call(me.token, "POST", "user/save-photos", "{\"profile_pic\":\"http://127.0.0.1/a.jpg\"}");
+        Backend.call(me.token, "POST", "user/save-photos", "{\"photo1\":\"http://127.0.0.1/b.jpg\"}");
         Backend.await(KoinJavaUtils.getBean(com.braverix.braverix.v2.logic.manager.AuthManager.class)
-                .login(api(me.token, "GET", "user/" + me.id, null).at("/data/records/email").asText(), "secret1"));
+                .login(Backend.call(me.token, "GET", "user/" + me.id, null).at("/data/records/email").asText(), "secret1"));
         YouViewModel you = KoinJavaUtils.getBean(YouViewModel.class);
         assertEquals("http://127.0.0.1/b.jpg", you.getProfileData().getValue().getCurrentPictureUrl());
         assertFalse(you.getProfileData().getValue().getMissingProfileIndicator());
@@ -110,10 +93,10 @@ public class YouTabTest extends HostTest {
         AddedUser me = Backend.signIn("Rosa");
         for (int i = 0; i < 2; i++) {
             AddedUser other = Backend.addUser("Other" + i);
-            String group = api(me.token, "POST", "message_group", "{\"users\":[\"" + other.id + "\"]}")
+            String group = Backend.call(me.token, "POST", "message_group", "{\"users\":[\"" + other.id + "\"]}")
                     .at("/data/records/_id").asText();
-            api(me.token, "POST", "message/" + group, "{\"content\":\"hola\"}");
-            api(other.token, "POST", "message/" + group, "{\"content\":\"hi\"}");
+            Backend.call(me.token, "POST", "message/" + group, "{\"content\":\"hola\"}");
+            Backend.call(other.token, "POST", "message/" + group, "{\"content\":\"hi\"}");
         }
         AppPreferences prefs = KoinJavaUtils.getBean(AppPreferences.class);
         TabsActivity tabs = openTabs();
@@ -135,7 +118,7 @@ public class YouTabTest extends HostTest {
     @Test
     public void logOutClearsTheSessionAndStartsOver() throws Exception {
         AddedUser me = Backend.signIn("Pablo");
-        api(me.token, "POST", "message_group", "{\"users\":[\"" + Backend.addUser("Sara").id + "\"]}");
+        Backend.call(me.token, "POST", "message_group", "{\"users\":[\"" + Backend.addUser("Sara").id + "\"]}");
         TabsActivity tabs = openTabs();
         Backend.idleUntil(() -> Realm.getDefaultInstance().where(ChatGroup.class).findFirst() != null);
         AppPreferences prefs = KoinJavaUtils.getBean(AppPreferences.class);
@@ -154,7 +137,7 @@ public class YouTabTest extends HostTest {
         tabs.findViewById(R.id.buttonDeleteAccount).performClick();
         confirm();
         Backend.idleUntil(() -> KoinJavaUtils.getBean(SessionManager.class).getCurrentUser() == null);
-        assertEquals("404", api(other.token, "GET", "user/" + me.id, null).at("/token/CODE").asText());
+        assertEquals("404", Backend.call(other.token, "GET", "user/" + me.id, null).at("/token/CODE").asText());
         assertLoggedOut(tabs);
     }
 
