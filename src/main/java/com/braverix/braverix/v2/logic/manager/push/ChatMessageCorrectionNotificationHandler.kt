@@ -1,12 +1,8 @@
 package com.braverix.braverix.v2.logic.manager.push
 
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.provider.Settings
 import android.support.v4.app.NotificationCompat
-import android.support.v4.app.TaskStackBuilder
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.braverix.braverix.v2.R
@@ -16,10 +12,7 @@ import com.braverix.braverix.v2.model.Navigation
 import com.braverix.braverix.v2.model.api.normalized
 import com.braverix.braverix.v2.model.notification.ChatMessageCorrectionNotification
 import com.braverix.braverix.v2.util.appResources
-import com.braverix.braverix.v2.util.dpToPx
 import com.braverix.braverix.v2.util.glide.getResourceUri
-import com.braverix.braverix.v2.util.glide.loadBitmap
-import com.braverix.braverix.v2.util.glide.toBitmap
 import io.reactivex.Single
 import java.util.NoSuchElementException
 import timber.log.Timber
@@ -83,25 +76,9 @@ class ChatMessageCorrectionNotificationHandler(
 
 
 
-        val resources = appResources
-        return loadBitmap(context, notification.thumbnail, NotificationHandler.DEFAULT.dpToPx(), NotificationHandler.DEFAULT.dpToPx(), true)
-                .onErrorReturnItem(resources.getDrawable(R.drawable.placeholder_hi_solid, null).toBitmap())
+        return loadNotificationIcon(context, notification.thumbnail)
                 .flatMap {
-                    val intent = Intent(context, notification.action.activity)
-                    // Putting the chat id into the intent data keeps intents for different chats
-                    // distinct, so FLAG_UPDATE_CURRENT does not merge their pending intents.
-                    intent.setDataAndNormalize(Uri.fromParts("braverix", "conversation", notification.chatId))
-                    notification.action.extrasStrings?.forEach { entry ->
-                        intent.putExtra(entry.key, entry.value)
-
-                    }
-                    // The task stack builder gives the pending intent a back stack, so leaving the
-                    // chat returns into the app rather than exiting it.
-                    val resultPendingIntent = TaskStackBuilder.create(context)
-                            .run {
-                                addNextIntent(intent)
-                                getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
-                            }
+                    val resultPendingIntent = chatPendingIntent(context, notification, notification.chatId)
 
                     val builder = NotificationCompat.Builder(context, "nc_other")
                             .setContentTitle(notification.title)

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.provider.Settings
 import android.support.v4.app.NotificationCompat
 import android.support.v4.app.RemoteInput
-import android.support.v4.app.TaskStackBuilder
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.braverix.braverix.v2.R
@@ -17,10 +16,7 @@ import com.braverix.braverix.v2.model.Navigation
 import com.braverix.braverix.v2.model.api.normalized
 import com.braverix.braverix.v2.model.notification.ChatMessageNotification
 import com.braverix.braverix.v2.util.appResources
-import com.braverix.braverix.v2.util.dpToPx
 import com.braverix.braverix.v2.util.glide.getResourceUri
-import com.braverix.braverix.v2.util.glide.loadBitmap
-import com.braverix.braverix.v2.util.glide.toBitmap
 import io.reactivex.Single
 import java.util.NoSuchElementException
 import timber.log.Timber
@@ -73,21 +69,11 @@ class ChatMessageNotificationHandler(
         val notification = buildInAppNotification() ?: return Single.error(CannotParsePushNotificationException(notificationContent))
 
         val resources = appResources
-        return loadBitmap(context, notification.thumbnail, dpToPx(NotificationHandler.DEFAULT), dpToPx(NotificationHandler.DEFAULT), true)
-                .onErrorReturnItem(resources.getDrawable(R.drawable.placeholder_hi_solid, null).toBitmap())
+        return loadNotificationIcon(context, notification.thumbnail)
                 .flatMap {
-                    val intent = Intent(context, notification.action.activity)
-                    // The chat id in the data keeps the pending intents of different chats apart.
-                    intent.setDataAndNormalize(Uri.fromParts("braverix", "conversation", notification.chatId))
-                    notification.action.extrasStrings?.forEach { entry ->
-                        intent.putExtra(entry.key, entry.value)
+                    val resultPendingIntent = chatPendingIntent(context, notification, notification.chatId) {
+                        putExtra(EXTRA_FROM_NOTIFICATION, true)
                     }
-                    intent.putExtra(EXTRA_FROM_NOTIFICATION, true)
-                    val resultPendingIntent = TaskStackBuilder.create(context)
-                            .run {
-                                addNextIntent(intent)
-                                getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
-                            }
 
                     // The reply typed into the notification goes to QuickReplyBroadcastReceiver,
                     // which reads it under the key and sends it to the group in the extra.
