@@ -69,9 +69,11 @@ public final class Backend {
         }
     }
 
-    /** The data.records of [user]'s call. */
-    public static JsonNode api(BackendStandIn.AddedUser user, String method, String path, String body) {
-        return call(user.token, method, path, body).path("data").path("records");
+    /** The data.records of a call as the holder of [token], which must succeed. */
+    public static JsonNode api(String token, String method, String path, String body) {
+        JsonNode reply = call(token, method, path, body);
+        if (!reply.path("status").asBoolean()) throw new AssertionError(method + " " + path + ": " + reply);
+        return reply.path("data").path("records");
     }
 
     /** Waits for [work] while the main looper runs, since parts of it are answered there. */

@@ -51,8 +51,8 @@ public class ChatTest extends HostTest {
 
     /** [from] opens a chat with [to] and writes [texts] into it; gives the group id. */
     private static String chat(AddedUser from, AddedUser to, String... texts) {
-        String groupId = Backend.api(from, "POST", "message_group", "{\"users\":[\"" + to.id + "\"]}").path("_id").asText();
-        for (String text : texts) Backend.api(from, "POST", "message/" + groupId, "{\"content\":\"" + text + "\"}");
+        String groupId = Backend.api(from.token, "POST", "message_group", "{\"users\":[\"" + to.id + "\"]}").path("_id").asText();
+        for (String text : texts) Backend.api(from.token, "POST", "message/" + groupId, "{\"content\":\"" + text + "\"}");
         return groupId;
     }
 
@@ -92,7 +92,7 @@ public class ChatTest extends HostTest {
         assertEquals(carlChat, next.getStringExtra(ChatRoomActivity.Companion.getGroupIdKey()));
 
         // Carl writes again and the app hears of it: the list reloads, Carl on top.
-        Backend.api(carl, "POST", "message/" + carlChat, "{\"content\":\"Still there?\"}");
+        Backend.api(carl.token, "POST", "message/" + carlChat, "{\"content\":\"Still there?\"}");
         push(new NewChatMessageInAppNotification(carlChat, carl.id, null, "Carl", "Carl", "Still there?", "",
                 Navigation.INSTANCE.chatRoom(carlChat)));
         Backend.idleUntil(() -> "Still there?".equals(text(list.getAdapter().getView(0, null, list), R.id.labelMessageBody)));
@@ -103,7 +103,7 @@ public class ChatTest extends HostTest {
         AddedUser me = Backend.signIn("Ana");
         AddedUser bea = Backend.addUser("Bea");
         String groupId = chat(me, bea, "Hola Bea");
-        Backend.api(bea, "POST", "message/" + groupId, "{\"content\":\"Hola Ana\"}");
+        Backend.api(bea.token, "POST", "message/" + groupId, "{\"content\":\"Hola Ana\"}");
         ChatRoomActivity room = room(groupId);
         RecyclerView list = rows(room, 2);
         assertEquals("Bea", text(room.getWindow().getDecorView(), R.id.chatRoomName));
@@ -127,7 +127,7 @@ public class ChatTest extends HostTest {
                 .putExtra(ChatRoomActivity.Companion.getUserIdKey(), carl.id)).setup().get();
         assertEquals("Carl", text(room.getWindow().getDecorView(), R.id.chatRoomName));
         Backend.idleUntil(() -> vm(room).getChatId() != null && room.findViewById(R.id.groupNoMessages).getVisibility() == View.VISIBLE);
-        JsonNode mine = Backend.api(me, "GET", "message_group/mine", null);
+        JsonNode mine = Backend.api(me.token, "GET", "message_group/mine", null);
         assertEquals(1, mine.size());
         assertEquals(vm(room).getChatId(), mine.get(0).path("_id").asText());
     }
@@ -147,7 +147,7 @@ public class ChatTest extends HostTest {
         RecyclerView list = rows(room, 2);
         assertEquals("Buenos días", text(list.getChildAt(1), R.id.labelMessageBody));
         assertEquals("", input.getText().toString());
-        JsonNode messages = Backend.api(bea, "GET", "message/" + groupId + "/0", null);
+        JsonNode messages = Backend.api(bea.token, "GET", "message/" + groupId + "/0", null);
         assertEquals(2, messages.size());
         assertEquals("Buenos días", messages.get(1).path("content").asText());
     }
@@ -180,7 +180,7 @@ public class ChatTest extends HostTest {
 
         room.findViewById(R.id.buttonCorrect).performClick();
         Backend.idleUntil(() -> vm(room).getEditMode().getValue() == ChatRoomViewModel.EditMode.Send.INSTANCE);
-        assertEquals("I have no time today, sorry", Backend.api(bea, "GET", "message/" + groupId + "/0", null).get(0).path("correction").path("content").asText());
+        assertEquals("I have no time today, sorry", Backend.api(bea.token, "GET", "message/" + groupId + "/0", null).get(0).path("correction").path("content").asText());
         View shown = rows(room, 1).getChildAt(0);
         assertEquals("I has no time today, sorry", text(shown, R.id.labelMessageBody));
         assertEquals("I have no time today, sorry", text(shown, R.id.altMessageView));
@@ -197,7 +197,7 @@ public class ChatTest extends HostTest {
         input.setText("Yo tengo un gato");
         room.findViewById(R.id.buttonSend).performClick();
         rows(room, 2);
-        JsonNode read = Backend.api(bea, "GET", "message/" + groupId + "/0", null);
+        JsonNode read = Backend.api(bea.token, "GET", "message/" + groupId + "/0", null);
         assertTrue(read.get(0).path("translated_message").isNull());
         assertEquals("I have a cat", read.get(1).path("translated_message").asText());
     }
@@ -210,14 +210,14 @@ public class ChatTest extends HostTest {
         AddedUser dan = Backend.addUser("Dan");
         String beaChat = chat(bea, me, "Hola");
         String carlChat = chat(carl, me, "Hi");
-        String group = Backend.api(dan, "POST", "message_group", "{\"users\":[\"" + me.id + "\",\"" + bea.id + "\"]}").path("_id").asText();
+        String group = Backend.api(dan.token, "POST", "message_group", "{\"users\":[\"" + me.id + "\",\"" + bea.id + "\"]}").path("_id").asText();
 
         menu(beaChat, R.string.block_user);
-        assertEquals(bea.id, Backend.api(me, "GET", "user/blocked-users", null).get(0).path("user").path("_id").asText());
+        assertEquals(bea.id, Backend.api(me.token, "GET", "user/blocked-users", null).get(0).path("user").path("_id").asText());
         menu(carlChat, R.string.delete_conversation);
         menu(group, R.string.leave_chat);
-        assertEquals(0, Backend.api(me, "GET", "message_group/mine", null).size());
-        assertEquals(1, Backend.api(dan, "GET", "message_group/mine", null).size());
+        assertEquals(0, Backend.api(me.token, "GET", "message_group/mine", null).size());
+        assertEquals(1, Backend.api(dan.token, "GET", "message_group/mine", null).size());
     }
 
     @Test
@@ -243,7 +243,7 @@ public class ChatTest extends HostTest {
         assertTrue(before != carlRow.findViewById(R.id.person_selected).getVisibility());
         clickText(invite.getWindow().getDecorView(), invite.getString(R.string.done));
         Backend.idleUntil(invite::isFinishing);
-        JsonNode users = Backend.api(bea, "GET", "message_group/mine", null).get(0).path("users");
+        JsonNode users = Backend.api(bea.token, "GET", "message_group/mine", null).get(0).path("users");
         assertEquals(3, users.size());
         assertEquals(carl.id, users.get(2).path("_id").asText());
 

@@ -10,7 +10,6 @@ import com.braverix.braverix.v2.logic.manager.ChatsManager;
 import com.braverix.braverix.v2.model.api.ChatGroup;
 import com.braverix.braverix.v2.model.api.ChatMessage;
 import com.braverix.braverix.v2.stub.server.BackendStandIn.AddedUser;
-import com.fasterxml.jackson.databind.JsonNode;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class ChatsManagerTest extends HostTest {
 
     @Test
     public void groupsAreNamedAfterTheOtherMembers() throws Exception {
-        post(bea, "user/save-photos", "{\"profile_pic\":\"http://127.0.0.1:8089/uploads/bea.jpg\"}");
+        Backend.api(bea.token, "POST", "user/save-photos", "{\"profile_pic\":\"http://127.0.0.1:8089/uploads/bea.jpg\"}");
         AddedUser cai = Backend.addUser("Cai");
         String pair = group(bea, ana.id);
         String three = group(bea, ana.id + "\",\"" + cai.id);
@@ -72,16 +71,11 @@ public class ChatsManagerTest extends HostTest {
     }
 
     private static String group(AddedUser by, String userIds) throws Exception {
-        return post(by, "message_group", "{\"users\":[\"" + userIds + "\"]}").path("_id").asText();
+        return Backend.api(by.token, "POST", "message_group", "{\"users\":[\"" + userIds + "\"]}").path("_id").asText();
     }
 
     private static void say(AddedUser by, String group, String text) throws Exception {
-        post(by, "message/" + group, "{\"content\":\"" + text + "\"}");
-    }
-
-    /** A call by another user, straight to the stand-in; answers data.records. */
-    private static JsonNode post(AddedUser by, String path, String json) {
-        return Backend.api(by, "POST", path, json);
+        Backend.api(by.token, "POST", "message/" + group, "{\"content\":\"" + text + "\"}");
     }
 
     private static List<String> contents(List<ChatMessage> messages) {

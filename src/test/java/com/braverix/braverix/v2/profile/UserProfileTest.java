@@ -52,7 +52,7 @@ public class UserProfileTest extends HostTest {
 
     /** The data.records of a call to the backend as the holder of [token]. */
     private static JsonNode call(String method, String path, String token, JSONObject body) {
-        return Backend.call(token, method, path, body == null ? null : body.toString()).path("data").path("records");
+        return Backend.api(token, method, path, body == null ? null : body.toString());
     }
 
     private static JSONArray interests(int from, int to) throws Exception {

@@ -47,7 +47,7 @@ public class PushTest extends HostTest {
     public void chat() {
         ana = Backend.signIn("Ana");
         bob = Backend.addUser("Bob");
-        group = Backend.api(bob, "POST", "message_group", "{\"users\":[\"" + ana.id + "\"]}").path("_id").asText();
+        group = Backend.api(bob.token, "POST", "message_group", "{\"users\":[\"" + ana.id + "\"]}").path("_id").asText();
     }
 
     @Test
@@ -97,16 +97,16 @@ public class PushTest extends HostTest {
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, text);
         reply.actionIntent.send(app, 0, answer);
         Backend.idleUntil(() -> shadowOf(nm).getNotification(group, 1) == null);
-        JsonNode messages = Backend.api(bob, "GET", "message/" + group + "/0", null);
+        JsonNode messages = Backend.api(bob.token, "GET", "message/" + group + "/0", null);
         assertEquals("Gracias", messages.get(messages.size() - 1).path("content").asText());
     }
 
     @Test
     public void correctionIsStoredAndNotified() {
-        String mine = Backend.api(ana, "POST", "message/" + group, "{\"content\":\"Hola amigo\"}").path("_id").asText();
+        String mine = Backend.api(ana.token, "POST", "message/" + group, "{\"content\":\"Hola amigo\"}").path("_id").asText();
         ChatsManager chats = KoinJavaUtils.getBean(ChatsManager.class);
         Backend.await(chats.retrieveChatMessages(group, true, false).ignoreElements());
-        Backend.api(bob, "POST", "message/" + mine + "/correction", "{\"correction\":\"Hola, amigo\"}");
+        Backend.api(bob.token, "POST", "message/" + mine + "/correction", "{\"correction\":\"Hola, amigo\"}");
         push("ntfCorrectionPosted", "{\"user\":\"" + bob.id + "\",\"group\":\"" + group + "\",\"_id\":\"" + mine
                 + "\",\"name\":\"Bob\",\"correction\":{\"author\":\"" + bob.id + "\",\"content\":\"Hola, amigo\"}}");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -160,7 +160,7 @@ public class PushTest extends HostTest {
 
     /** Bob posts [content] to the chat; gives the push object the server sends for it. */
     private String message(String content) {
-        String id = Backend.api(bob, "POST", "message/" + group, "{\"content\":\"" + content + "\"}").path("_id").asText();
+        String id = Backend.api(bob.token, "POST", "message/" + group, "{\"content\":\"" + content + "\"}").path("_id").asText();
         return "{\"content\":\"" + content + "\",\"user\":\"" + bob.id + "\",\"group\":\"" + group + "\",\"_id\":\""
                 + id + "\",\"name\":\"Bob\",\"screen_name\":\"Bob\"}";
     }

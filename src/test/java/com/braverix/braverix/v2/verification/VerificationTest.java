@@ -131,7 +131,7 @@ public class VerificationTest extends HostTest {
 
     /** The user's verification status on the backend. */
     private int status() {
-        return Backend.api(user, "GET", "user/check-verification-status", null).path("is_verified").asInt();
+        return Backend.api(user.token, "GET", "user/check-verification-status", null).path("is_verified").asInt();
     }
 
     /** The handler that the screen gave the billing library, which the library calls back. */
