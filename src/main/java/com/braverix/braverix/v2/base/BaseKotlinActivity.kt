@@ -3,8 +3,9 @@
  * StartActivityRequest objects, and shows in-app notifications as a popup at the top of the
  * screen. While the activity is started, it listens on the main thread to the push manager's
  * in-app notification stream. Each notification inflates a popup, binds its picture and texts,
- * opens its action on tap and schedules its dismissal. All subscriptions go into one
- * CompositeDisposable, which onStop handles when notifications are enabled.
+ * opens its action on tap and schedules its dismissal. The stream's subscriptions go into one
+ * CompositeDisposable, which onStop handles when notifications are enabled; pending dismissals go
+ * into another, which onDestroy clears, dismissing their popups.
  */
 package com.braverix.braverix.v2.base
 
@@ -105,13 +106,16 @@ abstract class BaseKotlinActivity(@LayoutRes private val layoutId: Int?) : BaseA
                 .doOnComplete(Action {
                     popupWindow.dismiss()
                 })
+                .doOnDispose { popupWindow.dismiss() }
                 .subscribe({})
 
-        // Tracked with the other subscriptions, so onStop handles it together with them.
-        disposables += dismissDisposable
+        // Kept apart from the other subscriptions, so that leaving the screen does not cancel it.
+        popupDisposables += dismissDisposable
     }
 
     private val disposables = CompositeDisposable()
+
+    private val popupDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -140,6 +144,11 @@ abstract class BaseKotlinActivity(@LayoutRes private val layoutId: Int?) : BaseA
         if (isNotificationsEnabled()) {
             disposables.clear()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        popupDisposables.clear()
     }
 
 }

@@ -31,24 +31,27 @@ class IdmFirebaseMessagingService : FirebaseMessagingService() {
 
     companion object {
     /**
-     * Maps the payload's "code" to a local broadcast action and passes "object" on as the extra;
-     * unknown or missing codes send nothing. BraverixPushNotificationService calls it for comments.
+     * Maps the payload's "code" to a broadcast action, sent to this app's package only, and passes
+     * "object" on as the extra; unknown or missing codes send nothing. BraverixPushNotificationService calls it for comments.
      */
     fun Context.broadcastDataPayload(data: Map<String, String>) {
         when (data["code"]) {
             "ntfCorrectionPosted" -> {
                 val intent = Intent("com.braverix.braverix.v2.push.correction")
+                intent.setPackage(packageName)
                 // Null when the payload has no "object" key; receivers must allow for that.
                 intent.putExtra("object", data["object"])
                 sendBroadcast(intent)
             }
             "ntfCommentPosted" -> {
                 val intent = Intent("com.braverix.braverix.v2.push.comment")
+                intent.setPackage(packageName)
                 intent.putExtra("object", data["object"])
                 sendBroadcast(intent)
             }
             "ntfMessagePosted" -> {
                 val intent = Intent("com.braverix.braverix.v2.push.message")
+                intent.setPackage(packageName)
                 intent.putExtra("object", data["object"])
                 sendBroadcast(intent)
             }

@@ -7,9 +7,9 @@ class MutableLiveDataWithPreviousValue<T> : MutableLiveData<T>() {
         private set
 
     override fun setValue(value: T?) {
-        // previousValue changes only when the current value differs from it, e.g. setting 1, 2, 2
-        // leaves previousValue at 1, not 2.
-        previousValue = when(previousValue) {
+        // previousValue changes only when the new value differs from the current one, e.g. setting
+        // 1, 2, 2 leaves previousValue at 1, not 2.
+        previousValue = when(value) {
             getValue() -> previousValue
             else -> getValue()
         }

@@ -2,19 +2,28 @@ package com.braverix.braverix.v2.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.braverix.braverix.v2.Backend;
 import com.braverix.braverix.v2.HostTest;
 import com.braverix.braverix.v2.di.KoinJavaUtils;
 import com.braverix.braverix.v2.logic.manager.ChatsManager;
+import com.braverix.braverix.v2.logic.manager.DeleteGroupCallable;
+import com.braverix.braverix.v2.logic.manager.InviteUsersAction;
+import com.braverix.braverix.v2.logic.manager.LeaveGroupCallable;
+import com.braverix.braverix.v2.logic.manager.RetrieveChatMessagesPairMapper;
+import com.braverix.braverix.v2.logic.manager.SendMessageCallable;
+import com.braverix.braverix.v2.logic.manager.ToggleMessageObservable;
 import com.braverix.braverix.v2.model.api.ChatGroup;
 import com.braverix.braverix.v2.model.api.ChatMessage;
 import com.braverix.braverix.v2.stub.server.BackendStandIn.AddedUser;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Pair;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -68,6 +77,34 @@ public class ChatsManagerTest extends HostTest {
         get(chats.sendMessage(group(Backend.addUser("Cai"), ana.id), "hi Cai"));
         get(chats.retrieveChatGroups(true));
         assertEquals(1, (int) get(chats.getUnreadGroupCount()));
+    }
+
+    @Test
+    public void storingAndRemovingGroupsAndMessagesClosesTheRealmsItOpens() throws Exception {
+        String g = group(bea, ana.id);
+        say(bea, g, "hola");
+        ChatGroup stored = get(chats.retrieveChatGroups(true)).get(0);
+        ChatMessage message = get(chats.retrieveChatMessages(g, true, false)).get(0);
+        Realm realm = Realm.getDefaultInstance();
+        // Inside an open transaction, and then in transactions of their own.
+        realm.executeTransaction(r -> writes(stored, message));
+        writes(stored, message);
+        realm.close();
+        assertThrows(IllegalStateException.class, () -> realm.where(ChatGroup.class));
+    }
+
+    private void writes(ChatGroup group, ChatMessage message) {
+        String id = group.getId();
+        try {
+            new InviteUsersAction(group).run();
+            new SendMessageCallable(chats, id, message).call();
+            ToggleMessageObservable.INSTANCE.apply(message).blockingFirst();
+            new RetrieveChatMessagesPairMapper(chats, id).apply(new Pair<>(List.of(message), List.of())).blockingFirst();
+            new LeaveGroupCallable(id).call();
+            new DeleteGroupCallable(id).call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String group(AddedUser by, String userIds) throws Exception {

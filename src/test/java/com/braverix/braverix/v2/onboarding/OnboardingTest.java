@@ -1,6 +1,7 @@
 package com.braverix.braverix.v2.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import com.braverix.braverix.v2.Backend;
 import com.braverix.braverix.v2.HostTest;
 import com.braverix.braverix.v2.R;
+import com.braverix.braverix.v2.base.interfaces.BaseScreenKt;
 import com.braverix.braverix.v2.di.KoinJavaUtils;
+import com.braverix.braverix.v2.logic.manager.AnalyticsManagerKtKt;
 import com.braverix.braverix.v2.logic.manager.SessionManager;
 import com.braverix.braverix.v2.model.AppPreferences;
 import com.braverix.braverix.v2.model.api.User;
@@ -136,6 +139,11 @@ public class OnboardingTest extends HostTest {
         String email = "sam" + System.nanoTime() + "@example.com";
         Backend.server().addUser("Sam", email, "secret1", null, null, List.of(), List.of());
         SigninActivity signIn = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        // A second show replaces the first HUD, and one hide leaves none on screen.
+        BaseScreenKt.showProgressHud(signIn);
+        BaseScreenKt.showProgressHud(signIn);
+        BaseScreenKt.hideProgressHud(signIn);
+        for (android.app.Dialog hud : ShadowDialog.getShownDialogs()) assertFalse(hud.isShowing());
         click(signIn, R.string.sign_in);
         assertEquals(signIn.getString(R.string.alert_form_generic_description), message());
         fill(signIn, null, email, "wrong");
@@ -147,6 +155,8 @@ public class OnboardingTest extends HostTest {
         Backend.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
         assertTasksCleared(next(signIn, TabsActivity.class));
         assertEquals(email, session().getEmail());
+        // Analytics get the user id's SHA-256 in hex.
+        assertTrue(AnalyticsManagerKtKt.getUserIdHash(session()).matches("[0-9a-f]{64}"));
     }
 
     @Test

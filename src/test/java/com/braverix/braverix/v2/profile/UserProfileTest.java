@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -259,6 +260,9 @@ public class UserProfileTest extends HostTest {
         service.onMessageReceived(new RemoteMessage.Builder("push@fcm").addData("code", "ntfCommentPosted")
                 .addData("object", new JSONObject().put("to", other.id).toString()).build());
         Backend.idleUntil(() -> rows(a).getChildCount() == 1);
+        // The broadcast goes to this app alone.
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(a.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 
     @Test

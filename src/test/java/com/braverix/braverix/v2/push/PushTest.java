@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Pushes as the server would send them, handed to the registered messaging service. */
 public class PushTest extends HostTest {
@@ -52,7 +53,8 @@ public class PushTest extends HostTest {
 
     @Test
     public void newMessageInForegroundShowsBannerThatOpensTheChat() {
-        TermsServiceActivity screen = Robolectric.buildActivity(TermsServiceActivity.class).setup().get();
+        ActivityController<TermsServiceActivity> controller = Robolectric.buildActivity(TermsServiceActivity.class).setup();
+        TermsServiceActivity screen = controller.get();
         toForeground();
         push("ntfMessagePosted", message("Hola"));
         Backend.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
@@ -63,6 +65,9 @@ public class PushTest extends HostTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(group, next.getStringExtra(ChatRoomActivity.Companion.getGroupIdKey()));
+        // Leaving the screen does not keep the banner up past its time.
+        controller.pause().stop();
+        Backend.idleUntil(() -> !banner.isShowing());
     }
 
     @Test

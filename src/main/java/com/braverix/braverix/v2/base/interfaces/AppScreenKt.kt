@@ -8,12 +8,11 @@ import android.support.v4.app.Fragment
 import android.transition.Fade
 
 /**
- * Adds on top of whatever the container already holds, removing nothing, and Back does not undo
- * it.
+ * Replaces whatever the container holds, and Back does not undo it.
  */
 fun AppScreen.replaceFragment(@IdRes containerId: Int, fragment: Fragment, fragmentTag: String) {
 	this.getScreenFragmentManager().beginTransaction()
-		.add(containerId, fragment, fragmentTag)
+		.replace(containerId, fragment, fragmentTag)
 		.disallowAddToBackStack()
 		.commit()
 }

@@ -32,9 +32,10 @@ fun BaseScreen.showAlert(title: Text, message: Text, buttonText: Text) {
 }
 
 /**
- * Replaces any HUD already stored without hiding it first.
+ * Hides any HUD already stored before showing a new one.
  */
 fun BaseScreen.showProgressHud() {
+	hideProgressHud()
 	progressHud = KProgressHUD.create(getContext())
 			.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
 			.setCancellable(false)

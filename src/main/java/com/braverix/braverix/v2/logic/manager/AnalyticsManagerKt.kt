@@ -13,14 +13,12 @@ internal fun Map<String, Any>.toStringValuesMap() = stringifyValues()
 internal fun User.getUserIdHash() = hashUserId()
 
 /**
- * The SHA-256 digest of the UTF-8 bytes is turned back into a String using UTF-8.
+ * The SHA-256 digest of the UTF-8 bytes, as lower-case hex.
  */
 private fun String.sha256(): String {
-    return String(
-        MessageDigest.getInstance("SHA-256")
-            .digest(this.toByteArray(Charsets.UTF_8)),
-        Charsets.UTF_8
-    )
+    return MessageDigest.getInstance("SHA-256")
+        .digest(this.toByteArray(Charsets.UTF_8))
+        .joinToString("") { "%02x".format(it) }
 }
 
 private fun User.hashUserId() = id.sha256()

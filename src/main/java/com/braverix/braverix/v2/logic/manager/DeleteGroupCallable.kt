@@ -15,8 +15,8 @@ internal class DeleteGroupCallable(private val groupId: String) : Callable<Unit>
     private fun deleteGroup() {
         // Inside an open transaction a nested executeTransaction would fail, so the work joins the
         // caller's transaction.
-        if (getDefaultRealm().isInTransaction) {
-            getDefaultRealm().apply {
+        if (getDefaultRealm().use { it.isInTransaction }) {
+            getDefaultRealm().use { it.apply {
                 where(ChatMessage::class.java)
                     .equalTo("groupId", groupId)
                     .findAll()
@@ -25,7 +25,7 @@ internal class DeleteGroupCallable(private val groupId: String) : Callable<Unit>
                 // stays.
                 val pk = ChatGroup::class.getPrimaryKeyName()
                 pk?.let { where(ChatGroup::class.java).equalTo(it, groupId).findFirst()?.deleteFromRealm() }
-            }
+            } }
         } else {
             // The realm is closed after the write, so no managed objects may escape this block.
             getDefaultRealm().use { realm ->

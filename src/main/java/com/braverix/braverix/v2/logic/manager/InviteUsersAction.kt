@@ -10,10 +10,10 @@ class InviteUsersAction(private val group: ChatGroup) : Action {
 
     override fun run() {
         // Reuses an already open transaction, because starting a nested one would fail.
-        if (getDefaultRealm().isInTransaction) {
-            getDefaultRealm().apply {
+        if (getDefaultRealm().use { it.isInTransaction }) {
+            getDefaultRealm().use { it.apply {
                 copyToRealmOrUpdate(group)
-            }
+            } }
         } else {
             getDefaultRealm().use { realm ->
                 realm.executeTransaction {

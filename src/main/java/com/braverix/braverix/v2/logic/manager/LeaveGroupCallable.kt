@@ -13,8 +13,8 @@ internal class LeaveGroupCallable(private val groupId: String) : Callable<Unit> 
 
     private fun leaveGroup() {
         // Inside an open transaction the writes join it instead of nesting a new one.
-        if (getDefaultRealm().isInTransaction) {
-            getDefaultRealm().apply {
+        if (getDefaultRealm().use { it.isInTransaction }) {
+            getDefaultRealm().use { it.apply {
                 where(ChatMessage::class.java)
                     .equalTo("groupId", groupId)
                     .findAll()
@@ -22,7 +22,7 @@ internal class LeaveGroupCallable(private val groupId: String) : Callable<Unit> 
                 // With no primary key on ChatGroup, the group row is left in place.
                 val pk = ChatGroup::class.getPrimaryKeyName()
                 pk?.let { where(ChatGroup::class.java).equalTo(it, groupId).findFirst()?.deleteFromRealm() }
-            }
+            } }
         } else {
             getDefaultRealm().use { realm ->
                 realm.executeTransaction {

@@ -21,7 +21,7 @@ class RetrieveChatMessagesPairMapper(
 
             // If a transaction is already open on this thread, the work joins it instead of
             // opening a nested one, which Realm rejects.
-            if (proxyRealm.isInTransaction) {
+            if (proxyRealm.use { it.isInTransaction }) {
                 val realm = realmInstance
 
                 // All stored messages of the group are wiped before the fetched ones go in, so
@@ -68,6 +68,7 @@ class RetrieveChatMessagesPairMapper(
                 }
 
                 manager.markGroupAsRead(groupId)
+                realm.close()
             } else {
                 realmInstance.use { realm ->
                     realm.executeTransaction { r ->

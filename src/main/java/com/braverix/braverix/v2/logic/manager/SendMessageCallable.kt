@@ -23,7 +23,7 @@ class SendMessageCallable(
 
         // Reuses an already open transaction on this thread, because Realm rejects nested
         // transactions.
-        if (proxyRealm.isInTransaction) {
+        if (proxyRealm.use { it.isInTransaction }) {
             val realm = realmInstance
 
             val currentUserId = manager.sessionManager.currentUser?.id
@@ -39,6 +39,7 @@ class SendMessageCallable(
             }
 
             manager.markGroupAsRead(groupId)
+            realm.close()
         } else {
             realmInstance.use { realm ->
                 realm.executeTransaction { r ->

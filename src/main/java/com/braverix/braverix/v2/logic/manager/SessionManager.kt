@@ -51,11 +51,12 @@ class SessionManager(private val appPreferences: AppPreferences) {
 
     fun logout() {
         appPreferences.clearAll()
-        Realm.getDefaultInstance().executeTransaction(object : Realm.Transaction {
+        userId = null
+        Realm.getDefaultInstance().use { it.executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
                 realm.deleteAll()
             }
-        })
+        }) }
         facebookLoginManager.logOut()
     }
 

@@ -12,8 +12,8 @@ internal object ToggleMessageObservable
 		return Observable.fromCallable {
 			// Inside an open transaction the write joins it, since Realm cannot start a nested
 			// transaction.
-			if (realmInstance.isInTransaction) {
-				realmInstance.copyToRealmOrUpdate(toggledMessage)
+			if (realmInstance.use { it.isInTransaction }) {
+				realmInstance.use { it.copyToRealmOrUpdate(toggledMessage) }
 			} else {
 				// Otherwise a transaction is opened, and use closes the instance afterwards.
 				realmInstance.use { realm ->

@@ -121,14 +121,17 @@ fun ImageView.loadImageWithListener(
                 return false
             }
 
-            // On failure the view is not made visible again, so with hideUntilLoaded it stays
-            // hidden unless errorRes is drawn.
+            // On failure the view is made visible again only when it has an errorRes to show.
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
                 target: Target<Drawable>?,
                 isFirstResource: Boolean
             ): Boolean {
+                if (errorRes != null) {
+                    visibility = View.VISIBLE
+                    (parent as? CardView)?.visibility = View.VISIBLE
+                }
                 Timber.e("Failed loading image: $model")
                 Timber.d(e)
                 listener?.invoke(false, null, isFirstResource)
