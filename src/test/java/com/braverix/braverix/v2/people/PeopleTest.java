@@ -177,10 +177,10 @@ public class PeopleTest extends HostTest {
     }
 
     @Test
-    public void tutorialDismissButtonClosesIt() {
+    public void tutorialShowsUntilItsDismissButtonClosesIt() {
         open(40.4, -3.7);
         View container = people.getView().findViewById(R.id.peopleBrowseTutorialContainer);
-        container.setVisibility(View.VISIBLE);
+        assertEquals(View.VISIBLE, container.getVisibility());
         click(R.id.buttonTutorialDismiss);
         assertEquals(View.GONE, container.getVisibility());
         assertTrue(KoinJavaUtils.getBean(AppPreferences.class).getCompletedPeopleBrowseTutorial());

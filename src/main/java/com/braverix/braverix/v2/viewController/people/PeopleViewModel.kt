@@ -19,6 +19,7 @@ class PeopleViewModel(
     private val usersManager: UsersManager,
     private val analyticsManager: AnalyticsManager
 ) : BaseViewModel() {
+    private var visitCount = 0
     /**
      * Computed once at construction, so later preference changes only show up through
      * completeTutorial.
@@ -27,13 +28,12 @@ class PeopleViewModel(
     val locationEvent = SingleLiveEvent<CityLocation>()
     val progressVisible = MutableLiveData<Boolean>().apply { value = false }
     val navigateEvent = SingleSimpleLiveEvent()
-    private var visitCount = 0
 
     /**
-     * Shown only while the tutorial is not marked completed in preferences and visitCount is above
-     * zero.
+     * Counts the visit that builds this view model, so the tutorial shows from the first visit
+     * while it is not marked completed in preferences.
      */
-    private fun shouldShowTutorial() = (!appPreferences.completedPeopleBrowseTutorial) && visitCount > 0
+    private fun shouldShowTutorial() = (!appPreferences.completedPeopleBrowseTutorial) && ++visitCount > 0
 
     fun selectLocation(location: CityLocation) {
         // The analytics event is recorded before observers receive the location.
