@@ -3,6 +3,7 @@ package com.braverix.braverix.v2.people;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,12 +26,16 @@ import com.braverix.braverix.v2.viewController.chat.ChatRoomActivity;
 import com.braverix.braverix.v2.viewController.main.TabsActivity;
 import com.braverix.braverix.v2.viewController.people.PeopleFragment;
 import com.braverix.braverix.v2.viewController.people.PeopleNearbyFragment;
+import com.braverix.braverix.v2.viewController.people.PeopleNearbyViewModel;
+import com.braverix.braverix.v2.viewController.people.PeopleViewModel;
 import com.braverix.braverix.v2.viewController.people.peoplesearch.PeopleInLocationFragment;
 import com.braverix.braverix.v2.viewController.people.peoplesearch.PeopleWorldwideFragment;
 import com.braverix.braverix.v2.viewController.people.userprofile.UserProfileActivity;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 import io.realm.Realm;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -163,6 +168,43 @@ public class PeopleTest extends HostTest {
         click(R.id.buttonUndo);
         assertEquals(first, topName());
         assertEquals(View.GONE, card.findViewById(R.id.overlayNext).getVisibility());
+    }
+
+    @Test
+    public void undoAfterASwipeKeepsTheCountSoNoPageOrRepeatComesEarly() {
+        addUsers("Undo", 8, 40.4, -3.7);
+        open(40.4, -3.7);
+        click(R.id.btnNearby);
+        Backend.idleUntil(() -> swipeView().getChildCount() > 0);
+        PeopleNearbyViewModel vm = new ViewModelProvider(child().getViewModelStore(),
+                new ViewModelProvider.NewInstanceFactory()).get(PeopleNearbyViewModel.class);
+        Backend.idleUntil(() -> !vm.getLoading().getValue());
+        swipeView().doSwipe(false);
+        click(R.id.buttonUndo);
+        List<Object> emitted = new ArrayList<>();
+        vm.getUsersLiveData().observeForever(emitted::add);
+        swipeView().doSwipe(false);
+        assertEquals(1, emitted.size());
+        assertFalse(vm.getLoading().getValue());
+    }
+
+    @Test
+    public void backToALocationStartsAChatOncePerSwipe() {
+        addUsers("Back", 2, 40.4, -3.7);
+        open(40.4, -3.7);
+        Fragment location = child();
+        Backend.idleUntil(() -> swipeView().getChildCount() > 0);
+        // A second location on top, as a tap in the worldwide list adds one; back shows the first.
+        new ViewModelProvider(tabs.getViewModelStore(), new ViewModelProvider.NewInstanceFactory())
+                .get(PeopleViewModel.class).loadWorldwideLocation();
+        Backend.idleUntil(() -> child() != location);
+        tabs.onBackPressed();
+        Backend.idleUntil(() -> child() == location && swipeView().getChildCount() > 0);
+        while (shadowOf(tabs).getNextStartedActivity() != null) { }
+        swipeView().doSwipe(true);
+        Backend.idleUntil(() -> true);
+        assertNotNull(shadowOf(tabs).getNextStartedActivity());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
     }
 
     @Test

@@ -48,16 +48,16 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
 
     override fun onPause() {
         super.onPause()
-        // Clears the shared progress flag so a paused screen does not leave the activity's
-        // progress indicator showing.
+        // Clears the shared flag, which shows PeopleFragment's undo button, so the button does not
+        // stay on a paused card screen.
         peopleActivityViewModel.progressVisible.value = false
     }
 
     override fun onResume() {
         super.onResume()
         analyticsManager.trackFragmentScreenView(this, analyticsScreenName)
-        // Turned on again on every resume, while the page request reports its own progress through
-        // withProgress.
+        // Turned on again on every resume: a resumed card screen shows the undo button (the page
+        // request's own progress shows through showingHud).
         peopleActivityViewModel.progressVisible.value = true
     }
 
@@ -68,22 +68,22 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
 
         // Each emission adds cards for that list; the cards already in the stack are not cleared
         // first.
-        searchViewModel.usersLiveData.observe(this, Observer<List<User>> { list ->
+        searchViewModel.usersLiveData.observe(viewLifecycleOwner, Observer<List<User>> { list ->
             list?.let { showUsers(it) }
         })
 
         // Hands navigation requests to the shared PeopleViewModel; PeopleFragment passes its
         // requests on to TabsViewModel, whose requests TabsActivity starts.
-        searchViewModel.startActivityRequests.observe(this, Observer<StartActivityRequest<*>> { request ->
+        searchViewModel.startActivityRequests.observe(viewLifecycleOwner, Observer<StartActivityRequest<*>> { request ->
             request?.let { peopleActivityViewModel.startActivityRequests.value = it }
         })
 
-        searchViewModel.cardResetEvent.observe(this, Observer<Unit> {
+        searchViewModel.cardResetEvent.observe(viewLifecycleOwner, Observer<Unit> {
             // Looked up from the root view each time, not through the abstract swipeView property.
             view.findViewById<SwipePlaceHolderView>(R.id.swipeView).undoLastSwipe()
         })
 
-        peopleActivityViewModel.navigateEvent.observe(this, Observer<Unit> {
+        peopleActivityViewModel.navigateEvent.observe(viewLifecycleOwner, Observer<Unit> {
             // Navigation away resets the card position in the search view model.
             searchViewModel.resetCards()
         })

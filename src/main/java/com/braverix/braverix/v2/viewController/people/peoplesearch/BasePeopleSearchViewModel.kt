@@ -110,9 +110,9 @@ abstract class BasePeopleSearchViewModel(private val analyticsManager: Analytics
     }
 
     fun resetCards() {
-        // swipedCount is never negative here, so this sets it to one less than the loaded count,
-        // leaving one card counted as remaining.
-        swipedCount = if (swipedCount >= 0) users.size - 1 else swipedCount - 1
+        // The undone card counts as not swiped again; right after counting restarted it is the
+        // last card of the previous round, so the count goes back to one less than the loaded count.
+        swipedCount = if (swipedCount <= 0) users.size - 1 else swipedCount - 1
         cardResetEvent.postValue(Unit)
     }
 }

@@ -22,14 +22,14 @@ class PeopleInLocationViewModel(private val usersManager: UsersManager,
         locationId?.let { usersManager.findUsersInLocation(it, page) } ?: Single.error(IllegalStateException("Location ID not set"))
 
     /**
-     * Setting a non-null id immediately starts loading the next page; passing null only clears the
-     * id and loads nothing.
+     * Setting a non-null id starts loading the first page unless one is loaded already (a
+     * recreated view sets it again); passing null only clears the id and loads nothing.
      */
     fun setLocationId(locationId: String?) {
 
         this.locationId = locationId
 
-        if (locationId != null) {
+        if (locationId != null && pageNumber == 0) {
             loadNextPage()
         }
     }

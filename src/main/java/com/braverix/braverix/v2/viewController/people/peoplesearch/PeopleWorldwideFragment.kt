@@ -48,8 +48,8 @@ class PeopleWorldwideFragment : BaseViewModelFragment(R.layout.fragment_people_w
 
         analyticsManager.trackFragmentScreenView(this, AnalyticsScreens.locationsListScreen)
 
-        // Hides the shared progress indicator each time this screen is resumed, even before
-        // locations arrive.
+        // Hides the shared flag's undo button each time this screen is resumed, since a list has
+        // no card to undo.
         mainPeopleViewModel.progressVisible.value = false
     }
 
@@ -58,7 +58,7 @@ class PeopleWorldwideFragment : BaseViewModelFragment(R.layout.fragment_people_w
 
         // A null value is ignored, and an empty list still replaces the adapter, clearing the
         // list.
-        viewModel.locations.observe(this, Observer {
+        viewModel.locations.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 showLocations(it)
             }
