@@ -34,6 +34,7 @@ import com.braverix.braverix.v2.viewController.people.userprofile.UserProfileAct
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.RemoteMessage;
+import io.realm.Realm;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
@@ -144,7 +145,10 @@ public class UserProfileTest extends HostTest {
     public void sendMessageCreatesTheChatAndOpensIt() throws Exception {
         AddedUser viewer = Backend.signIn("Max");
         AddedUser other = Backend.addUser("Nora");
+        int realms = Realm.getLocalInstanceCount(Realm.getDefaultConfiguration());
         UserProfileActivity a = open(other.id).get();
+        // Loading the profile leaves no Realm open.
+        assertEquals(realms, Realm.getLocalInstanceCount(Realm.getDefaultConfiguration()));
         a.findViewById(R.id.sendMessageButton).performClick();
         Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -52,6 +52,7 @@ class UserProfileViewModel(private val sessionManager: SessionManager,
     private fun checkHasChatMessages() {
         val realm = Realm.getDefaultInstance()
         hasChatMessages.value = realm.where(ChatMessage::class.java).equalTo("user.id", user.id).findAll().size > 0
+        realm.close()
     }
 
     fun loadUser(userId: String) {
