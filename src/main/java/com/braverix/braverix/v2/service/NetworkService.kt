@@ -20,10 +20,9 @@ object NetworkService : KoinComponent {
     private val sessionManager: SessionManager by inject()
 
     /**
-     * Sends [json] to [path] under the API base URL; with [auth], as the signed-in user. The body
-     * goes out with POST, since a GET carries none.
+     * Posts [json] to [path] under the API base URL; with [auth], as the signed-in user.
      */
-    fun sendGetRequest(path: String, json: JSONObject, listener: NetworkListener, auth: Boolean) {
+    fun sendPostRequest(path: String, json: JSONObject, listener: NetworkListener, auth: Boolean) {
         val url = appResources.getString(R.string.api_base_url).trimEnd('/') + path
         val request = object : JsonObjectRequest(Request.Method.POST, url, json,
                 { listener.onSuccess(it) }, { listener.onError(it) }) {

@@ -38,7 +38,7 @@ class WriteCommentActivity : BaseKotlinActivity(R.layout.activity_write_comment)
                 postData.put("to", getTargetUserId())
                 postData.put("message", comment.text.toString())
 
-                NetworkService.sendGetRequest("/v1/comment", postData, object : NetworkListener {
+                NetworkService.sendPostRequest("/v1/comment", postData, object : NetworkListener {
                     override fun onSuccess(response: JSONObject) {
                         // Tracked only after the server accepts the comment, then the screen
                         // closes.
