@@ -46,16 +46,6 @@ public class Realm implements Closeable {
         defaultConfiguration = configuration;
     }
 
-    public static synchronized RealmConfiguration getDefaultConfiguration() {
-        return defaultConfiguration;
-    }
-
-    /** The references this thread holds open to the Realm of [configuration]. */
-    public static int getLocalInstanceCount(RealmConfiguration configuration) {
-        Realm realm = INSTANCES.get().get(configuration.path);
-        return realm == null ? 0 : realm.references;
-    }
-
     public static Realm getDefaultInstance() {
         RealmConfiguration configuration;
         synchronized (Realm.class) {

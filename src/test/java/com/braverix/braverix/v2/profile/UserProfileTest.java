@@ -3,6 +3,7 @@ package com.braverix.braverix.v2.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.braverix.braverix.v2.di.KoinJavaUtils;
 import com.braverix.braverix.v2.logic.manager.SessionManager;
 import com.braverix.braverix.v2.logic.manager.push.BraverixPushNotificationService;
 import com.braverix.braverix.v2.model.AppPreferences;
+import com.braverix.braverix.v2.model.api.ChatMessage;
 import com.braverix.braverix.v2.model.api.User;
 import com.braverix.braverix.v2.stub.server.BackendStandIn.AddedUser;
 import com.braverix.braverix.v2.viewController.chat.ChatRoomActivity;
@@ -146,10 +148,11 @@ public class UserProfileTest extends HostTest {
     public void sendMessageCreatesTheChatAndOpensIt() throws Exception {
         AddedUser viewer = Backend.signIn("Max");
         AddedUser other = Backend.addUser("Nora");
-        int realms = Realm.getLocalInstanceCount(Realm.getDefaultConfiguration());
         UserProfileActivity a = open(other.id).get();
-        // Loading the profile leaves no Realm open.
-        assertEquals(realms, Realm.getLocalInstanceCount(Realm.getDefaultConfiguration()));
+        // Loading the profile leaves no Realm open: the one opened here is closed by one close.
+        Realm realm = Realm.getDefaultInstance();
+        realm.close();
+        assertThrows(IllegalStateException.class, () -> realm.where(ChatMessage.class));
         a.findViewById(R.id.sendMessageButton).performClick();
         Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
