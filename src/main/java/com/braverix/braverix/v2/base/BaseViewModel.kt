@@ -43,7 +43,7 @@ open abstract class BaseViewModel : ViewModel() {
 
     val finishEvent = SingleSimpleLiveEvent()
 
-    val startActivityRequests: MutableLiveData<StartActivityRequest<*>> = MutableLiveData()
+    val startActivityRequests: MutableLiveData<StartActivityRequest<*>> = SingleLiveEvent()
 
     init {
         // A throttled "show" request only passes if no other request follows within 2 seconds

@@ -3,6 +3,7 @@ package com.braverix.braverix.v2.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +196,9 @@ public class UserProfileTest extends HostTest {
         profile.get().findViewById(R.id.writeComment).performClick();
         Intent write = shadowOf(profile.get()).getNextStartedActivity();
         assertEquals(WriteCommentActivity.class.getName(), write.getComponent().getClassName());
+        // Turning the device does not open the screen again.
+        profile.recreate();
+        assertNull(shadowOf(profile.get()).getNextStartedActivity());
         profile.pause().stop();
         WriteCommentActivity w = Robolectric.buildActivity(WriteCommentActivity.class, write).setup().get();
         // An empty comment sends no request and the screen stays.
