@@ -40,4 +40,24 @@ public class BlockedUsersTest extends HostTest {
         assertEquals(bruno.id, ((User) list.getAdapter().getItem(0)).getId());
         assertEquals(1, Backend.call(me.token, "GET", "user/blocked-users", null).at("/data/records").size());
     }
+
+    @Test
+    public void aRowTappedBeforeAnEarlierUnblockEndsUnblocksThatUser() throws Exception {
+        AddedUser me = Backend.signIn("Vera");
+        BlockedUsersManager blocked = KoinJavaUtils.getBean(BlockedUsersManager.class);
+        for (String name : new String[] {"Abel", "Bruno", "Ciro"}) Backend.await(blocked.blockUser(Backend.addUser(name).id));
+        BlockedUsersActivity screen = Robolectric.buildActivity(BlockedUsersActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listViewBlockedUsers);
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 3);
+        String last = ((User) list.getAdapter().getItem(2)).getId();
+        list.performItemClick(null, 2, 0);
+        AlertDialog askLast = ShadowAlertDialog.getLatestAlertDialog();
+        list.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 2);
+        askLast.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertNotEquals(last, ((User) list.getAdapter().getItem(0)).getId());
+        assertEquals(1, Backend.call(me.token, "GET", "user/blocked-users", null).at("/data/records").size());
+    }
 }

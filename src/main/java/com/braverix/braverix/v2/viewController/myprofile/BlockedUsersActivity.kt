@@ -1,8 +1,8 @@
 /*
  * Shows the user's blocked users in a ListView and lets them unblock one after a confirmation. The
  * list comes from BlockedUsersViewModel's blockedUsers LiveData: each update replaces the
- * adapter's list and refreshes the view. A tapped row's position is passed back to unblockUser, so
- * the adapter and the view model must hold the same list in the same order.
+ * adapter's list and refreshes the view. A tapped row's user is taken at the tap and passed to
+ * unblockUser on confirmation, so a list update while the dialog is open changes nothing.
  */
 package com.braverix.braverix.v2.viewController.myprofile
 
@@ -42,8 +42,9 @@ class BlockedUsersActivity : BaseViewModelActivity(R.layout.activity_blocked_use
         super.onCreate(savedInstanceState)
 
         findViewById<ListView>(R.id.listViewBlockedUsers).setOnItemClickListener { _, _, position, _ ->
+            val user = adapter.getItem(position)
             showConfirmation(Text(R.string.blocked_users_confirm)) {
-                viewModel.unblockUser(position)
+                viewModel.unblockUser(user)
             }
         }
 

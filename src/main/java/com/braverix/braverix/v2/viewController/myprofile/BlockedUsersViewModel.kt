@@ -39,12 +39,11 @@ class BlockedUsersViewModel(
                 .let { disposables += it }    }
 
     /**
-     * Example: with the list [A, B, C], index 1 unblocks B; if the manager returns the ids of A
-     * and C, the list becomes [A, C] in its existing order. An index outside the list throws
-     * before any request is made.
+     * Example: with the list [A, B, C], unblocking B, if the manager returns the ids of A and C,
+     * makes the list [A, C] in its existing order.
      */
-    fun unblockUser(userIndex: Int) {
-        blockedUsersManager.unblockUser(blockedUsersLiveData.value[userIndex])
+    fun unblockUser(user: User) {
+        blockedUsersManager.unblockUser(user)
                 .showingHud(false)
                 .map { blockedUserIds ->
                     blockedUsersLiveData.value.filter { blockedUserIds.contains(it.id) }
