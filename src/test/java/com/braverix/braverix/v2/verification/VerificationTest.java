@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -33,10 +39,13 @@ import com.braverix.braverix.v2.viewController.verification.VerificationPhotoUpl
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -115,6 +124,35 @@ public class VerificationTest extends HostTest {
         Backend.idleUntil(() -> tabs.findViewById(R.id.buttonVerify) != null
                 && tabs.findViewById(R.id.buttonVerify).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tabs.findViewById(R.id.verificationPendingLabel).getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedAfterTheScreenWasRecreatedMeanwhile() throws Exception {
+        Backend.server().setPaymentsAccepted(true);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        // FileProvider keeps its roots in a static cache, which here outlives an earlier test's files dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.exampcom.braverix.braverix.v2.fileprovider", PackageManager.GET_META_DATA));
+        ActivityController<VerificationPhotoUploadActivity> controller = Robolectric.buildActivity(VerificationPhotoUploadActivity.class).setup();
+        controller.get().findViewById(R.id.btnUpload).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent shot = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(controller.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        VerificationPhotoUploadActivity upload = controller.recreate().get();
+        shadowOf(upload).receiveResult(shot, Activity.RESULT_OK, null);
+        Backend.idleUntil(() -> status() == 2);
     }
 
     /** The upload screen after the user picks a photo from the gallery. */

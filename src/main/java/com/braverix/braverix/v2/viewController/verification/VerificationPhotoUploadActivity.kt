@@ -49,7 +49,8 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
     private var galleryRequestCode = 980
     /**
      * The file the camera writes into. The result intent of a capture made with EXTRA_OUTPUT is
-     * not used, so handleCameraResult reads the image back through this URI.
+     * not used, so handleCameraResult reads the image back through this URI. It is kept in the
+     * saved state, since the activity may be recreated while the camera app is in front.
      */
     private var photoUri: Uri? = null
 
@@ -184,6 +185,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoUri = savedInstanceState?.getParcelable(photoUriKey)
 
         setupButtons()
 
@@ -194,6 +196,11 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
                 displayFingerGuide(it)
             }
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(photoUriKey, photoUri)
     }
 
     override fun onStart() {
@@ -285,6 +292,7 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
          * Kept distinct from the gallery code 980 so onActivityResult can route camera results.
          */
         private var cameraRequestCode = 990
+        private const val photoUriKey = "photoUri"
     }
 
     //endregion
