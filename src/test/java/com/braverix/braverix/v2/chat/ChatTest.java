@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.core.internal.SafeIterableMap;
+import android.arch.lifecycle.LiveData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -96,6 +98,12 @@ public class ChatTest extends HostTest {
         push(new NewChatMessageInAppNotification(carlChat, carl.id, null, "Carl", "Carl", "Still there?", "",
                 Navigation.INSTANCE.chatRoom(carlChat)));
         Backend.idleUntil(() -> "Still there?".equals(text(list.getAdapter().getView(0, null, list), R.id.labelMessageBody)));
+
+        // The fragment's view made anew (detached and attached again) lists the groups again.
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ListView again = fragment.getView().findViewById(R.id.messagesView);
+        Backend.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -112,6 +120,10 @@ public class ChatTest extends HostTest {
         assertTrue(list.findViewHolderForAdapterPosition(1) instanceof OtherChatMessageViewHolder);
         assertEquals("Hola Ana", text(list.getChildAt(1), R.id.labelMessageBody));
         assertEquals(View.GONE, room.findViewById(R.id.groupNoMessages).getVisibility());
+        // Rebinding a row, as scrolling does, keeps one edit mode observer per row.
+        int observers = observers(vm(room).getEditMode());
+        for (int i = 0; i < 3; i++) list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(observers, observers(vm(room).getEditMode()));
         AtomicInteger unread = new AtomicInteger(-1);
         Backend.await(KoinJavaUtils.getBean(ChatsManager.class).getUnreadGroupCount().doOnSuccess(unread::set).ignoreElement());
         assertEquals(0, unread.get());
@@ -241,6 +253,9 @@ public class ChatTest extends HostTest {
         int before = carlRow.findViewById(R.id.person_selected).getVisibility();
         carlRow.performClick();
         assertTrue(before != carlRow.findViewById(R.id.person_selected).getVisibility());
+        // A row recycled for another user shows that user's own state.
+        assertEquals(View.GONE, list.getAdapter().getView(1, carlRow, list).findViewById(R.id.person_selected).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, carlRow, list).findViewById(R.id.person_selected).getVisibility());
         clickText(invite.getWindow().getDecorView(), invite.getString(R.string.done));
         Backend.idleUntil(invite::isFinishing);
         JsonNode users = Backend.api(bea.token, "GET", "message_group/mine", null).get(0).path("users");
@@ -340,6 +355,16 @@ public class ChatTest extends HostTest {
             Method viewModel = ChatRoomActivity.class.getDeclaredMethod("getViewModel");
             viewModel.setAccessible(true);
             return (ChatRoomViewModel) viewModel.invoke(room);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int observers(LiveData<?> data) {
+        try {
+            Field observers = LiveData.class.getDeclaredField("mObservers");
+            observers.setAccessible(true);
+            return ((SafeIterableMap<?, ?>) observers.get(data)).size();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

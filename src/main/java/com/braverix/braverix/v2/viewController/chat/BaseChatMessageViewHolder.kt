@@ -41,7 +41,8 @@ abstract class BaseChatMessageViewHolder(itemView: View,
         // STARTED makes the editMode observer active, so it receives the current value right away.
         lifecycleRegistry.markState(Lifecycle.State.STARTED)
 
-        // Watch for edit state changes.
+        // Watch for edit state changes, in place of the observer of an earlier bind.
+        delegate.editMode.removeObservers(this)
         delegate.editMode.observe(this, object: Observer<ChatRoomViewModel.EditMode?> {
             override fun onChanged(editMode: ChatRoomViewModel.EditMode?) {
                 editMode?.let {

@@ -27,8 +27,8 @@ class ChatListFragment : BaseViewModelFragment(R.layout.activity_chats), ChatGro
     private var adapter: ChatGroupAdapter? = null
 
     /**
-     * The first call creates the adapter and attaches it to the list. Later calls only swap in the
-     * new groups, so the list view is not reset.
+     * The first call for a view creates the adapter and attaches it to the list. Later calls only
+     * swap in the new groups, so the list view is not reset.
      */
     private fun showGroups(groups: List<ChatGroup>) {
 
@@ -68,7 +68,8 @@ class ChatListFragment : BaseViewModelFragment(R.layout.activity_chats), ChatGro
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // A recreated view gets a new list, which needs its own adapter.
+        adapter = null
     }
 
     override fun onResume() {

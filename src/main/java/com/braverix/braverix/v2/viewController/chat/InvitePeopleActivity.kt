@@ -36,6 +36,8 @@ class InvitePeopleActivity : BaseViewModelActivity(R.layout.activity_invite_peop
         viewModel.toggleSelection(user)
     }
 
+    override fun isUserSelected(user: ChatUser) = viewModel.isSelected(user)
+
     fun invitePeopleButtonCancel(view: View) {
         finish()
     }

@@ -1,8 +1,8 @@
 /*
  * Binds a list of users to invite rows that show each user's name and profile photo plus a
  * selection marker. Rows come from convertView when one is available, otherwise from inflation.
- * Each tap reports the user to the delegate and then flips the marker locally. The marker
- * therefore follows the number of taps on that row view, not a stored selection.
+ * Each bind shows the marker as the delegate reports the user's selection, and each tap reports
+ * the user to the delegate and then flips the marker, so a recycled row shows its own user's state.
  */
 package com.braverix.braverix.v2.viewController.chat
 
@@ -45,6 +45,7 @@ class InvitePeopleAdapter(private val delegate: InvitePeopleAdapterDelegate, pri
         }
         val user = getItem(position)
         holder.nameLabel.text = user.screenName
+        holder.selectedIndicator.setVisible(delegate.isUserSelected(user))
         // A read-only copy is needed because Kotlin cannot smart-cast the captured var holder to
         // non-null inside the click lambda.
         val h = holder

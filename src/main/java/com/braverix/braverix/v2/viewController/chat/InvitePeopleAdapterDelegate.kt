@@ -1,5 +1,6 @@
 /*
- * Callback through which the invite adapter reports a tapped user.
+ * Callback through which the invite adapter reports a tapped user and asks whether a user is
+ * selected.
  */
 package com.braverix.braverix.v2.viewController.chat
 
@@ -7,4 +8,5 @@ import com.braverix.braverix.v2.model.api.ChatUser
 
 interface InvitePeopleAdapterDelegate {
     fun onUserSelected(user: ChatUser)
+    fun isUserSelected(user: ChatUser): Boolean
 }

@@ -56,6 +56,8 @@ class InvitePeopleViewModel(private val chatsManager: ChatsManager, private val 
         }
     }
 
+    fun isSelected(user: ChatUser) = selectedUsers.contains(user)
+
     fun setGroupId(groupId: String?) {
         this.groupId = groupId
         if (this.groupId != null) {
