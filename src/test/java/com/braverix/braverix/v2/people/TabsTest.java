@@ -25,6 +25,7 @@ import com.braverix.braverix.v2.logic.manager.AuthManager;
 import com.braverix.braverix.v2.logic.manager.CurrentUserManager;
 import com.braverix.braverix.v2.logic.manager.SessionManager;
 import com.braverix.braverix.v2.model.AppPreferences;
+import com.braverix.braverix.v2.viewController.main.IncompleteProfileViewModel;
 import com.braverix.braverix.v2.viewController.main.TabsActivity;
 import com.braverix.braverix.v2.viewController.myprofile.editprofile.EditProfileActivity;
 import com.braverix.braverix.v2.viewController.myprofile.languages.EditLanguagesActivity;
@@ -62,6 +63,8 @@ public class TabsTest extends HostTest {
         assertEquals(0, page(tabs));
         addPhoto();
         Backend.idleUntil(() -> page(tabs) == 1);
+        // Nothing is missing now: the overlay's list, made again (say on a restart), is empty.
+        assertEquals("", KoinJavaUtils.getBean(IncompleteProfileViewModel.class).getMissingText().getValue().toString());
     }
 
     @Test

@@ -17,7 +17,7 @@ class IncompleteProfileViewModel(
 
     private val missingTextLiveData = MutableLiveData<Spanned>()
     /**
-     * No current user yields an empty list, which the init block below cannot reduce.
+     * No current user yields an empty list, which the init block below turns into empty text.
      */
     private val missingUserData = sessionManager.currentUser?.missingUserData
         ?: emptyList()
@@ -28,7 +28,7 @@ class IncompleteProfileViewModel(
         missingTextLiveData.value = HtmlCompat.fromHtml(missingUserData
                 .map { rootContext.getString(it.missingText) }
                 .mapIndexed { index, s -> "${index + 1}) $s <br/><br/>" }
-                .reduce<CharSequence, String> { acc, s -> TextUtils.concat(acc, s) }
+                .fold<String, CharSequence>("") { acc, s -> TextUtils.concat(acc, s) }
                 .toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
