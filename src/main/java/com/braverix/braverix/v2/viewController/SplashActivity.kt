@@ -1,6 +1,7 @@
 /*
  * Shows the splash layout and records app start with the analytics and push managers. After a
- * two-second delay it opens WelcomeActivity without a transition animation and finishes itself.
+ * two-second delay it opens WelcomeActivity without a transition animation and finishes itself;
+ * a splash destroyed before then, e.g. left with back, drops the pending hand-over.
  */
 package com.braverix.braverix.v2.viewController
 
@@ -17,6 +18,7 @@ import org.koin.android.ext.android.inject
 class SplashActivity : BaseActivity() {
 
     private val delayMillis: Long = 2000
+    private val handler = Handler()
     private val analyticsManager by inject<AnalyticsManager>()
     private val pushNotificationManager by inject<PushNotificationManager>()
 
@@ -39,7 +41,7 @@ class SplashActivity : BaseActivity() {
 
         setContentView(R.layout.activity_splash)
 
-        Handler().postDelayed({
+        handler.postDelayed({
             openWelcomeScreen()
         }, delayMillis)
 
@@ -47,5 +49,10 @@ class SplashActivity : BaseActivity() {
         // screen opens.
         analyticsManager.trackAppStart()
         pushNotificationManager.onAppStart()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

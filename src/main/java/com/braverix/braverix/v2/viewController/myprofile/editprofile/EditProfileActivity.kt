@@ -172,10 +172,12 @@ class EditProfileActivity : BaseViewModelActivity(R.layout.activity_edit_profile
 
         var bitmap: Bitmap? = null
         try {
-            // Any failure while decoding leaves bitmap null, so nothing is uploaded and no error
-            // is shown.
+            // Any failure while decoding, even running out of memory on a large image, leaves
+            // bitmap null, so nothing is uploaded and the generic error is shown.
             bitmap = MediaStore.Images.Media.getBitmap(applicationContext.contentResolver, selectedImageUri)
-        } catch (ignored: Throwable) {}
+        } catch (e: Throwable) {
+            DialogHelper().showDialog(this, getString(R.string.error), getString(R.string.error_generic), getString(R.string.ok))
+        }
 
         if (bitmap != null) {
             viewModel.uploadProfilePic(bitmap, selectedPhotoIndex)

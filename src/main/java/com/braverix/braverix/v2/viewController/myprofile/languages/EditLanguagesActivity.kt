@@ -1,7 +1,7 @@
 /*
  * Hosts the language editor as two tabs, learning and speaks. Each tab is a fresh
  * UserLangSelectorFragment whose type argument is an index from EditLanguagesViewModel. The view
- * model's hasLearnt, hasSpoken and canSave values drive three warning indicators. Save first asks
+ * model's learntSet, spokenSet and canSave values drive three warning indicators. Save first asks
  * the view model for missing-language labels and shows them in a numbered dialog; it calls
  * saveLanguages only when the list is empty.
  */

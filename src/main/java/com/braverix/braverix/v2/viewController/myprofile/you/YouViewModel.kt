@@ -40,10 +40,10 @@ class YouViewModel(currentUserManager: CurrentUserManager,
     private val feedbackManager = feedbackManager
     private val analyticsManager = analyticsManager
     /**
-     * Captured once at construction; openMyProfile and requestVerification read this snapshot, not
-     * the updates that userSubject pushes into profileData.
+     * Taken at construction and replaced by each user that userSubject pushes, so openMyProfile and
+     * requestVerification decide on the current user.
      */
-    private val user: User
+    private var user: User
 
     val profileData = MutableLiveData<ProfileData>()
     val verificationState = MutableLiveData<VerificationState>()
@@ -70,11 +70,12 @@ class YouViewModel(currentUserManager: CurrentUserManager,
         checkVerificationStatus()
         checkReviewPrompt()
 
-        // Only profileData follows later user changes; the verification state is not recomputed
-        // from them.
+        // The user and profileData follow later user changes; the verification state is not
+        // recomputed from them.
         disposables += sessionManager.userSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ user ->
+                this.user = user
                 updateProfileData(user)
             }, Timber::e)
     }
