@@ -32,7 +32,8 @@ class IdmFirebaseMessagingService : FirebaseMessagingService() {
     companion object {
     /**
      * Maps the payload's "code" to a broadcast action, sent to this app's package only, and passes
-     * "object" on as the extra; unknown or missing codes send nothing. BraverixPushNotificationService calls it for comments.
+     * "object" on as the extra; unknown or missing codes send nothing. BraverixPushNotificationService
+     * calls it for comments.
      */
     fun Context.broadcastDataPayload(data: Map<String, String>) {
         when (data["code"]) {
