@@ -143,7 +143,7 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
             }
         })
 
-        viewModel.progressVisible.observe(this, Observer {
+        viewModel.undoButtonVisible.observe(this, Observer {
             if (it != null) {
                 requireView().findViewById<ImageView>(R.id.buttonUndo).setVisible(it)
             }

@@ -26,7 +26,7 @@ class PeopleViewModel(
      */
     val tutorialVisible = NonNullMutableLiveData(shouldShowTutorial())
     val locationEvent = SingleLiveEvent<CityLocation>()
-    val progressVisible = MutableLiveData<Boolean>().apply { value = false }
+    val undoButtonVisible = MutableLiveData<Boolean>().apply { value = false }
     val navigateEvent = SingleSimpleLiveEvent()
 
     /**

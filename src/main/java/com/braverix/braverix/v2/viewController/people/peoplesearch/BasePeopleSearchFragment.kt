@@ -50,7 +50,7 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
         super.onPause()
         // Clears the shared flag, which shows PeopleFragment's undo button, so the button does not
         // stay on a paused card screen.
-        peopleActivityViewModel.progressVisible.value = false
+        peopleActivityViewModel.undoButtonVisible.value = false
     }
 
     override fun onResume() {
@@ -58,7 +58,7 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
         analyticsManager.trackFragmentScreenView(this, analyticsScreenName)
         // Turned on again on every resume: a resumed card screen shows the undo button (the page
         // request's own progress shows through showingHud).
-        peopleActivityViewModel.progressVisible.value = true
+        peopleActivityViewModel.undoButtonVisible.value = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -50,7 +50,7 @@ class PeopleWorldwideFragment : BaseViewModelFragment(R.layout.fragment_people_w
 
         // Hides the shared flag's undo button each time this screen is resumed, since a list has
         // no card to undo.
-        mainPeopleViewModel.progressVisible.value = false
+        mainPeopleViewModel.undoButtonVisible.value = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
