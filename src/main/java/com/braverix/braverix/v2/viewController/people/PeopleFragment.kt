@@ -149,10 +149,10 @@ class PeopleFragment : BaseViewModelFragment(R.layout.activity_people) {
             }
         })
 
-        // The undo button only fires navigateEvent; whatever listens to that event does the actual
+        // The undo button only fires undoEvent; whatever listens to that event does the actual
         // work.
         requireView().findViewById<ImageView>(R.id.buttonUndo).setOnClickListener {
-            viewModel.navigateEvent.emit()
+            viewModel.undoEvent.emit()
         }
         // Any finish event switches back to the worldwide tab, whatever value it carries.
         viewModel.finishEvent.observe(this, Observer {

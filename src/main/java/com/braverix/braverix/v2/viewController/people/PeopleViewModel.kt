@@ -27,7 +27,7 @@ class PeopleViewModel(
     val tutorialVisible = NonNullMutableLiveData(shouldShowTutorial())
     val locationEvent = SingleLiveEvent<CityLocation>()
     val undoButtonVisible = MutableLiveData<Boolean>().apply { value = false }
-    val navigateEvent = SingleSimpleLiveEvent()
+    val undoEvent = SingleSimpleLiveEvent()
 
     /**
      * Counts the visit that builds this view model, so the tutorial shows from the first visit

@@ -83,8 +83,8 @@ abstract class BasePeopleSearchFragment(@LayoutRes layoutId: Int): BaseViewModel
             view.findViewById<SwipePlaceHolderView>(R.id.swipeView).undoLastSwipe()
         })
 
-        peopleActivityViewModel.navigateEvent.observe(viewLifecycleOwner, Observer<Unit> {
-            // Navigation away resets the card position in the search view model.
+        peopleActivityViewModel.undoEvent.observe(viewLifecycleOwner, Observer<Unit> {
+            // The undo button steps the card position back in the search view model.
             searchViewModel.resetCards()
         })
     }
