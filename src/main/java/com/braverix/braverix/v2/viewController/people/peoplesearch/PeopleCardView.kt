@@ -73,8 +73,7 @@ class PeopleCardView (
 
     // Resolved lazily through Koin on first use, which happens while language labels are built in
     // onResolved.
-    private val languageServiceLazy = inject<LanguageService>()
-    private val languageService get() = languageServiceLazy.value
+    private val languageService by inject<LanguageService>()
 
     @Resolve
     fun onResolved() {

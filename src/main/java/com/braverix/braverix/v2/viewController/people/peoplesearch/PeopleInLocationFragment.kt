@@ -29,8 +29,7 @@ class PeopleInLocationFragment : BasePeopleSearchFragment(R.layout.fragment_peop
 
     override val analyticsScreenName = AnalyticsScreens.peopleInLocationScreen
 
-    private val viewModelLazy = viewModel<PeopleInLocationViewModel>()
-    override val searchViewModel: PeopleInLocationViewModel get() = viewModelLazy.value
+    override val searchViewModel: PeopleInLocationViewModel by viewModel()
 
     /**
      * These views are looked up on every access through requireView(), so they must only be read while
