@@ -34,7 +34,7 @@ class PeopleCardView (
     val context: Context,
     val user: User,
     val swipeView: SwipePlaceHolderView,
-    private val selCity: String?,
+    private val selectedCity: String?,
     private val delegate: SwipeCardDelegate)
     :
     KoinComponent
@@ -93,7 +93,7 @@ class PeopleCardView (
 
         // The airplane shows only when a city was selected and it equals the user's virtual
         // location; a null selection always hides it.
-        airplane.setVisibility(if (selCity != null && selCity == user.virtualLocation) android.view.View.VISIBLE else android.view.View.GONE)
+        airplane.setVisibility(if (selectedCity != null && selectedCity == user.virtualLocation) android.view.View.VISIBLE else android.view.View.GONE)
 
         // Every language row and proficiency icon starts hidden, and only slots filled below are
         // shown again, so a user with fewer than three languages leaves no empty rows.
