@@ -176,7 +176,7 @@ class PeopleCardView (
         context.startActivity(Intent(context, UserProfileActivity::class.java).apply {
             // This extra key has to match the one UserProfileActivity reads, or the profile opens
             // without a user id.
-            putExtra("com.braverix.braverix.v2.viewController.people.userprofile.userId", userId)
+            putExtra(UserProfileActivity.PARAM_USER_ID, userId)
         })
     }
 
