@@ -41,8 +41,8 @@ class UserProfileViewModel(private val sessionManager: SessionManager,
         currentUser?.facebookInterests?.let { currentFbInterests ->
 
             val currentInterests = currentFbInterests.map { it.name }
-            val users = user.facebookInterests?.map { it.name } ?: listOf()
-            val commonInterests = users.filter { currentInterests.contains(it) }.distinct()
+            val userInterests = user.facebookInterests?.map { it.name } ?: listOf()
+            val commonInterests = userInterests.filter { currentInterests.contains(it) }.distinct()
             val displayed = commonInterests.take(15)
             val remaining = Math.max(0, commonInterests.size - 15)
             interestsData.value = InterestsData(displayed, remaining)
