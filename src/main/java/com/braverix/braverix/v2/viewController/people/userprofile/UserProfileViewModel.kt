@@ -64,7 +64,7 @@ class UserProfileViewModel(private val sessionManager: SessionManager,
                 computeCommonInterests()
                 loadComments()
                 checkHasChatMessages()
-            }, { error -> this.defaultErrorHandler.invoke(error) })
+            }, { error -> defaultErrorHandler(error) })
     }
 
     fun completeChatTutorial() {
@@ -79,7 +79,7 @@ class UserProfileViewModel(private val sessionManager: SessionManager,
                 analyticsManager.trackEvent(AnalyticsEvents.startChatEvent(false))
                 startActivityRequests.value = Navigation.chatRoom(chatGroupCreationResponse)
             },
-                { throwable -> this.defaultErrorHandler.invoke(throwable) })
+                { throwable -> defaultErrorHandler(throwable) })
     }
 
     fun openWriteComment() {
