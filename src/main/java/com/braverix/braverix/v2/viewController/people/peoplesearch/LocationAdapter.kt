@@ -38,10 +38,10 @@ class LocationAdapter(private var locations: List<CityLocation>) : BaseAdapter()
 
         // A recycled view already carries its holder; a new view gets one built and stored on its
         // tag.
-        val holder: LocationAdapter.LocationViewHolder =
-                convertView?.tag as? LocationAdapter.LocationViewHolder
+        val holder: LocationViewHolder =
+                convertView?.tag as? LocationViewHolder
                         ?: with(view) {
-                            LocationAdapter.LocationViewHolder(
+                            LocationViewHolder(
                                     findViewById(R.id.worldwide_city),
                                     findViewById(R.id.worldwide_country),
                                     findViewById(R.id.worldwide_people),
