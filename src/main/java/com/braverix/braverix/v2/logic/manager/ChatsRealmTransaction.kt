@@ -2,7 +2,7 @@ package com.braverix.braverix.v2.logic.manager
 
 import io.realm.Realm
 
-class ChatsRealmTransaction3 : Realm.Transaction {
+class ChatsRealmTransaction : Realm.Transaction {
     /**
      * Must be assigned before execute runs, or lateinit access throws.
      */
