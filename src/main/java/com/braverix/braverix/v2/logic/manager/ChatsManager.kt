@@ -115,7 +115,7 @@ class ChatsManager(
             .map(SendCorrectionResponseMapper)
             .flatMap { message ->
                 Completable.fromAction {
-                    runTransaction(SendCorrectionUseLambda().apply {
+                    runTransaction(SendCorrectionTransaction().apply {
                         action = { realm ->
                             message.updateOwnership(sessionManager.currentUser?.id)
                             message.correction?.messageId = message.id

@@ -6,11 +6,10 @@ import io.realm.Realm
  * Runs whatever lambda is assigned; calling execute before action is set throws a
  * NullPointerException.
  */
-class RetrieveChatMessagesUseLambda : Realm.Transaction {
+class SendMessageTransaction : Realm.Transaction {
     var action: ((Realm) -> Unit)? = null
 
     override fun execute(realm: Realm) {
         action!!(realm)
     }
-
 }

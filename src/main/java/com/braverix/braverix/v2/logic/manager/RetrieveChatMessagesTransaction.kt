@@ -6,7 +6,7 @@ import io.realm.Realm
  * Runs whatever lambda is assigned; calling execute before action is set throws a
  * NullPointerException.
  */
-class SendCorrectionUseLambda : Realm.Transaction {
+class RetrieveChatMessagesTransaction : Realm.Transaction {
     var action: ((Realm) -> Unit)? = null
 
     override fun execute(realm: Realm) {

@@ -6,10 +6,11 @@ import io.realm.Realm
  * Runs whatever lambda is assigned; calling execute before action is set throws a
  * NullPointerException.
  */
-class SendMessageUseLambda : Realm.Transaction {
+class SendCorrectionTransaction : Realm.Transaction {
     var action: ((Realm) -> Unit)? = null
 
     override fun execute(realm: Realm) {
         action!!(realm)
     }
+
 }
