@@ -49,7 +49,7 @@ class RetrieveChatMessagesPairMapper(
                         message.translatedMessage = localMessage.translatedMessage
                         // A stored mode of 0 counts as unset and is recomputed; any other local
                         // value survives the refresh.
-                        message.mode = localMessage.mode.takeIf { it != 0 } ?: manager.computeMessageMode(message)
+                        message.mode = localMessage.mode.takeIf { it != ChatMessage.MODE_NONE } ?: manager.computeMessageMode(message)
                     } else {
                         message.mode = manager.computeMessageMode(message)
                     }
@@ -89,7 +89,7 @@ class RetrieveChatMessagesPairMapper(
 
                             if (localMessage != null) {
                                 message.translatedMessage = localMessage.translatedMessage
-                                message.mode = localMessage.mode.takeIf { it != 0 } ?: manager.computeMessageMode(message)
+                                message.mode = localMessage.mode.takeIf { it != ChatMessage.MODE_NONE } ?: manager.computeMessageMode(message)
                             } else {
                                 message.mode = manager.computeMessageMode(message)
                             }

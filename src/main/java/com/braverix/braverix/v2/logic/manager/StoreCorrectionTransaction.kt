@@ -42,7 +42,7 @@ class StoreCorrectionTransaction(
 			it.correction = correction
 
 			// Mode 2 marks the message as corrected.
-			it.mode = 2
+			it.mode = ChatMessage.MODE_CORRECT
 		}
 	}
 

@@ -12,10 +12,10 @@ internal class ToggleMessageMapper(
 	 */
 	override fun apply(it: ChatMessage): ChatMessage {
 		// Mode 1 flips to 0, any other mode including 2 becomes 1.
-		message.mode = if (message.mode == 1) {
-			0
+		message.mode = if (message.mode == ChatMessage.MODE_TRANSLATE) {
+			ChatMessage.MODE_NONE
 		} else {
-			1
+			ChatMessage.MODE_TRANSLATE
 		}
 
 		return message
