@@ -17,11 +17,9 @@ class RetrieveChatMessagesPairMapper(
         return Observable.fromCallable {
             var result: List<ChatMessage> = emptyList()
 
-            val proxyRealm = realmInstance
-
             // If a transaction is already open on this thread, the work joins it instead of
             // opening a nested one, which Realm rejects.
-            if (proxyRealm.use { it.isInTransaction }) {
+            if (realmInstance.use { it.isInTransaction }) {
                 val realm = realmInstance
 
                 // All stored messages of the group are wiped before the fetched ones go in, so

@@ -19,11 +19,9 @@ class SendMessageCallable(
     }
 
     private fun runTransaction() {
-        val proxyRealm = realmInstance
-
         // Reuses an already open transaction on this thread, because Realm rejects nested
         // transactions.
-        if (proxyRealm.use { it.isInTransaction }) {
+        if (realmInstance.use { it.isInTransaction }) {
             val realm = realmInstance
 
             val currentUserId = manager.sessionManager.currentUser?.id
