@@ -17,7 +17,7 @@ interface NotificationHandler {
         // Private with only a getter, so it always reads 50.
         private var limit : Int = 50
         // Size in dp of the large icon (the sender's picture) of a system notification.
-        const val DEFAULT = 64
+        const val LARGE_ICON_SIZE_DP = 64
     }
 
 }

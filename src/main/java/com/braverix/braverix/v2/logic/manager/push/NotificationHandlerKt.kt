@@ -32,7 +32,7 @@ fun buildSenderPerson(notification: InAppNotification, iconBmp: Bitmap) =
  * loaded.
  */
 fun loadNotificationIcon(context: Context, thumbnail: String): Single<Bitmap> =
-        loadBitmap(context, thumbnail, NotificationHandler.DEFAULT.dpToPx(), NotificationHandler.DEFAULT.dpToPx(), true)
+        loadBitmap(context, thumbnail, NotificationHandler.LARGE_ICON_SIZE_DP.dpToPx(), NotificationHandler.LARGE_ICON_SIZE_DP.dpToPx(), true)
                 .onErrorReturnItem(appResources.getDrawable(R.drawable.placeholder_hi_solid, null).toBitmap())
 
 /**
