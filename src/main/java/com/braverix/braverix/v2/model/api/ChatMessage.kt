@@ -68,7 +68,7 @@ open class ChatMessage : RealmObject() {
      * When user is null, isMy is true only if myUserId is also null.
      */
     fun updateOwnership(myUserId: String?) {
-        isMy = this@ChatMessage.user?.id == myUserId
+        isMy = user?.id == myUserId
     }
 
 }

@@ -68,7 +68,6 @@ class ChatMessageNotificationHandler(
     override fun prepareNotification(context: Context): Single<PreparedNotification> {
         val notification = buildInAppNotification() ?: return Single.error(CannotParsePushNotificationException(notificationContent))
 
-        val resources = appResources
         return loadNotificationIcon(context, notification.thumbnail)
                 .flatMap {
                     val resultPendingIntent = chatPendingIntent(context, notification, notification.chatId) {
@@ -81,7 +80,7 @@ class ChatMessageNotificationHandler(
                     replyIntent.setDataAndNormalize(Uri.fromParts("braverix", "reply", notification.chatId))
                     replyIntent.putExtra(EXTRA_GROUP_ID, notification.chatId)
                     val replyPendingIntent = PendingIntent.getBroadcast(context, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                    val replyLabel = resources.getString(R.string.send)
+                    val replyLabel = appResources.getString(R.string.send)
                     val remoteInput = RemoteInput.Builder(KEY_TEXT_REPLY)
                             .setLabel(replyLabel)
                             .build()
