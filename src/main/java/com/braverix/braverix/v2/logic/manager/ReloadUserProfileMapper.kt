@@ -12,8 +12,8 @@ internal object ReloadUserProfileMapper : Function<ApiResponse<User>, User> {
 	/**
 	 * Used in map steps to drop the response wrapper.
 	 */
-	override fun apply(it: ApiResponse<User>): User {
-		return it.data
+	override fun apply(response: ApiResponse<User>): User {
+		return response.data
 	}
 
 }

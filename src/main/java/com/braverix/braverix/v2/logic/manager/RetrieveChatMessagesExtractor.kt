@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * dropped.
  */
 object RetrieveChatMessagesExtractor : Function<ApiListResponse<ChatMessage>, List<ChatMessage>> {
-    override fun apply(it: ApiListResponse<ChatMessage>): List<ChatMessage> {
-        return it.data.records
+    override fun apply(response: ApiListResponse<ChatMessage>): List<ChatMessage> {
+        return response.data.records
     }
 }

@@ -13,10 +13,10 @@ class RetrieveChatMessagesFlatMapper(
     private val groupId: String
 ) : Function<List<ChatMessage>, Observable<List<ChatMessage>>> {
 
-    override fun apply(it: List<ChatMessage>): Observable<List<ChatMessage>> {
+    override fun apply(messages: List<ChatMessage>): Observable<List<ChatMessage>> {
         return Observable.fromCallable {
             manager.markGroupAsRead(groupId)
-            it
+            messages
         }
     }
 }

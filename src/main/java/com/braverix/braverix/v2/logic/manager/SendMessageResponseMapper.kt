@@ -9,8 +9,8 @@ import io.reactivex.functions.Function
  */
 object SendMessageResponseMapper :
     Function<ApiResponse<ChatMessage>, ChatMessage> {
-    override fun apply(it: ApiResponse<ChatMessage>): ChatMessage {
-        return it.data
+    override fun apply(response: ApiResponse<ChatMessage>): ChatMessage {
+        return response.data
     }
 
 }
