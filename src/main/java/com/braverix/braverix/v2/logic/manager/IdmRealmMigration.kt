@@ -1,5 +1,6 @@
 package com.braverix.braverix.v2.logic.manager
 
+import com.braverix.braverix.v2.model.api.ChatMessage
 import com.braverix.braverix.v2.util.parseDate
 import io.realm.DynamicRealm
 import io.realm.FieldAttribute
@@ -81,9 +82,9 @@ object IdmRealmMigration : RealmMigration {
             realm.where("ChatMessage").findAll().forEach {
                 // Existing messages get mode 1 if their translation was expanded and 0 otherwise.
                 if (it.getBoolean("isTranslationExpanded")) {
-                    it.setInt("mode", 1)
+                    it.setInt("mode", ChatMessage.MODE_TRANSLATE)
                 } else {
-                    it.setInt("mode", 0)
+                    it.setInt("mode", ChatMessage.MODE_NONE)
                 }
 
             }
