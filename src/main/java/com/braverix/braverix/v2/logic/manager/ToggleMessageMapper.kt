@@ -10,7 +10,7 @@ internal class ToggleMessageMapper(
 	/**
 	 * The input is ignored; the message given to the constructor is toggled in place and returned.
 	 */
-	override fun apply(it: ChatMessage): ChatMessage {
+	override fun apply(ignored: ChatMessage): ChatMessage {
 		// Mode 1 flips to 0, any other mode including 2 becomes 1.
 		message.mode = if (message.mode == ChatMessage.MODE_TRANSLATE) {
 			ChatMessage.MODE_NONE
