@@ -17,11 +17,9 @@ class RetrieveChatMessagesPairMapper(
         return Observable.fromCallable {
             var result: List<ChatMessage> = emptyList()
 
-            val proxyRealm = realmInstance
-
             // If a transaction is already open on this thread, the work joins it instead of
             // opening a nested one, which Realm rejects.
-            if (proxyRealm.use { it.isInTransaction }) {
+            if (realmInstance.use { it.isInTransaction }) {
                 val realm = realmInstance
 
                 // All stored messages of the group are wiped before the fetched ones go in, so
@@ -49,7 +47,7 @@ class RetrieveChatMessagesPairMapper(
                         message.translatedMessage = localMessage.translatedMessage
                         // A stored mode of 0 counts as unset and is recomputed; any other local
                         // value survives the refresh.
-                        message.mode = localMessage.mode.takeIf { it != 0 } ?: manager.computeMessageMode(message)
+                        message.mode = localMessage.mode.takeIf { it != ChatMessage.MODE_NONE } ?: manager.computeMessageMode(message)
                     } else {
                         message.mode = manager.computeMessageMode(message)
                     }
@@ -89,7 +87,7 @@ class RetrieveChatMessagesPairMapper(
 
                             if (localMessage != null) {
                                 message.translatedMessage = localMessage.translatedMessage
-                                message.mode = localMessage.mode.takeIf { it != 0 } ?: manager.computeMessageMode(message)
+                                message.mode = localMessage.mode.takeIf { it != ChatMessage.MODE_NONE } ?: manager.computeMessageMode(message)
                             } else {
                                 message.mode = manager.computeMessageMode(message)
                             }
