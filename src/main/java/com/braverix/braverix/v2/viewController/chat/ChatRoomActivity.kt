@@ -457,10 +457,10 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // In RecyclerView, state 1 is DRAGGING and state 0 is IDLE. Only a drag arms
                 // userScrolling, so scrolls started by code never change scrollToBottom.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolling = true
                 }
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (userScrolling) {
                         // Keep following new messages only when the user stopped at the last item
                         scrollToBottom = recyclerView.getLastVisiblePosition() == recyclerView.getItemCount() -1

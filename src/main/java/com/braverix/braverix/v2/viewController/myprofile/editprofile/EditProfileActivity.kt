@@ -339,7 +339,7 @@ class EditProfileActivity : BaseViewModelActivity(R.layout.activity_edit_profile
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only request code 123 with a granted first result reopens a source. Denial, or no
         // pending action, does nothing.
-        if (requestCode == 123 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PermissionHelper.REQUEST_STORAGE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (pendingPermissionAction != null && pendingPermissionAction!!.equals(getString(R.string.photo_camera))) {
                 openCamera()
             } else if (pendingPermissionAction != null && pendingPermissionAction!!.equals(getString(R.string.photo_library))){

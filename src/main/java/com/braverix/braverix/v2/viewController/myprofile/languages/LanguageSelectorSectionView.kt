@@ -56,10 +56,8 @@ constructor(
         // read order and label from the XML attributes, falling back to defaults
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LanguageSelectorSectionView, defStyleAttr, 0)
-            // Index 1 is the order attribute and index 0 the label; these follow the styleable's
-            // attribute order, so reordering the styleable silently swaps them.
-            order = typedArray.getInteger(1, 0)
-            labelText = typedArray.getString(0) ?: ""
+            order = typedArray.getInteger(R.styleable.LanguageSelectorSectionView_order, 0)
+            labelText = typedArray.getString(R.styleable.LanguageSelectorSectionView_label) ?: ""
             typedArray.recycle()
         } else {
             order = 0

@@ -63,7 +63,7 @@ class MyProfileActivity : BaseUserProfileActivity(R.layout.activity_my_profile) 
         // Only the request code is checked, not resultCode, so leaving the edit screen by any
         // route passes 999 back to this screen's caller and closes this profile.
         if (requestCode == 999) {
-            setResult(999)
+            setResult(YouFragment.RESULT_EDIT_PROFILE)
             finish()
         }
     }
