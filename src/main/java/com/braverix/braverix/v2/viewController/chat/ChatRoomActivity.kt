@@ -36,6 +36,7 @@ import com.braverix.braverix.v2.base.interfaces.showConfirmation
 import com.braverix.braverix.v2.logic.manager.AnalyticsEvents
 import com.braverix.braverix.v2.logic.manager.AnalyticsManager
 import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
+import com.braverix.braverix.v2.logic.manager.push.ChatMessageNotificationHandler
 import com.braverix.braverix.v2.logic.manager.push.InAppNotification
 import com.braverix.braverix.v2.logic.manager.push.NewChatCorrectionInAppNotification
 import com.braverix.braverix.v2.logic.manager.push.NewChatMessageInAppNotification
@@ -365,7 +366,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
         }
 
         // When the intent is null, a null Boolean is passed.
-        viewModel.trackOptionsShown(intent?.getBooleanExtra("com.braverix.braverix.v2.EXTRA_FROM_NOTIFICATION", false))
+        viewModel.trackNotificationOpen(intent?.getBooleanExtra(ChatMessageNotificationHandler.EXTRA_FROM_NOTIFICATION, false))
 
         // Reuses the layout's own text and makes the part matching the clickable string tappable.
         // LinkMovementMethod below is what delivers touches to that ClickableSpan.

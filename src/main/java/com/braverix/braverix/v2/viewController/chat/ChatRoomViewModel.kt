@@ -66,9 +66,9 @@ class ChatRoomViewModel(
         data class ShowingOptions(val position: Int): EditMode()
     }
 
-    fun trackOptionsShown(byHolding: Boolean?) {
+    fun trackNotificationOpen(fromNotification: Boolean?) {
         // Ignore null case
-        if (byHolding == true) {
+        if (fromNotification == true) {
             analyticsManager.trackEvent(AnalyticsEvents.notificationOpenEvent())
         }
     }
