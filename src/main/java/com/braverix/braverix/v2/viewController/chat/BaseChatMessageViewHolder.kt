@@ -31,10 +31,9 @@ abstract class BaseChatMessageViewHolder(itemView: View,
         // bound.
         lifecycleRegistry.markState(Lifecycle.State.CREATED)
 
-        var delegateLifecycle = delegate.lifecycle
         // The holder follows the delegate's lifecycle so it can reach DESTROYED when the delegate
         // does.
-        delegateLifecycle.addObserver(this)
+        delegate.lifecycle.addObserver(this)
     }
     @CallSuper
     open fun bind(message: ChatMessage, position: Int) {

@@ -50,8 +50,7 @@ class ChatMessageAdapter(private val delegate: ChatMessagesAdapterDelegate, mess
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseChatMessageViewHolder {
         // Any type other than 0 gets the other-user holder.
         return if (viewType != 0) {
-            val viewHolder = OtherChatMessageViewHolder(parent, delegate)
-            viewHolder
+            OtherChatMessageViewHolder(parent, delegate)
         } else {
             MyChatMessageViewHolder(parent, delegate)
         }

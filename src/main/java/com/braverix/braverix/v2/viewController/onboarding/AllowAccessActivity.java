@@ -35,7 +35,7 @@ public class AllowAccessActivity extends BaseActivity {
     public final static int REQUEST_LOCATION_PERMISSION = 200;
 
     public void buttonAllowAccess(View view) {
-        Timber.d("REQUEST AUTHORIZATION", new Object[0]);
+        Timber.d("REQUEST AUTHORIZATION");
         ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},

@@ -17,7 +17,7 @@ class ConnectFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Passes false so the fragment manager, not the inflater, attaches the view to the
         // container.
-        return inflater.inflate(layoutResId, container, false) as ViewGroup
+        return inflater.inflate(layoutResId, container, false)
     }
 
     override fun onDestroyView() {

@@ -70,11 +70,10 @@ class WelcomeTutorials : BaseKotlinActivity(R.layout.activity_connect) {
          * position 1 builds newInstance(secondScreenNumber).
          */
         override fun getItem(position: Int): Fragment {
-            val companion = ConnectFragment.Companion
             return when (position) {
-                0 -> companion.newInstance(companion.firstScreenNumber)
-                1 -> companion.newInstance(companion.secondScreenNumber)
-                2 -> companion.newInstance(companion.thirdScreenNumber)
+                0 -> ConnectFragment.newInstance(ConnectFragment.firstScreenNumber)
+                1 -> ConnectFragment.newInstance(ConnectFragment.secondScreenNumber)
+                2 -> ConnectFragment.newInstance(ConnectFragment.thirdScreenNumber)
                 else -> {
                     throw IllegalStateException("Not allowed")
                 }

@@ -233,15 +233,13 @@ abstract class BaseUserProfileActivity(
             profileViewModel.openUserProfile(comment.senderId)
         }
 
-        val id = comment.id
-
         // Subclasses decide deletion rights; when allowed, deletion only proceeds after the user
         // confirms the dialog.
         if (canDeleteComment(comment)) {
             deleteButton.visibility = View.VISIBLE
             deleteButton.setOnClickListener {
                 showConfirmation(Text(R.string.profile_delete_comment_confirm)) {
-                    profileViewModel.deleteComment(id)
+                    profileViewModel.deleteComment(comment.id)
                 }
             }
         } else {

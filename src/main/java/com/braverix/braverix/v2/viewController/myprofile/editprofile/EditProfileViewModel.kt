@@ -50,11 +50,10 @@ class EditProfileViewModel(
             dateChanged = (dob != userLiveData.value.dateOfBirth)
         }
 
-        val liveData = dateOfBirthLiveData
-        liveData.observeForever(observer)
+        dateOfBirthLiveData.observeForever(observer)
         // observeForever has no lifecycle owner, and nothing else here removes the observer, so it
         // is placed in disposables alongside the Rx subscriptions.
-        disposables += LiveDataDisposable(liveData, observer)
+        disposables += LiveDataDisposable(dateOfBirthLiveData, observer)
 
         // The label shows "done" once languages have been saved and "next" before that.
         buttonTextLiveData.value = Text(if (userLiveData.value.languagesSaved) R.string.done else R.string.next)
