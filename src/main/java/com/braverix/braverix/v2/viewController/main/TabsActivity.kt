@@ -152,7 +152,7 @@ class TabsActivity : BaseViewModelActivity(R.layout.activity_tabs) {
     override fun onResume() {
         super.onResume()
 
-        if (viewModel.isUserLoggedIn()) {
+        if (viewModel.takeReloadPending()) {
             viewPager.currentItem = 1
         }
     }

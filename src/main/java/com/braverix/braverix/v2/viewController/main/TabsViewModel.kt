@@ -74,11 +74,11 @@ class TabsViewModel(
     /**
      * Retrieves the current location (with a 15 second timeout) and saves it, logging any errors.
      */
-    fun handleLocation(lh: LocationHelper) {
+    fun handleLocation(locationHelper: LocationHelper) {
         // timeout fails the chain if the next location takes longer than 15 seconds; each location
         // that arrives is saved through saveLocation, and any fetch or save error ends in the
         // logging handler.
-        lh.retrieveLastLocation2().toObservable()
+        locationHelper.retrieveLastLocation2().toObservable()
                 .timeout(15, TimeUnit.SECONDS)
                 .doOnNext { Timber.d("Got location: $it") }
                 .doOnError { Timber.w("Got error when receiving location: $it") }
@@ -108,7 +108,7 @@ class TabsViewModel(
      * Returns whatever currentUserManager.takeReloadPending() reports; no session check happens
      * here.
      */
-    fun isUserLoggedIn(): Boolean = currentUserManager.takeReloadPending()
+    fun takeReloadPending(): Boolean = currentUserManager.takeReloadPending()
 
     override fun onCleared() {
         super.onCleared()
