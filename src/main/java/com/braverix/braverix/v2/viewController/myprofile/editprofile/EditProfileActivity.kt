@@ -300,7 +300,7 @@ class EditProfileActivity : BaseViewModelActivity(R.layout.activity_edit_profile
         val photoIndex = view.tag.toString().toIntOrNull() ?: return
 
         showConfirmation(Text(R.string.photo_delete_confirm)){
-            viewModel.deleteUser(photoIndex)
+            viewModel.deletePhoto(photoIndex)
         }
     }
 

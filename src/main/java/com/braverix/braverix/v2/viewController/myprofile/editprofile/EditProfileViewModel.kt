@@ -64,23 +64,23 @@ class EditProfileViewModel(
      * check reads userLiveData, not a parameter. For example, with no photo and a blank name the
      * result is [profile_add_photo, profile_add_name]. An empty list means nothing is missing.
      */
-    fun getMissingFields(name: String?, screenNae: String?): List<Int> {
+    fun getMissingFields(name: String?, screenName: String?): List<Int> {
         val missingValues = mutableListOf<Int>()
 
         if (userLiveData.value.profilePic == null) missingValues.add(R.string.profile_add_photo)
 
         if (name.isNullOrBlank()) missingValues.add(R.string.profile_add_name)
-        if (screenNae.isNullOrBlank()) missingValues.add(R.string.profile_add_screenname)
+        if (screenName.isNullOrBlank()) missingValues.add(R.string.profile_add_screenname)
 
         return missingValues
     }
 
     /**
-     * Deletes the photo with the given id. On success it tracks a photo-change event with true and
-     * stores the returned user. Failures go to defaultErrorHandler.
+     * Deletes the photo at the given index. On success it tracks a photo-change event with true
+     * and stores the returned user. Failures go to defaultErrorHandler.
      */
-    fun deleteUser(profilePicIdToDelete: Int) {
-        disposables += currentUserManager.deletePhoto(profilePicIdToDelete)
+    fun deletePhoto(photoIndex: Int) {
+        disposables += currentUserManager.deletePhoto(photoIndex)
                 .showingHud(isCancellable = false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe ({
@@ -90,11 +90,11 @@ class EditProfileViewModel(
     }
 
     /**
-     * Uploads the bitmap under the given int filename. On success it tracks a photo-change event
+     * Uploads the bitmap for the given photo index. On success it tracks a photo-change event
      * with false and stores the returned user.
      */
-    fun uploadProfilePic(image: Bitmap, filename: Int) {
-        disposables += currentUserManager.uploadPhoto(image, filename)
+    fun uploadProfilePic(image: Bitmap, photoIndex: Int) {
+        disposables += currentUserManager.uploadPhoto(image, photoIndex)
                 .showingHud(isCancellable = false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
