@@ -112,9 +112,9 @@ class VerificationPhotoUploadActivity: BaseViewModelActivity(R.layout.activity_p
      * Values 1, 2 and 3 each load their own drawable. Any other value keeps whatever the view
      * already showed, yet the view is still made visible.
      */
-    private fun displayFingerGuide(percent: Int) {
+    private fun displayFingerGuide(fingerCount: Int) {
         val imageView: ImageView = findViewById(R.id.center)
-        when (percent) {
+        when (fingerCount) {
             1 -> {
                 Glide.with(this).load(R.drawable.one_finger).into(imageView)
             }
