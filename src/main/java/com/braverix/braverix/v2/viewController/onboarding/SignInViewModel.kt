@@ -1,8 +1,8 @@
 /*
  * Backs the sign-in screen with two AuthManager calls. Each is wrapped with showingHud(false),
  * observed on the main thread and held in disposables. A successful login asks for the main
- * activity through startActivityRequests. A successful password reset fires simpleLiveEvent, which
- * the screen reads through getSimpleLiveEvent.
+ * activity through startActivityRequests. A successful password reset fires passwordResetEvent,
+ * which the screen reads through getPasswordResetEvent.
  */
 package com.braverix.braverix.v2.viewController.onboarding
 
@@ -26,7 +26,7 @@ class SignInViewModel(private val authManager: AuthManager,
                 .subscribe({
                     // Only success emits and is tracked; failures go to defaultErrorHandler and
                     // record no analytics event.
-                    simpleLiveEvent.emit()
+                    passwordResetEvent.emit()
                     analyticsManager.trackEvent(AnalyticsEvents.forgotPasswordEvent())
                 }, defaultErrorHandler
                 )
@@ -46,9 +46,9 @@ class SignInViewModel(private val authManager: AuthManager,
     /**
      * Declared after the methods but initialised at construction, before any of them can run.
      */
-    private val simpleLiveEvent = SingleSimpleLiveEvent()
+    private val passwordResetEvent = SingleSimpleLiveEvent()
 
-    fun getSimpleLiveEvent(): SingleSimpleLiveEvent {
-        return simpleLiveEvent
+    fun getPasswordResetEvent(): SingleSimpleLiveEvent {
+        return passwordResetEvent
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Handles email sign-in. The sign-in button checks that both fields are filled, then passes their
  * text to SignInViewModel.login; otherwise it shows a generic form error. The forgot-password
- * dialog sends a non-blank email to the view model. Each simpleLiveEvent, observed from onCreate,
- * shows the reset-success dialog.
+ * dialog sends a non-blank email to the view model. Each passwordResetEvent, observed from
+ * onCreate, shows the reset-success dialog.
  */
 package com.braverix.braverix.v2.viewController.onboarding
 
@@ -36,9 +36,9 @@ class SigninActivity : BaseViewModelActivity(R.layout.activity_signin) {
      * validated here.
      */
     private fun isFormValid(): Boolean {
-        val emailRep = findViewById<EditText>(R.id.fieldEmail).text.isNotEmpty()
-        val passwordRep = findViewById<EditText>(R.id.fieldPassword).text.isNotEmpty()
-        return passwordRep && emailRep
+        val emailFilled = findViewById<EditText>(R.id.fieldEmail).text.isNotEmpty()
+        val passwordFilled = findViewById<EditText>(R.id.fieldPassword).text.isNotEmpty()
+        return passwordFilled && emailFilled
     }
 
     override fun isNotificationsEnabled(): Boolean {
@@ -92,7 +92,7 @@ class SigninActivity : BaseViewModelActivity(R.layout.activity_signin) {
         super.onCreate(savedInstanceState)
         // The observer is bound to this activity's lifecycle, and it ignores the event value: any
         // emission shows the success dialog.
-        viewModel.getSimpleLiveEvent().observe(this, Observer {
+        viewModel.getPasswordResetEvent().observe(this, Observer {
             showResetSuccessDialog()
         })
     }
