@@ -26,9 +26,9 @@ class SignUpActivity :BaseViewModelActivity(R.layout.activity_signup) {
     private val analyticsManager: AnalyticsManager by inject()
 
     private fun areFieldsFilled(): Boolean {
-         // The leading true has no effect. The result is true only if all three fields hold at
-         // least one character, so a field of only spaces passes.
-         return (((true and (findViewById<EditText>(R.id.fieldName).text.length != 0))
+         // The result is true only if all three fields hold at least one character, so a field of
+         // only spaces passes.
+         return (((findViewById<EditText>(R.id.fieldName).text.length != 0)
                  and (findViewById<EditText>(R.id.fieldEmail).text.length != 0))
                  and (findViewById<EditText>(R.id.fieldPassword).text.length != 0))
     }
