@@ -90,7 +90,7 @@ class YouFragment : BaseViewModelFragment(R.layout.fragment_you) {
     }
 
     private fun inviteFriends() {
-        viewModel.logSupportOpened()
+        viewModel.logInviteFriends()
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_friends_text, storeListingUrl))

@@ -147,7 +147,7 @@ class YouViewModel(currentUserManager: CurrentUserManager,
         reviewPrompt.value = false
     }
 
-    fun logSupportOpened() {
+    fun logInviteFriends() {
         analyticsManager.trackEvent(AnalyticsEvents.inviteFriendsEvent())
     }
 
