@@ -191,8 +191,8 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
         val animated =
             messagesAdapter == null || messagesAdapter?.messages?.size == 0
         val scrollDown =
-            !animated && messagesAdapter?.let {prevMessages ->
-                prevMessages.messages?.let {prev ->
+            !animated && messagesAdapter?.let {adapter ->
+                adapter.messages?.let {prev ->
                     prev.size == messages.size
                 }
             } ?: false
@@ -314,9 +314,9 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
 
     private fun setupTutorialUI(enable: Boolean){
         if (enable) {
-            val chatMessageBodyContainer =
+            val chatMessageBodyLabel =
                 chatTranslateTutorial.findViewById<TextView>(R.id.labelMessageBody2)
-            val altMessageBodyContainer =
+            val altMessageBodyLabel =
                 chatTranslateTutorial.findViewById<TextView>(R.id.altMessageView2)
             val buttonDismiss =
                 chatTranslateTutorial.findViewById<Button>(R.id.buttonDismiss)
@@ -327,12 +327,12 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
             // Fixed demo text: the flawed sentence is colored red and its corrected form blue.
             val rawChatMessage = "Hi, today how you are?"
             val correctedMessage = "Hi, how are you today?"
-            chatMessageBodyContainer.text =
+            chatMessageBodyLabel.text =
                 SpannableString(rawChatMessage).apply {
                     applySpan("today how you are?", ForegroundColorSpan(appResources.getResourceColor(
                         R.color.idmRed)))
                 }
-            altMessageBodyContainer.text =
+            altMessageBodyLabel.text =
                 SpannableString(correctedMessage).apply {
                     applySpan("how are you today?", ForegroundColorSpan(appResources.getResourceColor(
                         R.color.idmBlue)))
