@@ -22,9 +22,7 @@ class InvitePeopleActivity : BaseViewModelActivity(R.layout.activity_invite_peop
 
     companion object {
         // Callers put the target group id in the intent under this key.
-        private val groupIdExtraKey = "com.braverix.braverix.v2.viewController.chat.GROUP_ID"
-        val groupIdExtra: String
-            get() = groupIdExtraKey
+        val groupIdExtra = "com.braverix.braverix.v2.viewController.chat.GROUP_ID"
     }
 
     private fun showUsers(users: List<ChatUser>) {
