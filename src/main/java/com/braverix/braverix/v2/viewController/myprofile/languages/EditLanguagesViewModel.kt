@@ -80,11 +80,11 @@ class EditLanguagesViewModel(
     }
 
     fun setLanguageLevel(list: Int, index: Int, level: Int) {
-        languageLists[list].value = languageLists[list].value.mapIndexed { i, languageDescriptor -> if (i == index) {
+        languageLists[list].value = languageLists[list].value.mapIndexed { i, language -> if (i == index) {
             // The level argument is zero-based and LanguageLevel.of takes it plus one, e.g. 0
             // becomes 1.
-            languageDescriptor.copy(level = LanguageLevel.of(level + 1))
-        } else languageDescriptor }
+            language.copy(level = LanguageLevel.of(level + 1))
+        } else language }
     }
 
     fun selectLanguage(list: Int, index: Int, languageIndex: Int) {
@@ -93,17 +93,17 @@ class EditLanguagesViewModel(
         // Beginner.
         val previousLevel = languageLists[list].value.getOrNull(index)?.level ?: LanguageLevel.Beginner
 
-        val languageDescriptor = UserLanguageBasic(
+        val language = UserLanguageBasic(
                 languageDescriptors[languageIndex].key,
                 previousLevel).withDescriptor(languageService) ?: return
 
         // Set / append language at index
         languageLists[list].value = if (index >= previousList.size) {
             // Append
-            previousList + languageDescriptor
+            previousList + language
         } else {
             // Replace
-            previousList.replaceAt(index, languageDescriptor)
+            previousList.replaceAt(index, language)
         }
     }
 
