@@ -60,7 +60,7 @@ class ChatGroupAdapter(
         group.lastMessage?.let {
             // A last message without a timestamp shows an empty time instead of keeping a recycled
             // row's value.
-            holder.lastMessageAt.text = it.createdAt?.let { createdAt -> createdAt.formatRelative() } ?: ""
+            holder.lastMessageAt.text = it.createdAt?.formatRelative() ?: ""
             holder.bodyView.text = it.content
 
             // Both branches set colour, typeface and indicator so a recycled row never keeps the
