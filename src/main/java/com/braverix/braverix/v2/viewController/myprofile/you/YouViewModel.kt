@@ -15,11 +15,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import timber.log.Timber
 
-class YouViewModel(currentUserManager: CurrentUserManager,
-                   verificationManager: VerificationManager,
-                   sessionManager: SessionManager,
-                   feedbackManager: FeedbackManager,
-                   analyticsManager: AnalyticsManager) : BaseViewModel() {
+class YouViewModel(private val currentUserManager: CurrentUserManager,
+                   private val verificationManager: VerificationManager,
+                   private val sessionManager: SessionManager,
+                   private val feedbackManager: FeedbackManager,
+                   private val analyticsManager: AnalyticsManager) : BaseViewModel() {
 
     data class ProfileData(
         val missingProfileIndicator: Boolean,
@@ -34,11 +34,6 @@ class YouViewModel(currentUserManager: CurrentUserManager,
         val isPendingVerification: Boolean
     )
 
-    private val currentUserManager = currentUserManager
-    private val verificationManager = verificationManager
-    private val sessionManager = sessionManager
-    private val feedbackManager = feedbackManager
-    private val analyticsManager = analyticsManager
     /**
      * Taken at construction and replaced by each user that userSubject pushes, so openMyProfile and
      * requestVerification decide on the current user.
