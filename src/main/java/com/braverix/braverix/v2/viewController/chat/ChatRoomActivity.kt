@@ -36,6 +36,7 @@ import com.braverix.braverix.v2.base.interfaces.showConfirmation
 import com.braverix.braverix.v2.logic.manager.AnalyticsEvents
 import com.braverix.braverix.v2.logic.manager.AnalyticsManager
 import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
+import com.braverix.braverix.v2.logic.manager.push.ChatMessageNotificationHandler
 import com.braverix.braverix.v2.logic.manager.push.InAppNotification
 import com.braverix.braverix.v2.logic.manager.push.NewChatCorrectionInAppNotification
 import com.braverix.braverix.v2.logic.manager.push.NewChatMessageInAppNotification
@@ -190,8 +191,8 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
         val animated =
             messagesAdapter == null || messagesAdapter?.messages?.size == 0
         val scrollDown =
-            !animated && messagesAdapter?.let {prevMessages ->
-                prevMessages.messages?.let {prev ->
+            !animated && messagesAdapter?.let {adapter ->
+                adapter.messages?.let {prev ->
                     prev.size == messages.size
                 }
             } ?: false
@@ -313,9 +314,9 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
 
     private fun setupTutorialUI(enable: Boolean){
         if (enable) {
-            val chatMessageBodyContainer =
+            val chatMessageBodyLabel =
                 chatTranslateTutorial.findViewById<TextView>(R.id.labelMessageBody2)
-            val altMessageBodyContainer =
+            val altMessageBodyLabel =
                 chatTranslateTutorial.findViewById<TextView>(R.id.altMessageView2)
             val buttonDismiss =
                 chatTranslateTutorial.findViewById<Button>(R.id.buttonDismiss)
@@ -326,12 +327,12 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
             // Fixed demo text: the flawed sentence is colored red and its corrected form blue.
             val rawChatMessage = "Hi, today how you are?"
             val correctedMessage = "Hi, how are you today?"
-            chatMessageBodyContainer.text =
+            chatMessageBodyLabel.text =
                 SpannableString(rawChatMessage).apply {
                     applySpan("today how you are?", ForegroundColorSpan(appResources.getResourceColor(
                         R.color.idmRed)))
                 }
-            altMessageBodyContainer.text =
+            altMessageBodyLabel.text =
                 SpannableString(correctedMessage).apply {
                     applySpan("how are you today?", ForegroundColorSpan(appResources.getResourceColor(
                         R.color.idmBlue)))
@@ -365,7 +366,7 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
         }
 
         // When the intent is null, a null Boolean is passed.
-        viewModel.trackOptionsShown(intent?.getBooleanExtra("com.braverix.braverix.v2.EXTRA_FROM_NOTIFICATION", false))
+        viewModel.trackNotificationOpen(intent?.getBooleanExtra(ChatMessageNotificationHandler.EXTRA_FROM_NOTIFICATION, false))
 
         // Reuses the layout's own text and makes the part matching the clickable string tappable.
         // LinkMovementMethod below is what delivers touches to that ClickableSpan.
@@ -457,10 +458,10 @@ class ChatRoomActivity : BaseViewModelActivity(R.layout.activity_chat_room) {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // In RecyclerView, state 1 is DRAGGING and state 0 is IDLE. Only a drag arms
                 // userScrolling, so scrolls started by code never change scrollToBottom.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolling = true
                 }
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (userScrolling) {
                         // Keep following new messages only when the user stopped at the last item
                         scrollToBottom = recyclerView.getLastVisiblePosition() == recyclerView.getItemCount() -1

@@ -92,7 +92,7 @@ abstract class BaseUserProfileActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
 
@@ -233,15 +233,13 @@ abstract class BaseUserProfileActivity(
             profileViewModel.openUserProfile(comment.senderId)
         }
 
-        val id = comment.id
-
         // Subclasses decide deletion rights; when allowed, deletion only proceeds after the user
         // confirms the dialog.
         if (canDeleteComment(comment)) {
             deleteButton.visibility = View.VISIBLE
             deleteButton.setOnClickListener {
                 showConfirmation(Text(R.string.profile_delete_comment_confirm)) {
-                    profileViewModel.deleteComment(id)
+                    profileViewModel.deleteComment(comment.id)
                 }
             }
         } else {
