@@ -41,10 +41,6 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 val networkModule = module {
-        // ==========================================================
-        // 1. NúCLEO COMPARTIDO
-        // ==========================================================
-
         single {
             // Shared by every Retrofit instance below, so the naming strategy and custom
             // serializers apply to all request and response bodies alike.
@@ -110,10 +106,6 @@ val networkModule = module {
         // interceptor chain and, when caching is on, its own Cache over the same directory.
         fun provideClient(authenticated: Boolean = true, signed: Boolean = false) =
             get<OkHttpClient> { parametersOf(authenticated, signed) }
-
-        // ==========================================================
-        // 2. SERVICIOS
-        // ==========================================================
 
         single<UsersService> {
             // Defaults to authenticated = true and signed = false.
@@ -193,9 +185,6 @@ val networkModule = module {
                 .create(AuthService::class.java)
         }
 
-
-        // 3. CHAT
-
         single<ChatService> {
             // The only service whose client signs requests; it still sends auth headers because
             // authenticated keeps its default of true.
@@ -213,7 +202,6 @@ val networkModule = module {
                 .create(ChatService::class.java)
         }
 
-        // 4. MóDULO DE VERIFICACIóN
         single<VerificationApi> {
             val okHttpClient = provideClient()
             val objectMapper = get<ObjectMapper>()
