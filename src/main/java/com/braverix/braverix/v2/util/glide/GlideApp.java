@@ -12,7 +12,7 @@ public final class GlideApp {
     }
 
     @NonNull
-    public static GlideRequests withView(@NonNull View view) {
+    public static GlideRequests with(@NonNull View view) {
         // The cast holds only when the app's Glide module builds GlideRequests as its request
         // managers; otherwise it throws ClassCastException.
         return (GlideRequests) Glide.with(view);

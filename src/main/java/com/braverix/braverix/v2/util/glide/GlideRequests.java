@@ -44,13 +44,15 @@ public class GlideRequests extends RequestManager {
 
     @CheckResult
     @NonNull
-    public GlideRequest<Drawable> loadFromObject(@Nullable Object o) {
+    @Override
+    public GlideRequest<Drawable> load(@Nullable Object o) {
         return (GlideRequest<Drawable>) super.load(o);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<Drawable> loadFromString(@Nullable String s) {
+    @Override
+    public GlideRequest<Drawable> load(@Nullable String s) {
         return (GlideRequest<Drawable>) super.load(s);
     }
 

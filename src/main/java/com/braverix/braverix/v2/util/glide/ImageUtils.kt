@@ -72,11 +72,11 @@ fun loadBitmap(context: Context, url: String, width: Int, height: Int, crop: Boo
 }
 
 fun ImageView.loadImage(url: String?, @DrawableRes placeholder: Int = R.drawable.placeholder_hi) {
-    val requests = GlideApp.withView(this)
+    val requests = GlideApp.with(this)
     // A null or unparsable url falls back to loading the placeholder resource itself.
     val model: Any = url?.parseUri() ?: placeholder
 
-    requests.loadFromObject(model)
+    requests.load(model)
         .placeholder(placeholder)
         .error(placeholder)
         .dontTransition()
@@ -101,8 +101,8 @@ fun ImageView.loadImageWithListener(
             (parent as? CardView)?.visibility = View.INVISIBLE
         }
 
-        val requests = GlideApp.withView(this)
-        val request = requests.loadFromString(url)
+        val requests = GlideApp.with(this)
+        val request = requests.load(url)
         errorRes?.let {
             request.error(it)
         }
