@@ -10,12 +10,12 @@ import org.koin.dsl.context.ModuleDefinition
 /**
  * Builds an [EntranceViewModel] from the registered [FacebookManager].
  */
-internal class EntranceViewModelDefinition(private val ModuleDefinition: ModuleDefinition) : Function1<ParameterList, EntranceViewModel> {
+internal class EntranceViewModelDefinition(private val definition: ModuleDefinition) : Function1<ParameterList, EntranceViewModel> {
     /**
-     * Parameters is ignored, so any value passed at resolve time has no effect on the view model.
+     * The parameter list is ignored, so values passed at resolve time do not reach the view model.
      */
-    override fun invoke(Parameters: ParameterList): EntranceViewModel {
+    override fun invoke(it: ParameterList): EntranceViewModel {
         // Each call creates a new EntranceViewModel. All of them share the single FacebookManager
         // registered in AppModulesManagersModule.
-        return EntranceViewModel(ModuleDefinition.koinContext.instanceRegistry.resolve<FacebookManager>(InstanceRequest("", FacebookManager::class, null, emptyParameterDefinition()) ) ) }
+        return EntranceViewModel(definition.koinContext.instanceRegistry.resolve<FacebookManager>(InstanceRequest("", FacebookManager::class, null, emptyParameterDefinition()) ) ) }
 }
