@@ -8,14 +8,14 @@ object KoinJavaUtils {
     @JvmOverloads
     @JvmStatic
     fun <T : Any> getBean(clazz: Class<T>, name: String = ""): T? {
-        val kc = clazz.kotlin
-        val koinContext = StandAloneContext.getKoin()
+        val kClass = clazz.kotlin
+        val koin = StandAloneContext.getKoin()
         // A blank name looks the definition up by type only
-        val definitionKoin = if (name.isNotBlank()) koinContext.beanRegistry.searchByNameAndClass(name, kc) else koinContext.beanRegistry.searchByClass(kc)
+        val definitions = if (name.isNotBlank()) koin.beanRegistry.searchByNameAndClass(name, kClass) else koin.beanRegistry.searchByClass(kClass)
         // With several matches only the first is used.
-        val definition = definitionKoin.firstOrNull()
+        val definition = definitions.firstOrNull()
         return definition?.let {
-            koinContext.instanceFactory.retrieveInstance<Any>(it, emptyParameterDefinition()).value as? T
+            koin.instanceFactory.retrieveInstance<Any>(it, emptyParameterDefinition()).value as? T
         }
     }
 }
