@@ -12,7 +12,6 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 
-import com.braverix.braverix.v2.IdmApplication
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.model.BraverixException
 import com.braverix.braverix.v2.model.NetworkProblemException
@@ -144,7 +143,6 @@ open abstract class BaseViewModel : ViewModel() {
     }
 
     protected fun showGenericError() {
-        val res = IdmApplication.getInstance().resources
         requestAlert(Text(R.string.error_generic))
     }
 
