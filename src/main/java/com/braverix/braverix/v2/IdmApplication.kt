@@ -9,7 +9,6 @@
 package com.braverix.braverix.v2
 
 import android.app.Activity
-import android.content.Context
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.OnLifecycleEvent
@@ -48,14 +47,7 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
         lateinit var instance: IdmApplication
             private set
 
-        @JvmName("requireInstance")
-        fun getInstance() = instance
-        fun getTag() = requestTag
-
-        val idmApplication get() = instance
-        fun context(): Context = instance
         val TAG get() = requestTag
-        val preferenceKeyBase get() = requestTag
     }
 
 
@@ -116,8 +108,6 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
                 }
         )
     }
-
-    val imageLoader2 get() = imageLoader
 
     fun <T> addToRequestQueue(req: Request<T>) {
         req.setTag(requestTag)

@@ -24,7 +24,7 @@ private val coreModule = module {
     factory { androidApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager }
     // Resolved from the application singleton rather than from androidApplication(), so a
     // ForegroundStatusProvider is only available after IdmApplication has set its instance.
-    factory { IdmApplication.getInstance() as ForegroundStatusProvider }
+    factory { IdmApplication.instance as ForegroundStatusProvider }
 }
 
 private val managersModule = module {

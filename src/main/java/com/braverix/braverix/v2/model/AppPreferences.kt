@@ -7,7 +7,7 @@ import com.braverix.braverix.v2.IdmApplication
 import com.braverix.braverix.v2.base.BasePreferences
 import com.braverix.braverix.v2.model.api.User
 
-class AppPreferences(context: Context, objectMapper: ObjectMapper) : BasePreferences(context, objectMapper, name = IdmApplication.preferenceKeyBase) {
+class AppPreferences(context: Context, objectMapper: ObjectMapper) : BasePreferences(context, objectMapper, name = IdmApplication.TAG) {
 
     var accessToken by nullableStringPref()
 

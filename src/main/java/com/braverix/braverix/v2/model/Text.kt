@@ -18,7 +18,7 @@ sealed class Text {
      * Resource variants need a Context; by default it is taken from the application, so calls made
      * before that is ready can fail.
      */
-    fun asString(context: Context = IdmApplication.context()) = when (this) {
+    fun asString(context: Context = IdmApplication.instance) = when (this) {
         is TextRes -> context.getString(resId)
         is TextResWithParams -> context.getString(resId, *params)
         is TextString -> value

@@ -61,7 +61,7 @@ class LocationHelper(private val context: Context) {
     /**
      * Built from the application object, not the given context.
      */
-    private val locationObserver = RxLocation(IdmApplication.idmApplication)
+    private val locationObserver = RxLocation(IdmApplication.instance)
 
     @SuppressLint("MissingPermission")
     fun retrieveLastLocation(): Maybe<Location> = locationObserver.location().lastLocation()

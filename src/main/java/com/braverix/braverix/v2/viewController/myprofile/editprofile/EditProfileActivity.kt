@@ -125,9 +125,9 @@ class EditProfileActivity : BaseViewModelActivity(R.layout.activity_edit_profile
             photoPlaceholder.visibility = View.VISIBLE
             photoAdd.visibility = View.VISIBLE
         } else {
-            // The default image shows while Volley loads the URL through the shared imageLoader2.
+            // The default image shows while Volley loads the URL through the shared imageLoader.
             networkImageView.setDefaultImageResId(R.drawable.placeholder_hi)
-            networkImageView.setImageUrl(photoUrl, IdmApplication.instance.imageLoader2)
+            networkImageView.setImageUrl(photoUrl, IdmApplication.instance.imageLoader)
             networkImageView.visibility = View.VISIBLE
             photoDelete.visibility = View.VISIBLE
             photoPlaceholder.visibility = View.GONE
