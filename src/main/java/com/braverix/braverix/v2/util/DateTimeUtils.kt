@@ -76,4 +76,4 @@ fun LocalDate.daysSinceToday() : Int {
 }
 
 @Suppress("UNUSED")
-fun Date.toInstant2() = Instant.ofEpochMilli(this.time)
+fun Date.toThreeTenInstant() = Instant.ofEpochMilli(this.time)

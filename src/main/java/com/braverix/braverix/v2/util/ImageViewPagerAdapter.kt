@@ -17,7 +17,7 @@ abstract class ImageViewPagerAdapter<E : DisplayableImage>(images: List<E>, priv
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // The layout root must be an ImageView; the cast throws otherwise. Cropped and resized
         // variants differ only by layout resource.
-        val imageView = container.inflate2(if (cropped) R.layout.gallery_image_view_cropped else R.layout.gallery_image_view_resized) as ImageView
+        val imageView = container.inflate(if (cropped) R.layout.gallery_image_view_cropped else R.layout.gallery_image_view_resized) as ImageView
         container.addView(imageView)
 
         // Added to the container before display, so loading happens on an attached view.

@@ -22,7 +22,7 @@ class LocationHelper(private val context: Context) {
      * fallback.
      */
     @SuppressLint("MissingPermission")
-    fun retrieveLastLocation2(): Single<Location> =
+    fun retrieveLocation(): Single<Location> =
             retrieveLastLocation()
                     .toSingle()
                     .onErrorResumeNext(Function<Throwable, SingleSource<out Location>> { _ ->

@@ -80,7 +80,7 @@ inline fun RecyclerView.smoothScrollToLast() {
     }
 }
 
-inline fun ViewGroup.inflate2(childRes: Int, attach: Boolean = false): View {
+inline fun ViewGroup.inflate(childRes: Int, attach: Boolean = false): View {
     return LayoutInflater.from(context).inflate(childRes, this, attach)
 }
 

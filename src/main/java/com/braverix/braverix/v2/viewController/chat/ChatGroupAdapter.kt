@@ -11,7 +11,7 @@ import com.braverix.braverix.v2.util.appResources
 import com.braverix.braverix.v2.util.formatRelative
 import com.braverix.braverix.v2.util.getResourceColor
 import com.braverix.braverix.v2.util.glide.loadImage
-import com.braverix.braverix.v2.util.inflate2
+import com.braverix.braverix.v2.util.inflate
 import com.braverix.braverix.v2.util.setVisible
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -42,7 +42,7 @@ class ChatGroupAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A recycled row is reused as is, so every field below must be reset for each position.
-        val cellView = convertView ?: parent.inflate2(R.layout.item_chat_row)
+        val cellView = convertView ?: parent.inflate(R.layout.item_chat_row)
         // The holder is cached in the view's tag so findViewById runs once per inflated row.
         val holder = cellView.tag as? GroupViewHolder ?: GroupViewHolder().apply {
             thumbnailImageView = cellView.findViewById(R.id.imgThumbnail)

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.model.api.ChatUser
 import com.braverix.braverix.v2.model.api.normalized
-import com.braverix.braverix.v2.util.inflate2
+import com.braverix.braverix.v2.util.inflate
 import com.braverix.braverix.v2.util.isVisible
 import com.braverix.braverix.v2.util.setVisible
 import com.braverix.braverix.v2.util.glide.loadImage
@@ -34,7 +34,7 @@ class InvitePeopleAdapter(private val delegate: InvitePeopleAdapterDelegate, pri
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: parent.inflate2(R.layout.item_invite_people)
+        val view = convertView ?: parent.inflate(R.layout.item_invite_people)
         // A recycled view's tag is reused as its holder when it is one, otherwise the child views
         // are looked up again.
         var holder = view.tag as? ViewHolder

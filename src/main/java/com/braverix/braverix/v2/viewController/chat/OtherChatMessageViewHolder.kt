@@ -21,7 +21,7 @@ import com.braverix.braverix.v2.util.LiveDataDisposable
 import com.braverix.braverix.v2.util.appResources
 import com.braverix.braverix.v2.util.applySpan
 import com.braverix.braverix.v2.util.getResourceColor
-import com.braverix.braverix.v2.util.inflate2
+import com.braverix.braverix.v2.util.inflate
 import com.braverix.braverix.v2.util.setVisible
 import com.braverix.braverix.v2.util.glide.loadImage
 import de.hdodenhof.circleimageview.CircleImageView
@@ -32,7 +32,7 @@ import io.reactivex.disposables.Disposable
  */
 class OtherChatMessageViewHolder(
         parent: ViewGroup,
-        delegate: ChatMessagesAdapterDelegate) : BaseTextChatMessageViewHolder(parent.inflate2(R.layout.item_chat_message_other), delegate),
+        delegate: ChatMessagesAdapterDelegate) : BaseTextChatMessageViewHolder(parent.inflate(R.layout.item_chat_message_other), delegate),
         CorrectableRow {
 
     private val parentGroup = parent
@@ -43,7 +43,7 @@ class OtherChatMessageViewHolder(
     // Se mantiene el popup window inicializado para evitar que se vuelva a crear
     private val optionsPopup by lazy {
         PopupWindow(
-                parentGroup.inflate2(R.layout.chat_message_options_popup),
+                parentGroup.inflate(R.layout.chat_message_options_popup),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 parentGroup.resources.getDimensionPixelSize(R.dimen.chat_message_options_popup_height)
         ).apply {

@@ -78,7 +78,7 @@ class TabsViewModel(
         // timeout fails the chain if the next location takes longer than 15 seconds; each location
         // that arrives is saved through saveLocation, and any fetch or save error ends in the
         // logging handler.
-        lh.retrieveLastLocation2().toObservable()
+        lh.retrieveLocation().toObservable()
                 .timeout(15, TimeUnit.SECONDS)
                 .doOnNext { Timber.d("Got location: $it") }
                 .doOnError { Timber.w("Got error when receiving location: $it") }

@@ -22,7 +22,7 @@ import com.braverix.braverix.v2.logic.manager.AnalyticsScreens
 import com.braverix.braverix.v2.model.Text
 import com.braverix.braverix.v2.model.api.User
 import com.braverix.braverix.v2.util.glide.loadImage
-import com.braverix.braverix.v2.util.inflate2
+import com.braverix.braverix.v2.util.inflate
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.activity_blocked_users.*
 import org.koin.android.ext.android.inject
@@ -85,7 +85,7 @@ class BlockedUsersActivity : BaseViewModelActivity(R.layout.activity_blocked_use
         override fun getView(index: Int, recycled: View?, parent: ViewGroup): View {
             // Reuses the recycled row when one is given and inflates a new one otherwise; both
             // paths fill in the name and image for the current index.
-            val view = recycled ?: parent.inflate2(R.layout.item_blocked_users)
+            val view = recycled ?: parent.inflate(R.layout.item_blocked_users)
             val blockedUser = getItem(index)
 
             val name = view.findViewById<TextView>(R.id.blocked_user_name)

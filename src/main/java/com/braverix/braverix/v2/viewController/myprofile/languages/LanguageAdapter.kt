@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.model.api.LanguageDescriptor
-import com.braverix.braverix.v2.util.inflate2
+import com.braverix.braverix.v2.util.inflate
 import com.braverix.braverix.v2.util.setVisible
 
 class LanguageAdapter(private val languages: List<LanguageDescriptor>,
@@ -27,7 +27,7 @@ class LanguageAdapter(private val languages: List<LanguageDescriptor>,
         val viewHolder: LanguageViewHolder
 
         if (convertView == null) {
-            view = parent.inflate2(R.layout.item_language_row)
+            view = parent.inflate(R.layout.item_language_row)
             viewHolder = LanguageViewHolder(
                     view.findViewById(R.id.flag),
                     view.findViewById(R.id.name),

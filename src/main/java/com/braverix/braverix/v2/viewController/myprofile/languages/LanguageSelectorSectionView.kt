@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.model.api.LanguageLevel
 import com.braverix.braverix.v2.model.api.UserLanguageWithDescriptor
-import com.braverix.braverix.v2.util.inflate2
+import com.braverix.braverix.v2.util.inflate
 import com.braverix.braverix.v2.util.setVisible
 
 import kotlinx.android.synthetic.main.view_set_language_section.view.*
@@ -51,7 +51,7 @@ constructor(
     val labelText: String
 
     init {
-        inflate2(R.layout.view_set_language_section, true)
+        inflate(R.layout.view_set_language_section, true)
 
         // read order and label from the XML attributes, falling back to defaults
         if (attrs != null) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.braverix.braverix.v2.R
 import com.braverix.braverix.v2.model.api.CityLocation
 import com.braverix.braverix.v2.model.api.normalized
-import com.braverix.braverix.v2.util.inflate2
+import com.braverix.braverix.v2.util.inflate
 import com.braverix.braverix.v2.util.setVisible
 import com.braverix.braverix.v2.util.glide.loadImageWithListener
 
@@ -34,7 +34,7 @@ class LocationAdapter(private var locations: List<CityLocation>) : BaseAdapter()
     override fun getItemId(position: Int): Long = getItem(position).id.hashCode().toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view: View = convertView ?: parent.inflate2(R.layout.item_card_worldwide)
+        val view: View = convertView ?: parent.inflate(R.layout.item_card_worldwide)
 
         // A recycled view already carries its holder; a new view gets one built and stored on its
         // tag.
