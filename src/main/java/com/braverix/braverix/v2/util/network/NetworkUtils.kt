@@ -1,1 +1,0 @@
-package com.braverix.braverix.v2.util.network
