@@ -144,8 +144,7 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
         RxAndroidPlugins.setInitMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper(), true) }
 
         // Setup of global RxJava error handler.
-        val rxJavaErrorHandler = uncaughtRxErrorHandler
-        RxJavaPlugins.setErrorHandler(rxJavaErrorHandler::invoke)
+        RxJavaPlugins.setErrorHandler(uncaughtRxErrorHandler::invoke)
 
         // Setup Realm
         Realm.init(this)

@@ -11,7 +11,7 @@ import timber.log.Timber
 class IdmFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Timber.d("From: %s", remoteMessage!!.from)
+        Timber.d("From: %s", remoteMessage.from)
 
 
         // Check if message contains a data payload.

@@ -33,10 +33,10 @@ class RxErrorHandlingCallAdapterFactory(private val errorMapper: ServerErrorMapp
 
             // Replace errors of the reactive stream with the mapped BraverixException
             return when(response) {
-                is Observable<*> -> response.onErrorResumeNext { ex: Throwable -> Observable.error(errorMapper.toBraverixException(ex)) } as Any
-                is Single<*> -> response.onErrorResumeNext { ex: Throwable -> Single.error(errorMapper.toBraverixException(ex)) } as Any
-                is Completable -> response.onErrorResumeNext { ex: Throwable -> Completable.error(errorMapper.toBraverixException(ex)) } as Any
-                is Maybe<*> -> response.onErrorResumeNext { ex: Throwable -> Maybe.error(errorMapper.toBraverixException(ex)) } as Any
+                is Observable<*> -> response.onErrorResumeNext { ex: Throwable -> Observable.error(errorMapper.toBraverixException(ex)) }
+                is Single<*> -> response.onErrorResumeNext { ex: Throwable -> Single.error(errorMapper.toBraverixException(ex)) }
+                is Completable -> response.onErrorResumeNext { ex: Throwable -> Completable.error(errorMapper.toBraverixException(ex)) }
+                is Maybe<*> -> response.onErrorResumeNext { ex: Throwable -> Maybe.error(errorMapper.toBraverixException(ex)) }
                 else -> response
             }
         }
