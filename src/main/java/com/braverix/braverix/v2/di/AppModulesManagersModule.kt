@@ -46,30 +46,30 @@ internal object AppModulesManagersModule : Function1<ModuleDefinition, Unit> {
         module.definitions.add(BeanDefinition("", PushNotificationManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = PushNotificationManagerProvider(module)))
         // The parameters argument is ignored here and in every other inline definition, so values
         // passed at resolve time never reach the constructors.
-        module.definitions.add(BeanDefinition("", AnalyticsManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { parameters ->
+        module.definitions.add(BeanDefinition("", AnalyticsManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { _ ->
             AnalyticsManager(module.koinContext.instanceRegistry.resolve<Context>(InstanceRequest("", Context::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<AppPreferences>(InstanceRequest("", AppPreferences::class, null, emptyParameterDefinition()) ) ) }))
         // LanguageService is a singleton, so ChatsManager and any other consumer share this one
         // instance.
-        module.definitions.add(BeanDefinition("", LanguageService::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { parameters ->
+        module.definitions.add(BeanDefinition("", LanguageService::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { _ ->
             LanguageService(module.androidContext()) }))
         // This has the widest dependency set in the module. Resolving it for the first time builds
         // SessionManager, CurrentUserManager, PushNotificationManager and AnalyticsManager if they
         // do not exist yet.
-        module.definitions.add(BeanDefinition("", FacebookManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { parameters ->
+        module.definitions.add(BeanDefinition("", FacebookManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { _ ->
             FacebookManager(module.koinContext.instanceRegistry.resolve<ObjectMapper>(InstanceRequest("", ObjectMapper::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<AuthService>(InstanceRequest("", AuthService::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<CurrentUserManager>(InstanceRequest("", CurrentUserManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<PushNotificationManager>(InstanceRequest("", PushNotificationManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<OkHttpClient>(InstanceRequest("", OkHttpClient::class, null, emptyParameterDefinition()) ) ) }))
-        module.definitions.add(BeanDefinition("", ChatsManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { parameters ->
+        module.definitions.add(BeanDefinition("", ChatsManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { _ ->
             ChatsManager(module.koinContext.instanceRegistry.resolve<ChatService>(InstanceRequest("", ChatService::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<LanguageService>(InstanceRequest("", LanguageService::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()) ) ) }))
         // UploadManager is a factory, so this singleton keeps its own UploadManager for its whole
         // lifetime. That instance is separate from the one VerificationManager receives.
-        module.definitions.add(BeanDefinition("", CurrentUserManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { parameters ->
+        module.definitions.add(BeanDefinition("", CurrentUserManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { _ ->
             CurrentUserManager(module.koinContext.instanceRegistry.resolve<MyUserService>(InstanceRequest("", MyUserService::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<UploadManager>(InstanceRequest("", UploadManager::class, null, emptyParameterDefinition()) ) ) }))
         // This also gets a fresh UploadManager, separate from CurrentUserManager's. State held in
         // one is not visible through the other.
-        module.definitions.add(BeanDefinition("", VerificationManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { parameters ->
+        module.definitions.add(BeanDefinition("", VerificationManager::class, kind = Kind.Single, isEager = false, allowOverride = false, definition = { _ ->
             VerificationManager(module.koinContext.instanceRegistry.resolve<VerificationApi>(InstanceRequest("", VerificationApi::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<UploadManager>(InstanceRequest("", UploadManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<SessionManager>(InstanceRequest("", SessionManager::class, null, emptyParameterDefinition()) ), module.koinContext.instanceRegistry.resolve<AnalyticsManager>(InstanceRequest("", AnalyticsManager::class, null, emptyParameterDefinition()) ) ) }))
         // Kind.Factory builds a new instance on every resolve. Switching to Single would make
         // CurrentUserManager, VerificationManager and all other consumers share one UploadManager.
-        module.definitions.add(BeanDefinition("", UploadManager::class, kind = Kind.Factory, isEager = false, allowOverride = false, definition = { parameters ->
+        module.definitions.add(BeanDefinition("", UploadManager::class, kind = Kind.Factory, isEager = false, allowOverride = false, definition = { _ ->
             UploadManager(module.koinContext.instanceRegistry.resolve<UploadApi>(InstanceRequest("", UploadApi::class, null, emptyParameterDefinition()) ) ) }))
         // This and the four definitions below are factories too: each injection point gets its own
         // instance.
