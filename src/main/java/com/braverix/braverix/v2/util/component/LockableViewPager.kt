@@ -17,7 +17,7 @@ class LockableViewPager : ViewPager {
         // and swiping stays enabled.
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.LockableViewPager)
-            swipeEnabled = typedArray.getBoolean(0, true)
+            swipeEnabled = typedArray.getBoolean(R.styleable.LockableViewPager_swipeEnabled, true)
             // Typed arrays are pooled, so it is returned once the flag has been read.
             typedArray.recycle()
         }
