@@ -28,7 +28,7 @@ import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
-open abstract class BaseViewModel : ViewModel() {
+abstract class BaseViewModel : ViewModel() {
 
     private val showingHudSubject: PublishSubject<HudRequest> = PublishSubject.create<HudRequest>()
 
