@@ -70,8 +70,7 @@ class LanguageService(private val context: Context) {
         // Spaces become underscores and the match ignores case, so "Pt BR" finds key "pt_br".
         val finalKey = key.replace(" ".toRegex(), "_").toLowerCase()
         return languages.find {
-            // Throws if any loaded descriptor has a null key.
-            it.key!!.toLowerCase() == finalKey
+            it.key.toLowerCase() == finalKey
         }
     }
 
