@@ -26,7 +26,7 @@ class LocationHelper(private val context: Context) {
             retrieveLastLocation()
                     .toSingle()
                     .onErrorResumeNext(Function<Throwable, SingleSource<out Location>> { _ ->
-                        locationObserver
+                        rxLocation
                                 .location()
                                 .updates(
                                         LocationRequest()
@@ -61,8 +61,8 @@ class LocationHelper(private val context: Context) {
     /**
      * Built from the application object, not the given context.
      */
-    private val locationObserver = RxLocation(IdmApplication.instance)
+    private val rxLocation = RxLocation(IdmApplication.instance)
 
     @SuppressLint("MissingPermission")
-    fun retrieveLastLocation(): Maybe<Location> = locationObserver.location().lastLocation()
+    fun retrieveLastLocation(): Maybe<Location> = rxLocation.location().lastLocation()
 }
