@@ -12,9 +12,9 @@ class DialogHelper {
     /**
      * Shows a one-button themed alert; the button just cancels the dialog.
      */
-    fun showDialog(c: Context, title: String?, message: String, buttonTitle: String) {
+    fun showDialog(context: Context, title: String?, message: String, buttonTitle: String) {
         // Keeps the last context passed in until the next call.
-        this.context = c
+        this.context = context
 
         val builder = AlertDialog.Builder(ContextThemeWrapper(this.context, R.style.popup_theme))
 

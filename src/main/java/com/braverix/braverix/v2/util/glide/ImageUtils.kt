@@ -40,8 +40,8 @@ fun Drawable.toBitmap(): Bitmap {
     return bitmap
 }
 
-fun Resources.getDrawableCompat(@DrawableRes pId: Int): Drawable? {
-    return ResourcesCompat.getDrawable(this, pId, null)
+fun Resources.getDrawableCompat(@DrawableRes id: Int): Drawable? {
+    return ResourcesCompat.getDrawable(this, id, null)
 }
 
 fun String.parseUri(): Uri? {
