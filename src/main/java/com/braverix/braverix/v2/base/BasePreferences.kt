@@ -164,13 +164,13 @@ abstract class BasePreferences(
 			override operator fun provideDelegate(thisRef: BasePreferences?, prop: KProperty<*>): ReadWriteProperty<BasePreferences, O?> {
 				// The key defaults to the property name, so renaming a property without passing
 				// prefKey orphans its stored value.
-				val p = ObjectPrefDelegate(prefKey ?: prop.name, O::class.java)
+				val delegate = ObjectPrefDelegate(prefKey ?: prop.name, O::class.java)
 				// neverClear delegates are left out of clearables, so clearAll never removes their
 				// keys.
 				if (!neverClear) {
-					addClearable(p)
+					addClearable(delegate)
 				}
-				return p
+				return delegate
 			}
 		}
 	}
@@ -179,11 +179,11 @@ abstract class BasePreferences(
 		return object : PrefDelegateProvider<String?> {
 
 			override operator fun provideDelegate(thisRef: BasePreferences?, prop: KProperty<*>): ReadWriteProperty<BasePreferences, String?> {
-				val p = NullableStringPrefDelegate(prefKey ?: prop.name, defaultValue)
+				val delegate = NullableStringPrefDelegate(prefKey ?: prop.name, defaultValue)
 				if (!neverClear) {
-					clearables.add(p)
+					clearables.add(delegate)
 				}
-				return p
+				return delegate
 			}
 		}
 	}
@@ -192,11 +192,11 @@ abstract class BasePreferences(
 		return object : PrefDelegateProvider<Int> {
 
 			override operator fun provideDelegate(thisRef: BasePreferences?, prop: KProperty<*>): ReadWriteProperty<BasePreferences, Int> {
-				val p = IntPrefDelegate(prefKey ?: prop.name, defaultValue, synchronized)
+				val delegate = IntPrefDelegate(prefKey ?: prop.name, defaultValue, synchronized)
 				if (!neverClear) {
-					clearables.add(p)
+					clearables.add(delegate)
 				}
-				return p
+				return delegate
 			}
 		}
 	}
@@ -204,11 +204,11 @@ abstract class BasePreferences(
 	protected fun booleanPref(prefKey: String? = null, defaultValue: Boolean = false, neverClear: Boolean = false, synchronized: Boolean = false): PrefDelegateProvider<Boolean> {
 		return object : PrefDelegateProvider<Boolean> {
 			override operator fun provideDelegate(thisRef: BasePreferences?, prop: KProperty<*>): ReadWriteProperty<BasePreferences, Boolean> {
-				val p = BooleanPrefDelegate(prefKey ?: prop.name, defaultValue, synchronized)
+				val delegate = BooleanPrefDelegate(prefKey ?: prop.name, defaultValue, synchronized)
 				if (!neverClear) {
-					clearables.add(p)
+					clearables.add(delegate)
 				}
-				return p
+				return delegate
 			}
 		}
 	}
@@ -217,9 +217,9 @@ abstract class BasePreferences(
 	 * All removals go into one editor and are applied together.
 	 */
 	fun clearAll() {
-		val e = prefs.edit()
-		clearables.forEach { it.clear(e) }
-		e.apply()
+		val editor = prefs.edit()
+		clearables.forEach { it.clear(editor) }
+		editor.apply()
 	}
 
 }
