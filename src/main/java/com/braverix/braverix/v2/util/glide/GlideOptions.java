@@ -22,8 +22,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public final GlideOptions lock() {
         // Returns this rather than the super result, so the call acts on this instance in place.
         super.lock();
-        // The cast is a no-op here because this is already a GlideOptions.
-        return (GlideOptions) this;
+        return this;
     }
 
     @Override
