@@ -28,11 +28,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> placeholder(@DrawableRes int i) {
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
         // Reuses the mutable options when they are already GlideOptions; otherwise it copies the
         // current options into a new GlideOptions first, so settings made earlier on this request
         // are kept.
-        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).placeholder(i);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).placeholder(resourceId);
         return this;
     }
 
@@ -86,9 +86,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> error(@DrawableRes int i) {
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
         // Same copy-or-reuse step as placeholder, with the error drawable.
-        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).error(i);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).error(resourceId);
         return this;
     }
 
