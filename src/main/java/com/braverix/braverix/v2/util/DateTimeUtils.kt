@@ -63,16 +63,16 @@ fun Date.formatRelative(): String {
 fun LocalDate.formatShortDate() = this.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT))
 
 @Suppress("DEPRECATION")
-fun LocalDate.daysSinceToday() : Int {
+fun LocalDate.yearsUntilToday() : Int {
     val now = ZonedDateTime.now(utcZone)
-    val days = now.year - this.year
+    val years = now.year - this.year
     // One less when this year's anniversary of the date has not been reached yet
-    val upcomingYearDaysOffset = when {
+    val upcomingAnniversaryOffset = when {
         now.monthValue < this.monthValue -> 1
         now.monthValue == this.monthValue && now.dayOfMonth < this.dayOfMonth -> 1
         else -> 0
     }
-    return days - upcomingYearDaysOffset
+    return years - upcomingAnniversaryOffset
 }
 
 @Suppress("UNUSED")

@@ -8,7 +8,7 @@ import com.braverix.braverix.v2.util.appResources
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.braverix.braverix.v2.Constants
-import com.braverix.braverix.v2.util.daysSinceToday
+import com.braverix.braverix.v2.util.yearsUntilToday
 import org.threeten.bp.LocalDate
 import java.util.Date
 
@@ -154,7 +154,7 @@ val completeSignup: Date?,
     @get:JsonIgnore
     val age: Int?
         get() {
-            return dateOfBirth?.daysSinceToday()
+            return dateOfBirth?.yearsUntilToday()
         }
 
     val photo1: String?
