@@ -41,7 +41,7 @@ class LocationHelper(private val context: Context) {
     fun isLocationEnabled(): Boolean {
         // Above API 19 the location mode setting is read; older versions report enabled providers
         // as a string, where null or empty means off.
-        return if (android.os.Build.VERSION.SDK_INT > 19) {
+        return if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) !=
                     Settings.Secure.LOCATION_MODE_OFF
         } else {
@@ -55,7 +55,7 @@ class LocationHelper(private val context: Context) {
      * Before API 23 permissions are granted at install, so this always returns true there.
      */
     fun hasLocationPermission(): Boolean =
-            android.os.Build.VERSION.SDK_INT < 23
+            android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
                     || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /**

@@ -32,7 +32,7 @@ fun AppScreen.replaceFragmentWithTransition(@IdRes containerId: Int, fragment: F
 	val transaction = this.getScreenFragmentManager().beginTransaction()
 	// android.transition exists only from API 19, so older devices swap fragments without
 	// animation.
-	if (Build.VERSION.SDK_INT >= 19 && withTransition) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && withTransition) {
 		// Must be set before the replace runs; an empty container simply gets no exit fade.
 		getScreenFragmentManager().findFragmentById(containerId)?.exitTransition = Fade()
 		fragment.enterTransition = Fade()
