@@ -61,7 +61,7 @@ abstract class BaseViewModel : ViewModel() {
                 Observable.just(false)
             }
         }
-        .map { it.value }
+        .map { it.show }
         .subscribe { showingHud.postValue(it) }
         .addTo(disposables)
     }

@@ -3,5 +3,5 @@
  */
 package com.braverix.braverix.v2.base
 
-internal data class HudRequest(val value: Boolean,
+internal data class HudRequest(val show: Boolean,
                       val throttled: Boolean)
