@@ -97,12 +97,10 @@ class ServerErrorMapper(private val objectMapper: ObjectMapper, private val cont
         val body = e.response()?.errorBody()?.string()
         return if (body != null) {
             try {
-                getObjectMapper().readValue(body, ApiErrorResponse::class.java)
+                objectMapper.readValue(body, ApiErrorResponse::class.java)
             } catch (ignored: Throwable) {
                 null
             }
         } else null
     }
-
-    fun getObjectMapper() = objectMapper
 }
