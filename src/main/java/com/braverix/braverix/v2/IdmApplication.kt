@@ -9,7 +9,6 @@
 package com.braverix.braverix.v2
 
 import android.app.Activity
-import android.content.Context
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.OnLifecycleEvent
@@ -48,14 +47,7 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
         lateinit var instance: IdmApplication
             private set
 
-        @JvmName("requireInstance")
-        fun getInstance() = instance
-        fun getTag() = requestTag
-
-        val idmApplication get() = instance
-        fun context(): Context = instance
         val TAG get() = requestTag
-        val preferenceKeyBase get() = requestTag
     }
 
 
@@ -117,8 +109,6 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
         )
     }
 
-    val imageLoader2 get() = imageLoader
-
     fun <T> addToRequestQueue(req: Request<T>) {
         req.setTag(requestTag)
         // Each request gets a 20,000 ms initial timeout and keeps Volley's default retry count and
@@ -154,8 +144,7 @@ class IdmApplication : MultiDexApplication(), LifecycleObserver, ForegroundStatu
         RxAndroidPlugins.setInitMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper(), true) }
 
         // Setup of global RxJava error handler.
-        val rxJavaErrorHandler = uncaughtRxErrorHandler
-        RxJavaPlugins.setErrorHandler(rxJavaErrorHandler::invoke)
+        RxJavaPlugins.setErrorHandler(uncaughtRxErrorHandler::invoke)
 
         // Setup Realm
         Realm.init(this)

@@ -22,11 +22,11 @@ class LocationHelper(private val context: Context) {
      * fallback.
      */
     @SuppressLint("MissingPermission")
-    fun retrieveLastLocation2(): Single<Location> =
+    fun retrieveLocation(): Single<Location> =
             retrieveLastLocation()
                     .toSingle()
                     .onErrorResumeNext(Function<Throwable, SingleSource<out Location>> { _ ->
-                        locationObserver
+                        rxLocation
                                 .location()
                                 .updates(
                                         LocationRequest()
@@ -41,7 +41,7 @@ class LocationHelper(private val context: Context) {
     fun isLocationEnabled(): Boolean {
         // Above API 19 the location mode setting is read; older versions report enabled providers
         // as a string, where null or empty means off.
-        return if (android.os.Build.VERSION.SDK_INT > 19) {
+        return if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) !=
                     Settings.Secure.LOCATION_MODE_OFF
         } else {
@@ -55,14 +55,14 @@ class LocationHelper(private val context: Context) {
      * Before API 23 permissions are granted at install, so this always returns true there.
      */
     fun hasLocationPermission(): Boolean =
-            android.os.Build.VERSION.SDK_INT < 23
+            android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
                     || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /**
      * Built from the application object, not the given context.
      */
-    private val locationObserver = RxLocation(IdmApplication.idmApplication)
+    private val rxLocation = RxLocation(IdmApplication.instance)
 
     @SuppressLint("MissingPermission")
-    fun retrieveLastLocation(): Maybe<Location> = locationObserver.location().lastLocation()
+    fun retrieveLastLocation(): Maybe<Location> = rxLocation.location().lastLocation()
 }
