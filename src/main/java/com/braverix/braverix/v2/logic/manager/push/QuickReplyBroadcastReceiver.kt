@@ -37,14 +37,14 @@ class QuickReplyBroadcastReceiver : BroadcastReceiver(), KoinComponent {
 
         if (remoteInput != null) {
 
-            remoteInput.getCharSequence("key_text_reply")?.let {
+            remoteInput.getCharSequence(ChatMessageNotificationHandler.KEY_TEXT_REPLY)?.let {
 
                 // An empty reply is dropped rather than sent as a blank message.
                 val message = it.takeIf { it.isNotEmpty() }?.toString()
 
                 if (message != null) {
 
-                    val groupId = intent?.extras?.getString("group_id")
+                    val groupId = intent?.extras?.getString(ChatMessageNotificationHandler.EXTRA_GROUP_ID)
 
                     // Without the group id there is no chat to send to or notification to cancel.
                     if (groupId != null) {
