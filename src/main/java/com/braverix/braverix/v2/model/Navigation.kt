@@ -24,13 +24,9 @@ object Navigation {
     }
 
     fun myProfile() = StartActivityRequest(MyProfileActivity::class.java)
-    /**
-     * The extra key is a literal string here, while the chat and invite screens use constants on
-     * their activity; the two must stay in step with what UserProfileActivity reads.
-     */
     fun userProfile(userId: String) = StartActivityRequest(
         UserProfileActivity::class.java,
-        mapOf("com.braverix.braverix.v2.viewController.people.userprofile.userId" to userId)
+        mapOf(UserProfileActivity.PARAM_USER_ID to userId)
     )
     fun editMyProfile() = StartActivityRequest(EditProfileActivity::class.java)
     fun editLanguages() = StartActivityRequest(EditLanguagesActivity::class.java)
