@@ -57,7 +57,7 @@ abstract class BaseUserProfileViewModel(
 
     fun openUserProfile(userId: String) {
         startActivityRequests.value = StartActivityRequest(UserProfileActivity::class.java, mapOf(
-                "com.braverix.braverix.v2.viewController.people.userprofile.userId" to userId
+                UserProfileActivity.PARAM_USER_ID to userId
         ))
     }
     //endregion
