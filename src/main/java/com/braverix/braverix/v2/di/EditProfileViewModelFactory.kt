@@ -12,7 +12,7 @@ import org.koin.dsl.context.ModuleDefinition
  * must track EditProfileViewModel's constructor.
  */
 fun ModuleDefinition.editProfileViewModelFactory(): (ParameterList) -> EditProfileViewModel =
-    { it ->
+    {
         EditProfileViewModel(
             get<SessionManager>(),
             get<CurrentUserManager>(),

@@ -11,7 +11,7 @@ import org.koin.dsl.context.ModuleDefinition
  * without one.
  */
 fun ModuleDefinition.incompleteProfileViewModelFactory(): (ParameterList) -> IncompleteProfileViewModel =
-    { it ->
+    {
         IncompleteProfileViewModel(
             get<SessionManager>(),
             androidApplication(),

@@ -10,7 +10,7 @@ import org.koin.dsl.context.ModuleDefinition
  * Ignores the parameter list and builds the view model from SessionManager and CommentsManager, in
  * constructor order.
  */
-fun ModuleDefinition.myProfileViewModelFactory(): (ParameterList) -> MyProfileViewModel = { it ->
+fun ModuleDefinition.myProfileViewModelFactory(): (ParameterList) -> MyProfileViewModel = {
     MyProfileViewModel(
         get<SessionManager>(),
         get<CommentsManager>(),

@@ -8,6 +8,6 @@ import org.koin.dsl.context.ModuleDefinition
 /**
  * Ignores the parameter list and builds the view model from the module's FeedbackManager alone.
  */
-fun ModuleDefinition.rateUsViewModelFactory(): (ParameterList) -> RateUsViewModel = { it ->
+fun ModuleDefinition.rateUsViewModelFactory(): (ParameterList) -> RateUsViewModel = {
     RateUsViewModel(get<FeedbackManager>())
 }

@@ -10,6 +10,6 @@ import org.koin.dsl.context.ModuleDefinition
  * Builds a SignInViewModel from the AuthManager and AnalyticsManager in this Koin module; the
  * parameter list is ignored.
  */
-fun ModuleDefinition.signInViewModelFactory(): (ParameterList) -> SignInViewModel = { it ->
+fun ModuleDefinition.signInViewModelFactory(): (ParameterList) -> SignInViewModel = {
     SignInViewModel(get<AuthManager>(), get<AnalyticsManager>())
 }

@@ -10,6 +10,6 @@ import org.koin.dsl.context.ModuleDefinition
  * Same shape as the sign-in factory: ignores the parameter list and resolves AuthManager and
  * AnalyticsManager.
  */
-fun ModuleDefinition.signUpViewModelFactory(): (ParameterList) -> SignUpViewModel = { it ->
+fun ModuleDefinition.signUpViewModelFactory(): (ParameterList) -> SignUpViewModel = {
     SignUpViewModel(get<AuthManager>(), get<AnalyticsManager>())
 }

@@ -12,7 +12,7 @@ import org.koin.dsl.context.ModuleDefinition
  * TabsViewModel's constructor.
  */
 fun ModuleDefinition.tabsViewModelFactory(): (ParameterList) -> TabsViewModel =
-    { it ->
+    {
         TabsViewModel(
             get<CurrentUserManager>(),
             get<SessionManager>(),

@@ -9,6 +9,6 @@ import org.koin.dsl.context.ModuleDefinition
  * Returns a factory that ignores its parameters and builds the view model from the module's
  * VerificationManager.
  */
-fun ModuleDefinition.verificationPhotoUploadViewModelFactory(): (ParameterList) -> VerificationPhotoUploadViewModel = { it ->
+fun ModuleDefinition.verificationPhotoUploadViewModelFactory(): (ParameterList) -> VerificationPhotoUploadViewModel = {
     VerificationPhotoUploadViewModel(get<VerificationManager>())
 }

@@ -14,7 +14,7 @@ import org.koin.dsl.context.ModuleDefinition
  * YouViewModel's constructor, since types alone fix nothing.
  */
 fun ModuleDefinition.youViewModelFactory(): (ParameterList) -> YouViewModel =
-    { it ->
+    {
         YouViewModel(
             get<CurrentUserManager>(),
             get<VerificationManager>(),
